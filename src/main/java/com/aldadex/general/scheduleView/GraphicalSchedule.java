@@ -339,7 +339,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
 
             calculateStartEndTimesAndFilter();
 
-            final ArrayList<String> rooms = appState.getSL(appState.getProjectName()).getRooms();
+            final ArrayList<?> rooms = appState.getSL(appState.getProjectName()).getRooms();
             ArrayList<PdfObject> day = schemeList.get(currentDay);
             if (rooms.size() > 0) {
                 Collections.sort(day, new Comparator<PdfObject>() {

@@ -69,8 +69,7 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements
 		appState = (Global) getApplicationContext();
 		sl = appState.getSL();
 
-		Intent i = getIntent();
-		Bundle e = i.getExtras();
+		Bundle e = getIntent().getExtras();
 		// The starting Intent must carry an ExhibitorObject under "eo".
 		this.eo = (ExhibitorObject) e.get("eo"); 
 
