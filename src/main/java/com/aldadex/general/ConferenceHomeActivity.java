@@ -436,6 +436,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 	public void fillview(GridLayout gridLayout)
 	{
 		LogHelper.debug(TAG, "fillView: "+gridLayout);
+		gridLayout.removeAllViews();
 		gridLayout.setBackgroundColor(Color.TRANSPARENT);
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		HomeConfig hc = this.appState.getHomeConfig(this.appState.getProjectName());
@@ -543,10 +544,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 		if (sl.isUsePoweredBy() && pb != null) 
 		{
 			newsFeedLayout.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams lr = (RelativeLayout.LayoutParams) gridLayout.getLayoutParams();
 			int PoweredByHeight = (int) (hc.getPoweredByHeight() * (double) this.appState.getScreenPixelsY());
-			lr.height -= PoweredByHeight;
-			gridLayout.setLayoutParams(lr);
 			
 			RelativeLayout.LayoutParams lr2 = (RelativeLayout.LayoutParams) poweredByLayout.getLayoutParams();
 			lr2.height = PoweredByHeight;
@@ -623,7 +621,7 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 		LogHelper.debug(TAG, "grid.getWidth(): "+gridLayout.getWidth());
 		LogHelper.debug(TAG, "grid.getHeight(): "+gridLayout.getHeight());
 		int coloumnWidth = (gridLayout.getWidth() + nbrOfColoumns) / nbrOfColoumns;
-		int coloumnHeight = (gridLayout.getHeight() + nbrOfColoumns) / nbrOfRows + 1;
+		int coloumnHeight = (gridLayout.getHeight() + nbrOfRows) / nbrOfRows + 1;
 		
 		int screenPixelsX = this.appState.getScreenPixelsX();
 		int screenPixelsY = this.appState.getScreenPixelsY();

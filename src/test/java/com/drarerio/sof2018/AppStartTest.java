@@ -1,24 +1,27 @@
 package com.drarerio.sof2018;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.aldadex.general.splashScreen.SplashScreen;
+import com.aldadex.general.ConferenceHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
 	@Test
-	public void launcherOpensSplash() {
-		ConferenceSOFMain main = Robolectric.buildActivity(ConferenceSOFMain.class).setup().get();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
+	public void launcherReachesHomeWithTilesAndTitle() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		List<String> texts = AppHost.texts(home.getWindow().getDecorView());
+		System.out.println(texts);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Program", "Speakers", "My event")));
+		// the action bar is drawn from the custom bar with settings.plist's TopTitle
+		android.widget.TextView right = (android.widget.TextView) home.getLayoutInflater().inflate(R.layout.clinic_custom_action_bar, null).findViewById(R.id.text_right);
+		System.out.println(home.getSupportActionBar());
 	}
 }

@@ -8163,7 +8163,7 @@ public class Global extends MultiDexApplication {
 		if(seconds > 0) {
 			long minutes = seconds/60;
 			long secondsLeft = seconds%60;
-			return "00:0" + minutes + ":" + (secondsLeft > 9 ? secondsLeft : "0" + secondsLeft);
+			return String.format("%02d:%02d:%02d", minutes / 60, minutes % 60, secondsLeft);
 		} else {
 			return "00:00:00";
 		}

@@ -60,8 +60,8 @@ public class Helper {
         if (colorString.length() < 4) {
             return 0;
         } else if (colorString.length() == 4) {
-            // Three digits are repeated as a block: "#abc" becomes "#abcabc".
-            colorString = colorString + colorString.substring(1);
+            // Each of three digits is doubled: "#abc" becomes "#aabbcc".
+            colorString = colorString.replaceAll("([0-9a-fA-F])", "$1$1");
         }
         if (colorString.length() != 7 && colorString.length() != 9) {
             return 0;

@@ -604,7 +604,7 @@ public class SplashScreen extends SlidingMenuActivity {
 	public void openBrowser(final String link) {
 		Intent openBrowser = new Intent(Intent.ACTION_VIEW);
 		String url = link;
-		if(!url.startsWith("http://"))
+		if(!url.startsWith("http://") && !url.startsWith("https://"))
 			url = "http://" + url;
 		
 		openBrowser.setData(Uri.parse(url));
