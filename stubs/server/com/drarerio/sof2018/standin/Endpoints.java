@@ -19,6 +19,14 @@ import java.util.Map;
  * the app posts is kept in memory, by servlet name, and the answers are made from both, in the
  * format each caller parses. A post the servlet accepts is kept; any other servlet accepts and
  * keeps every post.
+ *
+ * Given data (each file an array of objects; passwords as the app sends them, SHA-1 hex except
+ * for CME): users.json {username, password, client_id?, project{name, title, ...}};
+ * projects.json {name, title, location, password (SHA-1 of the access code), zip_size, logo,
+ * date_starts, date_ends, client_id?}; cme_users.json {username, password, client, points,
+ * restricted_projects[{id, title, client}]}; exhibitor_users.json {project, username, password,
+ * exhibitor_id, first_name, last_name, exhibitor_title}; profile_users.json {project, username,
+ * password, favorized_event_ids[], ...}; registrations.json {project, id}.
  */
 public final class Endpoints {
 
