@@ -60,7 +60,9 @@ public class ProjectUpdateTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.close();
-		for (File f : data.resolve("www/www.projecthost.example/servers/sof2018").toFile().listFiles()) f.delete();
+		try (java.util.stream.Stream<Path> files = Files.walk(data)) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	@Before
