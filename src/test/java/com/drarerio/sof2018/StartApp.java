@@ -5,7 +5,10 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.aldadex.general.ConferenceHomeActivity;
+import com.drarerio.sof2018.standin.StandInServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +20,23 @@ import java.io.OutputStream;
 /**
  * The README's start command: starts the app from its launcher under Robolectric, follows it to
  * the home screen, prints the texts the screen shows and, with NATIVE graphics (x86 machines),
- * writes a picture of it to target/home.png.
+ * writes a picture of it to target/home.png. The stand-in server (stubs/data) runs meanwhile, so
+ * the start takes the project files that are newer there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.close();
+	}
 
 	@Test
 	public void start() throws Exception {
