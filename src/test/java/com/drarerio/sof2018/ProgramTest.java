@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.abstractView.slide.AbstractSlideView;
+import com.aldadex.general.enums.ListType;
+import com.aldadex.general.global.Global;
+import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.scheduleView.program.ProgramListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +40,60 @@ public class ProgramTest {
 		ProgramListView program = openFromTile("Program", ProgramListView.class);
 		assertEquals(listOf("09.00", "Opening lecture", "09.00-10.00, MAIN HALL", "10.30", "Knee session", "10.30-12.00, MAIN HALL"),
 				AppHost.texts(dayList(program)));
+	}
+
+
+	@Test
+	public void sortByRoomDaySwitchAndCategoryFilter() throws Exception {
+		ProgramListView program = openFromTile("Program", ProgramListView.class);
+		Menu menu = shadowOf(program).getOptionsMenu();
+		program.onOptionsItemSelected(menu.findItem(R.id.sort_room));
+		assertEquals(listOf("Main Hall", "Opening lecture", "09.00-10.00, MAIN HALL", "Knee session", "10.30-12.00, MAIN HALL"),
+				AppHost.texts(dayList(program)));
+		program.findViewById(R.id.program_list_day_arrow_right).performClick();
+		assertEquals(listOf("Room B", "Casting workshop", "13.00-15.00, ROOM B"), AppHost.texts(dayList(program)));
+		// filter: uncheck Lecture, OK; day 2's workshop stays, day 1's lectures go, also after a restart
+		program.onOptionsItemSelected(menu.findItem(R.id.action_filter));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = dialog.getListView();
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(listOf("Room B", "Casting workshop", "13.00-15.00, ROOM B"), AppHost.texts(dayList(program)));
+		((Global) program.getApplication()).resetAllFields();
+		program = openFromTile("Program", ProgramListView.class);
+		assertEquals(listOf(), AppHost.texts(dayList(program)));
+	}
+
+	@Test
+	public void searchFindsEventsOfEveryDay() throws Exception {
+		Bundle appData = new Bundle();
+		appData.putSerializable(ProgramListView.LIST_TYPE, ListType.SCHEDULE);
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClassName("com.drarerio.sof2018", ProgramListView.class.getName())
+				.putExtra(SearchManager.QUERY, "KNEE").putExtra(SearchManager.APP_DATA, appData);
+		AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ProgramListView program = (ProgramListView) AppHost.start(search);
+		List<String> texts = AppHost.texts(dayList(program));
+		assertEquals(listOf("Knee arthroplasty outcomes", "Tuesday, 10.30-11.00, MAIN HALL", "Knee session", "Tuesday, 10.30-12.00, MAIN HALL"), texts);
+	}
+
+	@Test
+	public void starKeepsTheEventInMyProgramAfterRestartAndARowOpensTheEvent() throws Exception {
+		ProgramListView program = openFromTile("Program", ProgramListView.class);
+		ListView list = dayList(program);
+		list.getChildAt(1).findViewById(R.id.program_cell_star).performClick();
+		((Global) program.getApplication()).resetAllFields();
+		ProgramListView mine = openFromTile("My program", ProgramListView.class);
+		ListView myList = dayList(mine);
+		assertEquals(listOf("10.30", "Knee session", "10.30-12.00, MAIN HALL"), AppHost.texts(myList));
+		myList.getChildAt(0).performClick();
+		Intent detail = shadowOf(mine).getNextStartedActivity();
+		assertEquals(AbstractSlideView.class.getName(), detail.getComponent().getClassName());
+		assertEquals(102, ((PdfObject) detail.getSerializableExtra("pdf")).getId());
+		// removing the star removes the row
+		myList.getChildAt(0).findViewById(R.id.program_cell_star).performClick();
+		mine = openFromTile("My program", ProgramListView.class);
+		assertEquals(listOf(), AppHost.texts(dayList(mine)));
 	}
 
 	/** Starts the app, clicks the home tile with the text, and starts the screen it asks for. */

@@ -7322,9 +7322,7 @@ public class Global extends MultiDexApplication {
         DateTime now = new DateTime();
 
         int hours = now.getHourOfDay();
-        // getMinuteOfDay counts minutes since midnight, not the minute within the hour, so 14:30
-        // gives hours 14 and minutes 870. isOngoing receives both values as they are.
-        int minutes = now.getMinuteOfDay();
+        int minutes = now.getMinuteOfHour();
 
         ArrayList<Integer> ongoingIds = new ArrayList<Integer>();
         for (PdfObject p : schemeList) {
