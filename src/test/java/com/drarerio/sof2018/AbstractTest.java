@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -17,23 +20,45 @@ import android.widget.ListView;
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.mentometer.MentometerVote;
+import com.drarerio.sof2018.standin.StandInServer;
 import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.scheduleView.program.ProgramListView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Abstracts and the event detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractTest {
+
+	private static StandInServer server;
+	private static final Map<String, Integer> seen = new HashMap<String, Integer>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.close();
+	}
 
 	@Test
 	public void generalTabShowsTheSessionAndItsNamesRoomAndTalksOpenTheirPages() throws Exception {
@@ -70,6 +95,44 @@ public class AbstractTest {
 		assertEquals(101, app.getFavoritesList().get(0).getId());
 	}
 
+	@Test
+	public void generalTabActionsReachTheServer() throws Exception {
+		AbstractSlideView detail = openFromProgram(1);
+		ListView options = (ListView) page(detail, 0).findViewById(R.id.slide_general_contact_list);
+		// ask the moderator of the session
+		options.getChildAt(0).performClick();
+		send("Nils", "Which implant?");
+		Map<String, String> q = posted("askmoderatorupload");
+		assertEquals("102", q.get("event_id"));
+		assertEquals("Which implant?", q.get("question"));
+		assertEquals("Nils", q.get("username"));
+		// session feedback on one of its talks
+		options.getChildAt(1).performClick();
+		MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
+		RecyclerView talks = pick.getRecyclerView();
+		talks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		talks.layout(0, 0, 1080, 2000);
+		talks.getChildAt(2).performClick();
+		send("Nils", "Good talk");
+		assertEquals("104", posted("SessionFeedbackUpload").get("id"));
+		// a message to the submitter needs a valid address
+		options.getChildAt(3).performClick();
+		send("nils", "A question");
+		assertEquals("Please enter a valid e-mail address", ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ask_moderator_cancel).performClick();
+		options.getChildAt(3).performClick();
+		send("nils@clinic.example", "A question");
+		assertEquals("nils@clinic.example", posted("ContactAuthorServlet").get("mail"));
+		// the vote opens its screen, whose button posts the vote
+		options.getChildAt(2).performClick();
+		Intent vote = shadowOf(detail).getNextStartedActivity();
+		MentometerVote voting = (MentometerVote) AppHost.start(vote);
+		voting.findViewById(R.id.mentometer_vote_button_b).performClick();
+		Map<String, String> v = posted("MentometerResultServlet");
+		assertEquals("102", v.get("id"));
+		assertEquals("B", v.get("answer"));
+	}
+
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
 	static AbstractSlideView openFromProgram(int row) throws Exception {
 		ProgramListView program = ProgramTest.openFromTile("Program", ProgramListView.class);
@@ -87,6 +150,30 @@ public class AbstractTest {
 		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 		v.layout(0, 0, 1080, v.getMeasuredHeight());
 		return v;
+	}
+
+
+	/** Fills in and sends the open ask-moderator dialog. */
+	static void send(String name, String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dialog_ask_moderator_edit_username)).setText(name);
+		((EditText) d.findViewById(R.id.dialog_ask_moderator_edit_question)).setText(text);
+		d.findViewById(R.id.dialog_ask_moderator_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The last post the server kept for the servlet, waiting for it a while. */
+	static Map<String, String> posted(String servlet) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		int before = seen.containsKey(servlet) ? seen.get(servlet) : 0;
+		while (server.endpoints.posted(servlet).size() <= before && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		List<Map<String, String>> l = server.endpoints.posted(servlet);
+		assertTrue("nothing posted to " + servlet, l.size() > before);
+		seen.put(servlet, l.size());
+		return l.get(l.size() - 1);
 	}
 
 	/** Clicks the first link in the text view's text. */
