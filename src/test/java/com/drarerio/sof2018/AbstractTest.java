@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.SearchManager;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -12,12 +15,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.aldadex.general.R;
+import com.aldadex.general.abstractView.AbstractListView;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,6 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +139,39 @@ public class AbstractTest {
 		assertEquals("B", v.get("answer"));
 	}
 
+	@Test
+	public void abstractListSortsFiltersSearchesAndOpensTheAbstractFirst() throws Exception {
+		AbstractListView abstracts = ProgramTest.openFromTile("Abstracts", AbstractListView.class);
+		assertEquals(ProgramTest.listOf("Knee arthroplasty outcomes", "Erik Lund, Lund", "M", "Meniscus repair", "Maria Holm, Göteborg"),
+				AppHost.texts(list(abstracts)));
+		Menu menu = shadowOf(abstracts).getOptionsMenu();
+		abstracts.onOptionsItemSelected(menu.findItem(R.id.sort_author));
+		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg", "L", "Knee arthroplasty outcomes", "Erik Lund, Lund"),
+				AppHost.texts(list(abstracts)));
+		abstracts.onOptionsItemSelected(menu.findItem(R.id.sort_category));
+		assertEquals(ProgramTest.listOf("Knee arthroplasty outcomes", "Erik Lund, Lund", "Workshop", "Meniscus repair", "Maria Holm, Göteborg"),
+				AppHost.texts(list(abstracts)));
+		// filter: Lecture off leaves the workshop's abstract
+		abstracts.onOptionsItemSelected(menu.findItem(R.id.action_filter));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = dialog.getListView();
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg"), AppHost.texts(list(abstracts)));
+		// search by an author's name
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(abstracts, AbstractListView.class).putExtra(SearchManager.QUERY, "lund");
+		AbstractListView found = (AbstractListView) AppHost.start(search);
+		assertEquals(ProgramTest.listOf("Knee arthroplasty outcomes", "Erik Lund, Lund"), AppHost.texts(list(found)));
+		// a row opens the event with its abstract as the first tab, from the unpacked abstracts
+		list(found).getChildAt(0).performClick();
+		AbstractSlideView detail = (AbstractSlideView) AppHost.start(shadowOf(found).getNextStartedActivity());
+		assertEquals(ProgramTest.listOf("Abstract", "General", "Note"), tabs(detail));
+		WebView web = (WebView) page(detail, 0).findViewById(R.id.slide_abstract_html_web_view);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file://") && url.endsWith("/abstract_103.html"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7))), "UTF-8").contains("Ten-year results"));
+	}
+
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
 	static AbstractSlideView openFromProgram(int row) throws Exception {
 		ProgramListView program = ProgramTest.openFromTile("Program", ProgramListView.class);
@@ -174,6 +213,24 @@ public class AbstractTest {
 		assertTrue("nothing posted to " + servlet, l.size() > before);
 		seen.put(servlet, l.size());
 		return l.get(l.size() - 1);
+	}
+
+
+	/** The abstract list, laid out. */
+	static ListView list(AbstractListView abstracts) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) abstracts.findViewById(R.id.slide_abstract_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 3000);
+		return list;
+	}
+
+	/** The titles of the detail's tabs. */
+	static List<String> tabs(AbstractSlideView detail) {
+		List<String> titles = new java.util.ArrayList<String>();
+		for (int i = 0; i < detail.getSupportActionBar().getTabCount(); i++)
+			titles.addAll(AppHost.texts(detail.getSupportActionBar().getTabAt(i).getCustomView()));
+		return titles;
 	}
 
 	/** Clicks the first link in the text view's text. */
