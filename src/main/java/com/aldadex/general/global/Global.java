@@ -6601,7 +6601,7 @@ public class Global extends MultiDexApplication {
             String fullName = vcard.getFormattedName().getValue();
             if (fullName.split(" ").length > 1) {
                 first = fullName.split(" ")[0].trim();
-                last = fullName.replace(first, "").trim();
+                last = fullName.substring(fullName.indexOf(" ")).trim();
             } else {
                 first = fullName.trim();
             }
