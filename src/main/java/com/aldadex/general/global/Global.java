@@ -7056,6 +7056,7 @@ public class Global extends MultiDexApplication {
             if(pdfEvent != null) {
                 Intent intent = new Intent(sma, AbstractSlideView.class);
                 intent.putExtra("pdf", pdfEvent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }else if(method.equalsIgnoreCase("EXHIBITOR_INNER")) {
@@ -7074,6 +7075,7 @@ public class Global extends MultiDexApplication {
             if(eo != null) {
                 Intent intent = new Intent(this, ExhibitorSlideView.class);
                 intent.putExtra("eo", eo);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }else if(method.equalsIgnoreCase("SHOW_HOME"))
