@@ -11,7 +11,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.exhibitorScan.ExhibitorScanEditPerson;
+import com.aldadex.general.exhibitorScan.ExhibitorScanLoginActivity;
+import com.aldadex.general.exhibitorScan.ExhibitorScanScanView;
+import com.aldadex.general.objects.NameObject;
+import com.drarerio.sof2018.standin.StandInServer;
+import com.google.zxing.integration.android.IntentIntegrator;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import com.aldadex.general.R;
 import com.aldadex.general.exhibitorView.ExhibitorInner;
 import com.aldadex.general.exhibitorView.ExhibitorListView;
@@ -20,6 +35,8 @@ import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.Pushable;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +46,18 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
 
 	@Test
 	public void tileListsExhibitorsAndRowOpensPage() throws Exception {
@@ -64,6 +93,60 @@ public class ExhibitorTest {
 				((TextView) page.findViewById(R.id.slide_exhibitor_general_add_to_event_text)).getText().toString());
 		app.resetAllFields();
 		assertEquals("MedTech AB", app.getExhibitorFavoritesList().get(0).getTitle());
+	}
+
+	@Test
+	public void leadScanLoginScanEditSyncLogout() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		ExhibitorScanScanView scan = login(home, app);
+		assertTrue(AppHost.texts(scan.findViewById(R.id.es_scan_holder).getRootView()).containsAll(Arrays.asList("MedTech AB", "Lena Sjo")));
+
+		// the scanner app's result: a visitor code not in the bundled attenders
+		Intent result = new Intent().putExtra("SCAN_RESULT", "AIM:4711:x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		scan.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
+		ExhibitorScanEditPerson edit = (ExhibitorScanEditPerson) AppHost.start(AppHost.nextStarted(scan, System.currentTimeMillis() + 5000));
+		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").get(0).isSyncedToServer());
+		((EditText) edit.findViewById(R.id.es_edit_first_name)).setText("Karin");
+		((EditText) edit.findViewById(R.id.es_edit_last_name)).setText("Nyberg");
+		edit.findViewById(R.id.es_edit_save).performClick();
+		assertTrue(edit.isFinishing());
+		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").get(0).isModificationSyncedToServer());
+		List<Map<String, String>> posted = server.endpoints.posted("ExhibitorScanServlet");
+		Map<String, String> last = posted.get(posted.size() - 1);
+		assertTrue(last.containsKey("edit_person") && last.get("person").contains("Karin"));
+
+		// log out: the scans are cleared here and come back from the server at the next login
+		shadowOf(scan).clickMenuItem(R.id.action_log_out);
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		assertTrue(scan.isFinishing());
+		assertEquals(null, Global.getLoggedInExhibitorUser());
+		assertEquals(0, app.getAttenderFavoritesList("exhibitor_scans").size());
+		scan = login(home, app);
+		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").size() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.ViewGroup grid = (android.view.ViewGroup) scan.findViewById(R.id.photos_list_grid_view);
+		assertTrue(AppHost.texts(grid).contains("Karin Nyberg"));
+		grid.getChildAt(grid.getChildCount() - 1).performClick();
+		assertEquals("Karin", ((NameObject) shadowOf(scan).getNextStartedActivity().getSerializableExtra("name_object")).getFirstName());
+	}
+
+	private static ExhibitorScanScanView login(ConferenceHomeActivity home, Global app) throws Exception {
+		app.homeButtonOnClick(new Pushable("Scan", "EXHIBITOR_SCAN", "", ""), home, null);
+		ExhibitorScanLoginActivity login = (ExhibitorScanLoginActivity) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
+		((EditText) login.findViewById(R.id.login_username)).setText("stand@medtech.example");
+		((EditText) login.findViewById(R.id.login_password)).setText("scan2018");
+		login.findViewById(R.id.login_login_layout).performClick();
+		return (ExhibitorScanScanView) AppHost.start(AppHost.nextStarted(login, System.currentTimeMillis() + 10000));
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	static View rowWithText(ListView lv, String text) {
