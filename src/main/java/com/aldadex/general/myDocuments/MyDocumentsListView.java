@@ -110,7 +110,7 @@ public class MyDocumentsListView extends SlidingMenuActivity {
 		private LayoutInflater mInflater;
 
 		public DocumentsAdapter(Context context, ArrayList<Presentation> documents) {
-			super(context, R.layout.my_event_cell, R.id.text, documents);
+			super(context, android.R.layout.simple_list_item_1, android.R.id.text1, documents);
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -118,9 +118,9 @@ public class MyDocumentsListView extends SlidingMenuActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = convertView;
 			if (row == null)
-				row = mInflater.inflate(R.layout.my_event_cell, parent, false);
+				row = mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 
-			((TextView) row.findViewById(R.id.text)).setText(getItem(position).getName());
+			((TextView) row.findViewById(android.R.id.text1)).setText(getItem(position).getName());
 
 			return row;
 		}

@@ -162,7 +162,7 @@ public class ConferenceReportFragment extends DialogFragment {
 				// row
 				sb.append("<tr>");
 				// Every value is escaped because it is placed directly into the HTML.
-				sb.append("<td>" + Helper.escapeHtml(pdf.geteInfo()) + "</td>");
+				sb.append("<td>" + Helper.escapeHtml(pdf.getType()) + "</td>");
 				sb.append("<td>" + Helper.escapeHtml(pdf.getExternalId()) + "</td>");
 				sb.append("<td>" + Helper.escapeHtml(trimIpacTitle(pdf.getTitle())) + "</td>");
 				sb.append("<td>" + Helper.escapeHtml(pdf.getAuthorFirstLast()) + "</td>");

@@ -71,7 +71,7 @@ public class MyEventListView extends SlidingMenuActivity {
         // Rows are clicked by index into this list, so it must stay in the same order the adapter
         // shows.
         myEventList = appState.getMyEventList(appState.getProjectName());
-        adapter = new MyEventTableAdapter(getBaseContext(), R.id.text, ListType.MY_EVENT, null, myEventList, 1);
+        adapter = new MyEventTableAdapter(this, R.id.text, ListType.MY_EVENT, null, myEventList, 1);
 
         ListView list = (ListView) findViewById(R.id.list);
         list.setDividerHeight(0);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Rows of the My event screen, one per MyEventObject, showing its title or the default title of
  * its controller. Each row is tagged with its position under R.string.cancel, and a tap goes to
- * MyEventListView.cellOnClick of the list's activity.
+ * MyEventListView.cellOnClick (the row layout's android:onClick).
  */
 public class MyEventTableAdapter extends ArrayAdapter<MyEventObject> {
 
@@ -43,15 +43,8 @@ public class MyEventTableAdapter extends ArrayAdapter<MyEventObject> {
 		TextView text = (TextView) row.findViewById(R.id.text);
 		text.setText(getTitle(myEventObject));
 
+		// The row's android:onClick calls cellOnClick of the activity the adapter was built with.
 		row.setTag(R.string.cancel, position);
-		// The adapter is built with the base context, so the activity is reached through the list.
-		row.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (parent.getContext() instanceof MyEventListView)
-					((MyEventListView) parent.getContext()).cellOnClick(v);
-			}
-		});
 
 		return row;
 	}
