@@ -35,7 +35,7 @@ public class AppStartTest {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
 		List<String> texts = AppHost.texts(home.findViewById(R.id.win8_gridlayout));
 		assertEquals(Arrays.asList("Program", "My program", "Schedule", "Abstracts", "Speakers", "Exhibitors",
-				"Map", "Info", "My event"), texts);
+				"Map", "Info", "My event", "Survey", "Quiz", "Quiz walk", "CME", "Diagnoses", "My diagnoses"), texts);
 		// settings.plist's TopTitle, drawn into the custom action bar
 		assertEquals("SOF 2018", ((Global) home.getApplication()).getSL().getTopTitle());
 		ActionBar bar = home.getSupportActionBar();
