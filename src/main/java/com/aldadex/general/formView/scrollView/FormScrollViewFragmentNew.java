@@ -244,7 +244,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 		SharedPreferences preferences = appState.getSharedPreferences();
 
 		// Check if form is uploaded
-		if (filename == null)
+		if (filename == null && pdf == null)
 			formUploaded = preferences.getBoolean(FORM_UPLOADED_ID, false);
 		else
 			formUploaded = preferences.getBoolean(FORM_UPLOADED_ID + "_" + formIdSave, false);
@@ -643,7 +643,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 						holderRating.highRating.setText(ratingObject.getRatingHigh());
 						holderRating.noAnswer.setText(R.string.cant_answer);
 
-						if (ratingObject.getShowNoAnswer()) {
+						if (!ratingObject.getShowNoAnswer()) {
 							holderRating.noAnswer.setVisibility(View.GONE);
 							holderRating.noAnswerButton.setVisibility(View.GONE);
 						} else {
@@ -761,18 +761,18 @@ public class FormScrollViewFragmentNew extends Fragment {
 							holderMultiple.question.setText(multipleObject.getTitle());
 
 						holderMultiple.spinner.setTag(multipleObject.getQuestionId());
-						final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, multipleObject
-								.getChoices());
+						final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, new ArrayList<String>(
+								multipleObject.getChoices()));
 						holderMultiple.spinner.setAdapter(adapter);
-						// The listener is set before setSelection. Selecting the initial item
-						// therefore stores it as the answer, and that can be the placeholder text.
-						// isFormValid rejects that text for required questions.
+						// The listener is set before setSelection, so selecting the initial item
+						// reaches it; the placeholder text is not stored as an answer.
 						holderMultiple.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 							@Override
 							public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 								String questionId = (String) holderMultiple.spinner.getTag();
 								String answer = (String) holderMultiple.spinner.getSelectedItem().toString();
-								appState.setFormAnswer(formIdSave, questionId, answer);
+								if (!answer.equals(Global.getContext().getString(R.string.answer)))
+									appState.setFormAnswer(formIdSave, questionId, answer);
 							}
 
 							@Override
@@ -1150,7 +1150,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 		final SharedPreferences preferences = appState.getSharedPreferences();
 
 		// Check if form is uploaded
-		if (filename == null)
+		if (filename == null && pdf == null)
 			formUploaded = preferences.getBoolean(FORM_UPLOADED_ID, false);
 		else
 			formUploaded = preferences.getBoolean(FORM_UPLOADED_ID + "_" + formIdSave, false);
@@ -1171,7 +1171,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 					SharedPreferences.Editor editor = preferences.edit();
 
 					// Check if form is uploaded
-					if (filename == null)
+					if (filename == null && pdf == null)
 						editor.putBoolean(FORM_UPLOADED_ID, false);
 					else
 						editor.putBoolean(FORM_UPLOADED_ID + "_" + formIdSave, false);
@@ -1217,7 +1217,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 			else
 				formRecieve.sessionId = -1;
 
-			LogHelper.debug(TAG, "formId: " + forms.get(0).getFormId() + ", read: " + formRecieve.surveyId + ", sessionId: "
+			LogHelper.debug(TAG, "formId: " + (forms.size() > 0 ? forms.get(0).getFormId() : "") + ", read: " + formRecieve.surveyId + ", sessionId: "
 					+ formRecieve.sessionId + ", pdf: " + pdf);
 
 			// Create the list to send
@@ -1261,7 +1261,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 					SharedPreferences.Editor editor = preferences.edit();
 
 					// Check if form is uploaded
-					if (filename == null)
+					if (filename == null && pdf == null)
 						editor.putBoolean(FORM_UPLOADED_ID, true);
 					else
 						editor.putBoolean(FORM_UPLOADED_ID + "_" + formIdSave, true);
