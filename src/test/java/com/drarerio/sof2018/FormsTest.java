@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,9 +15,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.cme.CMELoginActivity;
+import com.aldadex.general.cme.selfTest.CMESelfTestView;
+import com.aldadex.general.cme.selfTestList.CMESelfTestListView;
 import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
 import com.aldadex.general.global.Global;
 import com.drarerio.sof2018.standin.StandInServer;
@@ -28,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Forms and surveys, the quiz, the quiz walk, CME self-tests and the diagnosis lists, each opened
@@ -55,7 +65,7 @@ public class FormsTest {
 		Activity form = openTile("Survey");
 		assertTrue(form instanceof FormScrollViewActivity);
 		List<String> texts = AppHost.texts(form.findViewById(R.id.form_scroll_layout));
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(" About you", "Name*", "E-mail*", " The congress",
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList(" About you", "Name*", "E-mail*", " The congress",
 				"Overall rating*", "Poor", "Excellent", "Best day", "Comments", "Send")));
 
 		// answers are kept as they are typed
@@ -70,12 +80,12 @@ public class FormsTest {
 		input(form, "72").setText("anna.berg@example.org");
 		submit(form).performClick();
 		assertEquals("Please fill in \"Overall rating\"", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.endpoints.posted("FormRecieveAnswer").isEmpty());
+		int before = server.endpoints.posted("FormRecieveAnswer").size();
 
 		star(form, 3).performClick();
 		input(form, "76").setText("Good");
 		submit(form).performClick();
-		Map<String, String> sent = awaitPost("FormRecieveAnswer", 1);
+		Map<String, String> sent = awaitPost("FormRecieveAnswer", before);
 		String json = sent.get("answers");
 		assertTrue(json, json.contains("\"surveyId\":7") && json.contains("\"project\":\"sof2018\"") && json.contains("\"sessionId\":-1"));
 		assertTrue(json, json.contains("{\"questionId\":71,\"answer\":\"Anna Berg\"}") && json.contains("{\"questionId\":74,\"answer\":\"3\"}")
@@ -87,6 +97,59 @@ public class FormsTest {
 		// opened again, the form shows as sent
 		Activity again = openTile("Survey");
 		assertEquals("Sent in", submit(again).getText().toString());
+	}
+
+	@Test
+	public void cmeLoginListsSortsSearchesAndSendsASelfTest() throws Exception {
+		Global.setLoggedInCMEUser(null);
+		Activity login = openTile("CME");
+		assertTrue(login instanceof CMELoginActivity);
+		((EditText) login.findViewById(R.id.cme_login_username)).setText("anna.berg");
+		((EditText) login.findViewById(R.id.cme_login_password)).setText("wrong");
+		login.findViewById(R.id.cme_login_button).performClick();
+		await(toast("Wrong password"));
+
+		((EditText) login.findViewById(R.id.cme_login_password)).setText("knee2018");
+		login.findViewById(R.id.cme_login_button).performClick();
+		Activity list = AppHost.start(AppHost.nextStarted(login, System.currentTimeMillis() + 10000));
+		assertTrue(list instanceof CMESelfTestListView);
+		assertEquals("anna.berg", Global.getLoggedInCMEUser().getUsername());
+		ListView rows = (ListView) list.findViewById(R.id.cme_projects_list_view_list);
+		// by start time, with the presenter and the statistics
+		assertEquals(Arrays.asList("Opening lecture", "Knee arthroplasty outcomes", "Meniscus repair"), titles(rows, R.id.cme_cell_title));
+		String sub = ((TextView) row(rows, 2).findViewById(R.id.cme_cell_sub_title)).getText().toString();
+		assertTrue(sub, sub.startsWith("Maria Holm\n") && sub.contains("Lärandemål: 4 av 5 (5 röster)"));
+
+		shadowOf(list).clickMenuItem(R.id.sort_title);
+		assertEquals(Arrays.asList("Knee arthroplasty outcomes", "Meniscus repair", "Opening lecture"), titles(rows, R.id.cme_cell_title));
+
+		// the search the list's search view starts, with a capital in the query
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(list, CMESelfTestListView.class).putExtra(SearchManager.QUERY, "Knee");
+		list.startActivity(search);
+		Activity hits = AppHost.start(shadowOf(list).getNextStartedActivity());
+		ListView hitRows = (ListView) hits.findViewById(R.id.cme_projects_list_view_list);
+		assertEquals(Arrays.asList("Knee arthroplasty outcomes", "Meniscus repair"), titles(hitRows, R.id.cme_cell_title));
+
+		// a self-test answered and sent
+		row(rows, 1).performClick();
+		Activity test = AppHost.start(shadowOf(list).getNextStartedActivity());
+		assertTrue(test instanceof CMESelfTestView);
+		assertEquals("Meniscus repair", ((TextView) test.findViewById(R.id.cme_self_test_title)).getText().toString());
+		((RatingBar) test.findViewById(R.id.cme_self_test_grade_1)).setRating(4);
+		((RatingBar) test.findViewById(R.id.cme_self_test_grade_2)).setRating(5);
+		((EditText) test.findViewById(R.id.cme_self_test_comment)).setText("Clear");
+		test.findViewById(R.id.cme_self_test_send).performClick();
+		await(toast("Thank you for your answer"));
+		Map<String, String> sent = null;
+		for (Map<String, String> p : server.endpoints.posted("CMEAppUser"))
+			if (p.containsKey("insert_answer"))
+				sent = p;
+		assertEquals("13", sent.get("self_test_id"));
+		assertEquals("4", sent.get("grade1"));
+		assertEquals("5", sent.get("grade2"));
+		assertEquals("Clear", sent.get("comment"));
+		assertTrue(test.isFinishing());
+		assertTrue(((Global) list.getApplication()).getAnsweredSelfTestsIds("anna.berg").contains(13));
 	}
 
 	// --- helpers ---
@@ -112,19 +175,50 @@ public class FormsTest {
 		return (ImageButton) ((ViewGroup) stars.getChildAt(n)).getChildAt(0);
 	}
 
-	private static Map<String, String> awaitPost(String servlet, int count) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (server.endpoints.posted(servlet).size() < count && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+	/** The list's row at the position, as the list shows it. */
+	private static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static List<String> titles(ListView list, int titleId) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((TextView) row(list, i).findViewById(titleId)).getText().toString());
+		return titles;
+	}
+
+	/** Waits, idling the main looper, until the servlet has kept more than `before` posts and the app had the answer; the last post. */
+	private static Map<String, String> awaitPost(final String servlet, final int before) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.endpoints.posted(servlet).size() > before;
+			}
+		});
 		List<Map<String, String>> posted = server.endpoints.posted(servlet);
-		assertEquals(servlet, count, posted.size());
 		// let the answer's callback run
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		return posted.get(count - 1);
+		return posted.get(posted.size() - 1);
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 }

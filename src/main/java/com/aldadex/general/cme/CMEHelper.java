@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Reads the CME self tests of a client. Each CME project of the client has its self tests in
  * "cme_self_tests_<projectId>.plist" (an array of self test dictionaries) in the storage of the
- * project's client; the files are downloaded by Global and SettingsList.
+ * project's client, or bundled in raw; the files are downloaded by Global and SettingsList.
  */
 public class CMEHelper {
 
@@ -24,7 +24,7 @@ public class CMEHelper {
 
 	/**
 	 * All self tests of the client's projects, the restricted projects of the logged-in user
-	 * included. Projects whose file is not downloaded yet give none.
+	 * included. Projects whose file is neither downloaded nor bundled give none.
 	 */
 	public static ArrayList<CMESelfTest> getSelfTests(String client, Global appState) {
 		ArrayList<CMESelfTest> selfTests = new ArrayList<CMESelfTest>();
@@ -35,10 +35,13 @@ public class CMEHelper {
 
 			LogHelper.debug(TAG, "getSelfTests, file: " + file + ", exists: " + file.exists());
 
-			if (!file.exists())
+			// Like the other project files: the stored copy, otherwise the bundled one
+			int rawId = appState.getResourceIDFromRaw(file.getName());
+			if (!file.exists() && rawId == 0)
 				continue;
 
-			NSObject root = new PListHandler(file, appState).getRootNode();
+			NSObject root = (file.exists() ? new PListHandler(file, appState)
+					: new PListHandler(appState.getResources().openRawResource(rawId), appState)).getRootNode();
 			if (root instanceof NSArray) {
 				NSArray array = (NSArray) root;
 				for (int i = 0; i < array.count(); i++) {

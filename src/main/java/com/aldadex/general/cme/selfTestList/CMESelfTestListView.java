@@ -210,11 +210,10 @@ public class CMESelfTestListView extends SlidingMenuActivity implements Filterab
                 // entry, e.g. "Title k1 k2 k3 Anna Berg".
                 String tmpStr = c.getTitle() + " " + c.getKeyword1() + " " + c.getKeyword2() + " " + c.getKeyword3() + " " + (p != null ? p.getFirstName() + " " + p.getLastName() : "");
                 tmpStr = tmpStr.toLowerCase();
-                // Only the part before this line is lowercased; the learning text is appended
-                // unchanged, and contains() compares case-sensitively.
-                tmpStr = tmpStr + " " + c.getLearning();
+                // The learning text is lowercased with the query, so the search ignores case.
+                tmpStr = tmpStr + " " + c.getLearning().toLowerCase();
                 LogHelper.debug(TAG, "mSearchString: " + mSearchString + ", str: " + tmpStr);
-                if (tmpStr.contains(mSearchString)) {
+                if (tmpStr.contains(mSearchString.toLowerCase())) {
                     searchStr.add(c);
                 }
             }
