@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
@@ -26,6 +27,7 @@ import com.aldadex.general.cme.selfTest.CMESelfTestView;
 import com.aldadex.general.cme.selfTestList.CMESelfTestListView;
 import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.quizwalk.QuizListView;
 import com.drarerio.sof2018.standin.StandInServer;
 
 import org.junit.AfterClass;
@@ -152,6 +154,64 @@ public class FormsTest {
 		assertTrue(((Global) list.getApplication()).getAnsweredSelfTestsIds("anna.berg").contains(13));
 	}
 
+	@Test
+	public void quizIsWalkedSectionBySectionAndSent() throws Exception {
+		Activity quiz = openTile("Quiz");
+		View layout = quiz.findViewById(R.id.form_scroll_layout);
+		TextView next = (TextView) quiz.findViewById(R.id.form_scroll_navigation_next_text);
+		assertEquals(Arrays.asList(" Station 1: MedTech AB", "Name*", "Which joint does the MedTech AB implant replace?*", "Answer"), AppHost.texts(layout));
+		assertEquals("Next (2/2)", next.getText().toString());
+		input(quiz, "81").setText("Erik Lund");
+		choose((Spinner) layout.findViewWithTag("82"), "Knee");
+
+		next.performClick();
+		assertEquals(Arrays.asList(" Station 2: OrthoCare", "How many casting materials does OrthoCare show?*"), AppHost.texts(layout));
+		assertEquals("Previous (1/2)", ((TextView) quiz.findViewById(R.id.form_scroll_navigation_previous_text)).getText().toString());
+		assertEquals("Send", next.getText().toString());
+		next.performClick();
+		assertEquals("Please fill in \"How many casting materials does OrthoCare show?\"", ShadowToast.getTextOfLatestToast());
+
+		// back and forth keeps the answers
+		quiz.findViewById(R.id.form_scroll_navigation_previous_text).performClick();
+		assertEquals("Erik Lund", input(quiz, "81").getText().toString());
+		assertEquals("Knee", ((Spinner) layout.findViewWithTag("82")).getSelectedItem());
+		next.performClick();
+		input(quiz, "83").setText("4");
+		int before = server.endpoints.posted("FormRecieveAnswer").size();
+		next.performClick();
+		String json = awaitPost("FormRecieveAnswer", before).get("answers");
+		assertTrue(json, json.contains("\"surveyId\":8") && json.contains("{\"questionId\":81,\"answer\":\"Erik Lund\"}")
+				&& json.contains("{\"questionId\":82,\"answer\":\"Knee\"}") && json.contains("{\"questionId\":83,\"answer\":\"4\"}"));
+	}
+
+	@Test
+	public void quizWalkAsksNameAndMailKeepsAndSendsTheAnswers() throws Exception {
+		Activity walk = openTile("Quiz walk");
+		assertTrue(walk instanceof QuizListView);
+		ViewGroup layout = (ViewGroup) walk.findViewById(R.id.quiz_list_view_layout);
+		assertEquals(Arrays.asList(" Your details", "First name*:", "Last name*:", "E-mail*:", " MedTech AB",
+				"Which joint does the MedTech AB implant replace?*", "Answer", " OrthoCare", "How many casting materials does OrthoCare show?"),
+				AppHost.texts(layout));
+		cellInput(layout, 0).setText("Johan");
+		cellInput(layout, 1).setText("Ek");
+		cellInput(layout, 2).setText("johan.ek");
+		choose((Spinner) layout.getChildAt(3).findViewById(R.id.form_multiple_spinner), "Hip");
+		walk.findViewById(R.id.quiz_list_view_send).performClick();
+		assertEquals("Please fill in a valid E-mail", ShadowToast.getTextOfLatestToast());
+
+		// kept when the walk is opened again
+		walk = openTile("Quiz walk");
+		layout = (ViewGroup) walk.findViewById(R.id.quiz_list_view_layout);
+		assertEquals("Ek", cellInput(layout, 1).getText().toString());
+		assertEquals("Hip", ((Spinner) layout.getChildAt(3).findViewById(R.id.form_multiple_spinner)).getSelectedItem());
+		cellInput(layout, 2).setText("johan.ek@example.org");
+		int before = server.endpoints.posted("FormRecieveAnswer").size();
+		walk.findViewById(R.id.quiz_list_view_send).performClick();
+		String json = awaitPost("FormRecieveAnswer", before).get("answers");
+		assertTrue(json, json.contains("\"surveyId\":9") && json.contains("\"firstName\":\"Johan\",\"lastName\":\"Ek\",\"email\":\"johan.ek@example.org\"")
+				&& json.contains("\"answers\":[{\"questionId\":91,\"answer\":\"Hip\"}]"));
+	}
+
 	// --- helpers ---
 
 	private static Activity openTile(String text) throws Exception {
@@ -187,6 +247,20 @@ public class FormsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			titles.add(((TextView) row(list, i).findViewById(titleId)).getText().toString());
 		return titles;
+	}
+
+	/** Selects the choice as a user's tap does, and lets the spinner tell its listener. */
+	private static void choose(Spinner spinner, String choice) {
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+			if (choice.equals(spinner.getAdapter().getItem(i)))
+				spinner.setSelection(i);
+		spinner.measure(0, 0);
+		spinner.layout(0, 0, 500, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static EditText cellInput(ViewGroup layout, int cell) {
+		return (EditText) layout.getChildAt(cell).findViewById(R.id.form_textfield_input);
 	}
 
 	/** Waits, idling the main looper, until the servlet has kept more than `before` posts and the app had the answer; the last post. */
