@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.login.LoginActivity;
+import com.aldadex.general.objects.Pushable;
+import com.aldadex.general.projects.ProjectsActivity;
+import com.aldadex.general.projects.slide.ProjectsSlideView;
 import com.aldadex.general.splashScreen.SplashScreen;
 import com.drarerio.sof2018.standin.StandInServer;
 
@@ -25,10 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -80,6 +89,79 @@ public class LoginTest {
 		assertEquals(login.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((Global) login.getApplication()).getSharedPreferencesRoot().getString("ACTIVE_APP_USER", ""));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void projectsAreListedDownloadedOpenedAndDeletedWithUndo() throws Exception {
+		// the device's data partition (Environment.getDataDirectory), whose free space the screen checks
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+		ProjectsActivity projects = startProjects();
+		Global app = (Global) projects.getApplication();
+		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
+		ListView downloaded = page(projects, ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS);
+		assertTrue(AppHost.texts(all).toString(), AppHost.texts(all).containsAll(Arrays.asList("SOF Course", "SOF Meeting")));
+		assertTrue(AppHost.texts(downloaded).isEmpty());
+
+		click(all, "SOF Course");
+		waitFor(() -> AppHost.texts(downloaded).contains("SOF Course"));
+		assertTrue(new File(app.getRootStoragePath(), "sof2018_course/settings.plist").exists());
+
+		// on the Downloaded tab, edit mode: a tap dismisses the row with an undo; undo keeps it, the timeout deletes it
+		((ViewPager) projects.findViewById(R.id.view_pager)).setCurrentItem(1);
+		idle();
+		shadowOf(projects).clickMenuItem(R.id.action_edit_downloaded_projects);
+		click(downloaded, "SOF Course");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(downloaded.findViewById(R.id.undo_row_undobutton).isShown());
+		downloaded.findViewById(R.id.undo_row_undobutton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, app.getDownloadedProjectsList("sof2018").size());
+		click(downloaded, "SOF Course");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(app.getDownloadedProjectsList("sof2018").isEmpty());
+		assertFalse(new File(app.getRootStoragePath(), "sof2018_course/settings.plist").exists());
+		assertFalse(AppHost.texts(downloaded).contains("SOF Course"));
+
+		// downloaded again and opened
+		shadowOf(projects).clickMenuItem(R.id.action_edit_downloaded_projects);
+		click(all, "SOF Course");
+		waitFor(() -> AppHost.texts(downloaded).contains("SOF Course"));
+		click(downloaded, "SOF Course");
+		Intent home = shadowOf(projects).getNextStartedActivity();
+		assertEquals(ConferenceHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("SOF Course", home.getStringExtra("title"));
+		assertEquals("sof2018_course", app.getProjectName());
+	}
+
+	/** The projects screen, as the home tile that names it opens it. */
+	private static ProjectsActivity startProjects() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.homeButtonOnClick(new Pushable("Meetings", "PROJECTS_WITHSIDEIMAGE", "", ""), home, Global.GAClickName.HOME);
+		return (ProjectsActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
+	}
+
+	private static ListView page(ProjectsActivity projects, int page) {
+		ProjectsSlideView slide = (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
+		return (ListView) slide.getRegisteredFragment(page).getView().findViewById(R.id.dynamiclistview);
+	}
+
+	/** Taps the list's row that shows the text. */
+	private static void click(ListView list, String text) {
+		idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The launcher of a client project (isClient in its settings.plist) opens the login. */

@@ -183,6 +183,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project> implements UndoA
             viewHolder.disclosureArrow.setVisibility(View.GONE);
             // Progress comes from setActiveDownload; the row only changes once the adapter is
             // redrawn.
+            viewHolder.progressBar.setMax(100);
             viewHolder.progressBar.setProgress(mActiveDownloads.get(proj.getName()));
         } else {
             viewHolder.progressBar.setVisibility(View.GONE);

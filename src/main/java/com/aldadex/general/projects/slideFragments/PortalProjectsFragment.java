@@ -200,6 +200,7 @@ public class PortalProjectsFragment extends Fragment implements
 			// Project download list(available file)
 			mList = appState.getProjectsList();
 		}
+		mAdapter.setData(mList);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -354,7 +355,7 @@ public class PortalProjectsFragment extends Fragment implements
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
 
-				mAdapter.setActiveDownload(proj.getName(), 0);
+				mAdapter.setActiveDownload(proj.getName(), (int) (bytesWritten * 100 / totalSize));
 
 				// Find the progress bar and status text of the visible row
 				final TextView tv;
