@@ -19,6 +19,7 @@ import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.PdfObject;
+import com.aldadex.general.scheduleView.GraphicalScheduleRotate;
 import com.aldadex.general.scheduleView.program.ProgramListView;
 
 import org.junit.Test;
@@ -94,6 +95,56 @@ public class ProgramTest {
 		myList.getChildAt(0).findViewById(R.id.program_cell_star).performClick();
 		mine = openFromTile("My program", ProgramListView.class);
 		assertEquals(listOf(), AppHost.texts(dayList(mine)));
+	}
+
+	@Test
+	public void graphicalScheduleShowsBlocksInTheirRoomAndTimeAndFilters() throws Exception {
+		GraphicalScheduleRotate grid = openFromTile("Schedule", GraphicalScheduleRotate.class);
+		View root = laidOut(grid);
+		List<String> texts = AppHost.texts(root);
+		assertTrue(texts.toString(), texts.containsAll(listOf("Tuesday 15 May", "Main Hall", "09.00", "10.00")));
+		// 2.5 px a minute: the Knee session starts 90 minutes after the Opening lecture and lasts 90
+		View opening = block(root, "Opening lecture"), knee = block(root, "Knee session");
+		assertEquals(225, knee.getTop() - opening.getTop());
+		assertEquals(225, knee.getHeight());
+		assertEquals(opening.getLeft(), knee.getLeft());
+		knee.performClick();
+		assertEquals(102, ((PdfObject) shadowOf(grid).getNextStartedActivity().getSerializableExtra("pdf")).getId());
+		// next day: the workshop in Room B, gone when Workshop is filtered out
+		grid.findViewById(R.id.graphical_schedule_next_day).performClick();
+		texts = AppHost.texts(laidOut(grid));
+		assertTrue(texts.toString(), texts.containsAll(listOf("Wednesday 16 May", "Room B", "Casting workshop")));
+		grid.onOptionsItemSelected(shadowOf(grid).getOptionsMenu().findItem(R.id.action_category));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = dialog.getListView();
+		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
+	}
+
+	static View laidOut(android.app.Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		shadowOf(Looper.getMainLooper()).idle();
+		return root;
+	}
+
+	/** The clickable block that shows the text. */
+	static View block(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			while (!v.hasOnClickListeners())
+				v = (View) v.getParent();
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = block(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Starts the app, clicks the home tile with the text, and starts the screen it asks for. */

@@ -68,6 +68,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import org.joda.time.Days;
+import org.joda.time.DateTime;
 
 @SuppressWarnings("deprecation")
 public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollListener, MyLinearLayoutOnSizeChangedListener, OnTouchListener, Filterable {
@@ -1115,7 +1116,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
             start = sdf.parse(appState.getSL(appState.getProjectName()).getStartDate());
             sdf = new SimpleDateFormat("yyyy-MM-dd");
             end = sdf.parse(appState.getSL(appState.getProjectName()).getEndDate());
-            diff = (int) (end.getTime() - start.getTime()) / (24 * 60 * 60 * 1000);
+            diff = Days.daysBetween(new DateTime(start.getTime()), new DateTime(end.getTime())).getDays();
             days += diff;
         } catch (ParseException e) {
             e.printStackTrace();

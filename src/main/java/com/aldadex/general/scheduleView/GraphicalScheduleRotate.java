@@ -76,6 +76,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 
 /**
  * One day of the schedule as a grid. Each room is a fixed-width column and time runs downwards.
@@ -939,7 +940,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements OnSc
 		 try {
 			start = new SimpleDateFormat("yyyy-MM-dd").parse(appState.getSL(appState.getProjectName()).getStartDate());
 			end = new SimpleDateFormat("yyyy-MM-dd").parse(appState.getSL(appState.getProjectName()).getEndDate());
-			days += (int) (end.getTime() - start.getTime()) / DateUtils.DAY_IN_MILLIS;
+			days += Days.daysBetween(new DateTime(start.getTime()), new DateTime(end.getTime())).getDays();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

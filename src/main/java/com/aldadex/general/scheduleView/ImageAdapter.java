@@ -18,6 +18,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 import java.util.Locale;
 
 // Image adapter for day view
@@ -208,7 +210,7 @@ public class ImageAdapter extends BaseAdapter implements SpinnerAdapter {
 			endDate = new SimpleDateFormat("yyyy-MM-dd").parse(appState.getSL(appState.getProjectName()).getEndDate());
 			// Inclusive day count: equal start and end give 1, and an end three days after the
 			// start gives 4.
-			long diff = (endDate.getTime() - startDate.getTime()) / (24 * 60 * 60 * 1000) + 1;
+			long diff = Days.daysBetween(new DateTime(startDate.getTime()), new DateTime(endDate.getTime())).getDays() + 1;
 			return (int) diff;
 
 		} catch (ParseException e) {
