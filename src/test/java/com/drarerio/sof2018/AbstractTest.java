@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.net.Uri;
+import android.support.v7.widget.ShareActionProvider;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.webkit.WebView;
@@ -43,6 +46,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,6 +178,48 @@ public class AbstractTest {
 		assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7))), "UTF-8").contains("Ten-year results"));
 	}
 
+	@Test
+	public void documentsAreDownloadedOpenedSharedAndProtectedByPassword() throws Exception {
+		AbstractSlideView session = openFromProgram(1);
+		((ViewGroup) page(session, 0).findViewById(R.id.slide_general_events_layout)).getChildAt(1).performClick();
+		AbstractSlideView detail = (AbstractSlideView) AppHost.start(shadowOf(session).getNextStartedActivity());
+		assertEquals(ProgramTest.listOf("General", "Abstract", "Note", "Documents"), tabs(detail));
+		View docs = page(detail, 3);
+		ListView list = (ListView) docs.findViewById(R.id.slide_general_options_list);
+		assertEquals(ProgramTest.listOf("Meniscus repair slides", "Meniscus repair data (members)"), AppHost.texts(list));
+		// a tap downloads the file from the server, the next opens it
+		Global app = (Global) detail.getApplication();
+		File slides = new File(app.getStoragePath(), "meniscus_repair.pdf");
+		list.getChildAt(0).performClick();
+		waitFor(slides);
+		list.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View shown = docs.findViewById(R.id.slide_documents_presentation_layout_2);
+		assertEquals(ProgramTest.listOf("meniscus_repair.pdf"), AppHost.texts(shown));
+		// share: the intent carries the file, copied to Downloads
+		shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		detail.supportInvalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.action_send_document).isVisible());
+		// the intent the share button offers to the share targets (the provider's chooser model)
+		Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
+		java.lang.reflect.Method get = model.getDeclaredMethod("get", android.content.Context.class, String.class), intent = model.getDeclaredMethod("getIntent");
+		get.setAccessible(true);
+		intent.setAccessible(true);
+		Intent share = (Intent) intent.invoke(get.invoke(null, detail, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(Arrays.equals(Files.readAllBytes(slides.toPath()), Files.readAllBytes(new File(stream.getPath()).toPath())));
+		// the protected file asks for the password, also when only the user name was saved before
+		app.getSharedPreferences().edit().putString("conf_username", "sof").commit();
+		list.getChildAt(1).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		password(ask, "sof", "wrong");
+		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+		list.getChildAt(1).performClick();
+		password((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), "sof", "knee2018");
+		waitFor(new File(app.getStoragePath(), "meniscus_data.pdf"));
+	}
+
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
 	static AbstractSlideView openFromProgram(int row) throws Exception {
 		ProgramListView program = ProgramTest.openFromTile("Program", ProgramListView.class);
@@ -231,6 +279,35 @@ public class AbstractTest {
 		for (int i = 0; i < detail.getSupportActionBar().getTabCount(); i++)
 			titles.addAll(AppHost.texts(detail.getSupportActionBar().getTabAt(i).getCustomView()));
 		return titles;
+	}
+
+	/** Types the user name and password into the password dialog and presses OK. */
+	static void password(AlertDialog ask, String user, String password) {
+		List<EditText> fields = new java.util.ArrayList<EditText>();
+		collectEdits(ask.getWindow().getDecorView(), fields);
+		fields.get(0).setText(user);
+		fields.get(1).setText(password);
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void collectEdits(View v, List<EditText> into) {
+		if (v instanceof EditText)
+			into.add((EditText) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collectEdits(((ViewGroup) v).getChildAt(i), into);
+	}
+
+	/** Waits, idling the main looper, until the file is there. */
+	static void waitFor(File f) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!f.isFile() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(f + " not there", f.isFile());
 	}
 
 	/** Clicks the first link in the text view's text. */

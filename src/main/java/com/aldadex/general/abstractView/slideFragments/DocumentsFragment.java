@@ -183,7 +183,7 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 					String uName = preferences.getString("conf_username", "-1");
 					String pWord = preferences.getString("conf_password", "-1");
 
-					if(presentation.isPasswordProtected() && !uName.equals(appState.getSL(appState.getProjectName()).getUsername()) && !pWord.equals(appState.getSL(appState.getProjectName()).getPassword())) {
+					if(presentation.isPasswordProtected() && (!uName.equals(appState.getSL(appState.getProjectName()).getUsername()) || !pWord.equals(appState.getSL(appState.getProjectName()).getPassword()))) {
 						com.aldadex.general.callBack.Callback callback = new com.aldadex.general.callBack.Callback() {
 							@Override
 							public void onUpdate(boolean success) {
@@ -419,6 +419,7 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 
 		// Copy of the pdf in the public download folder
 		final File cacheFile = new File(path, pdfFile.getName());
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(cacheFile));
 		SlidingMenuActivity s = (SlidingMenuActivity) getActivity();
 		if(!s.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// Ask for the write permission once before copying the file
