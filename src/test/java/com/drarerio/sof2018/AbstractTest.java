@@ -37,11 +37,13 @@ import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.scheduleView.program.ProgramListView;
 
+import org.joda.time.DateTime;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -220,6 +222,24 @@ public class AbstractTest {
 		waitFor(new File(app.getStoragePath(), "meniscus_data.pdf"));
 	}
 
+	@Test
+	public void ongoingTileListsTheEventGoingOnThisHour() throws Exception {
+		// a project (stored copies, as a download leaves them) whose first day is today, with the
+		// Opening lecture in this hour and a tile for the events going on now
+		DateTime now = new DateTime();
+		String today = now.toString("yyyy-MM-dd"), hour = now.toString("HH");
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		store(dir, R.raw.settings, "settings.plist", "2018-05-1[57]", today);
+		store(dir, R.raw.scheme, "scheme.plist", "09.00-10.00", hour + ".00-" + hour + ".59");
+		store(dir, R.raw.home_config, "home_config.plist", "\t</array>", "\t\t<dict><key>text</key><string>Now</string><key>method</key>"
+				+ "<string>PROGRAM_ONGOING</string><key>row</key><integer>5</integer><key>col</key><integer>2</integer></dict>\n\t</array>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		AbstractListView ongoing = ProgramTest.openFromTile("Now", AbstractListView.class);
+		List<String> texts = AppHost.texts(list(ongoing));
+		assertTrue(texts.toString(), texts.contains("Opening lecture"));
+	}
+
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
 	static AbstractSlideView openFromProgram(int row) throws Exception {
 		ProgramListView program = ProgramTest.openFromTile("Program", ProgramListView.class);
@@ -308,6 +328,12 @@ public class AbstractTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(f + " not there", f.isFile());
+	}
+
+	/** Stores the bundled file in the project's folder with the text replaced. */
+	static void store(File dir, int raw, String name, String regex, String replacement) throws Exception {
+		String text = new String(AppStartTest.readAll(RuntimeEnvironment.getApplication().getResources().openRawResource(raw)), "UTF-8");
+		Files.write(new File(dir, name).toPath(), text.replaceAll(regex, replacement).getBytes("UTF-8"));
 	}
 
 	/** Clicks the first link in the text view's text. */
