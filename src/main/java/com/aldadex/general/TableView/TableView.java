@@ -343,7 +343,7 @@ public class TableView extends SlidingMenuActivity implements AbsListView.OnScro
 						else {
 							if (appState.getSL(appState.getProjectName()).isUseFilter()) {
 								for(Category cat: pdf.getCategories()) {
-									if(filtersSelected.contains(cat.getName())) {
+									if(filtersSelected.contains(cat.getId())) {
 										this.pdfList.add(pdf);
 										break;
 									}
@@ -371,7 +371,7 @@ public class TableView extends SlidingMenuActivity implements AbsListView.OnScro
 							// kept.
 							if (!appState.getSL(appState.getProjectName()).isUseFilterAsHighlight()) {
 								for(Category cat: pdf.getCategories()){
-									if(filtersSelected.contains(cat.getName())) {
+									if(filtersSelected.contains(cat.getId())) {
 										this.pdfList.add(pdf);
 										break;
 									}
@@ -449,7 +449,7 @@ public class TableView extends SlidingMenuActivity implements AbsListView.OnScro
 					PdfObject pdf = masterPdfList.get(i);
 					if(pdf.getSchemeDetail() == this.currentDay && pdf.isSchemeApproved()){
 						for(Category cat: pdf.getCategories()){
-							if(this.filtersSelected.contains(cat.getName())){
+							if(this.filtersSelected.contains(cat.getId())){
 								pdfList.add(pdf);
 								break;
 							}
@@ -463,7 +463,7 @@ public class TableView extends SlidingMenuActivity implements AbsListView.OnScro
 					PdfObject pdf = masterPdfList.get(i);
 					if(pdf.isAbstractApproved()){
 						for(Category cat: pdf.getCategories()){
-							if(this.filtersSelected.contains(cat.getName())){
+							if(this.filtersSelected.contains(cat.getId())){
 								pdfList.add(pdf);
 								break;
 							}
@@ -732,7 +732,7 @@ public class TableView extends SlidingMenuActivity implements AbsListView.OnScro
 								break;
 							}
 							else
-								if(this.filtersSelected.contains(cat.getName()))
+								if(this.filtersSelected.contains(cat.getId()))
 									pdfList.add(pdf);
 							break;
 							}

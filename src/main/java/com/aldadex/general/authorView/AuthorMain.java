@@ -275,7 +275,7 @@ public class AuthorMain extends SlidingMenuActivity {
 			{
 				@Override
 				public void onClick(View v) {
-					favoritesButtonOnClick(v);
+					favoritesOnClick(v);
 				}
 			};
 			

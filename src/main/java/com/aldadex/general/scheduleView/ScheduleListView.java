@@ -596,7 +596,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 
 	public void authorOnClick(View v) {
 		Intent i = new Intent(this, AuthorMain.class);
-		i.putExtra("pdf", pdfList.get((Integer)v.getTag()));
+		i.putExtra("no", pdfList.get((Integer)v.getTag()).getNameObjects().get(0));
 		startActivity(i);
 	}
 
@@ -622,7 +622,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		// Result code 100 comes back from the filter screen and 101 from the graphical schedule.
 		if(resultCode == 100) { // filter
 			Bundle bundle = intent.getExtras();
-			HashSet<String> selected = (HashSet<String>) bundle.get("selected");
+			setSelectedCategories((HashSet<Integer>) bundle.get("selected"));
 		} else if(resultCode == 101) { // returned from GraphicalSchedule
 		    Bundle bundle = intent.getExtras();
 		    int selected = bundle.getInt("currentDay");
