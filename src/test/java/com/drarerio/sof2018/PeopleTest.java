@@ -13,11 +13,14 @@ import android.view.ViewGroup;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
 import com.aldadex.general.authorView.AuthorTableAdapter;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.NameObject;
+import com.aldadex.general.objects.PdfObject;
+import com.aldadex.general.abstractView.slide.AbstractSlideView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +84,98 @@ public class PeopleTest {
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(AuthorSlideView.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, ((NameObject) started.getSerializableExtra("no")).getId());
+	}
+
+	static AuthorSlideView speakerPage(Activity from, int id) {
+		Intent intent = new Intent(from, AuthorSlideView.class);
+		intent.putExtra("no", ((Global) from.getApplication()).getNameObject(id));
+		return (AuthorSlideView) AppHost.start(intent);
+	}
+
+	@Test
+	public void speakerPageShowsPersonStarAndEventsThatOpen() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global g = (Global) home.getApplication();
+		AuthorSlideView page = speakerPage(home, 1);
+		View general = page.findViewById(R.id.slide_author_general_author_text).getRootView();
+		List<String> texts = AppHost.texts(general);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Anna Berg", "Stockholm, Karolinska University Hospital",
+				"Opening lecture", "Casting workshop")));
+		assertFalse(texts.contains("Closing lecture"));
+		page.findViewById(R.id.slide_author_add_to_event_layout).performClick();
+		assertTrue(g.authorIsInAuthorList(1));
+
+		// with the events on their own tab (settings), the tab lists them in time order and a row opens the event
+		g.getSL().setEventsInGeneral(false);
+		page = speakerPage(home, 1);
+		page.getSupportActionBar().selectTab(page.getSupportActionBar().getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView events = (android.widget.ListView) page.findViewById(R.id.slide_abstract_list);
+		assertEquals(2, events.getCount());
+		events.getAdapter().getView(1, null, events).performClick();
+		Intent started = shadowOf(page).getNextStartedActivity();
+		assertEquals(AbstractSlideView.class.getName(), started.getComponent().getClassName());
+		assertEquals(105, ((PdfObject) started.getSerializableExtra("pdf")).getId());
+	}
+
+	@Test
+	public void attendeeListStarsKeepsSearchesAndShowsAttender() throws Exception {
+		AttendersListView list = (AttendersListView) fromTile("Attendees");
+		Global g = (Global) list.getApplication();
+		assertEquals(Arrays.asList("Karin Dahl", "Lena Sjö", "Per Nilsson"), names(list));
+
+		// star Per Nilsson, kept after a restart
+		cellWithText(list, "Per Nilsson").findViewById(R.id.cell_star_button).performClick();
+		g.resetAllFields();
+		assertEquals("Per Nilsson", g.getAttenderFavoritesList("people.plist").get(0).getFirstLastName());
+
+		// search: the search view (its searchable info is the system's) relaunches the list with the query
+		assertTrue(shadowOf(list).getOptionsMenu().findItem(R.id.action_author_search).isVisible());
+		list.startActivity(new Intent(Intent.ACTION_SEARCH).setComponent(list.getComponentName())
+				.putExtra(android.app.SearchManager.QUERY, "dahl"));
+		AttendersListView hits = (AttendersListView) AppHost.start(shadowOf(list).getNextStartedActivity());
+		assertEquals(Arrays.asList("Karin Dahl"), names(hits));
+
+		// a tap shows the attendee with the actions the data allows
+		cellWithText(hits, "Karin Dahl").performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		List<String> texts = AppHost.texts(dialog.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Karin Dahl"));
+		assertTrue(texts.toString(), texts.get(texts.indexOf("Karin Dahl") + 1).contains("karin.dahl@mail.example"));
+		dialog.findViewById(R.id.dialog_attender_add_contact).performClick();
+		Intent contact = shadowOf(hits).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, contact.getAction());
+		assertEquals("+46701234513", contact.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+	}
+
+	@Test
+	public void qrScanOfAPersonIsStoredAndShown() throws Exception {
+		AttendersListView list = (AttendersListView) fromTile("Attendees");
+		Global g = (Global) list.getApplication();
+		// the scanner app is a device outside the app: installed here, its result fed back below
+		android.content.pm.ResolveInfo scanner = new android.content.pm.ResolveInfo();
+		scanner.activityInfo = new android.content.pm.ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		shadowOf(list.getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+
+		// settings.plist's useQRScannerInPeople shows the scan action
+		assertTrue(shadowOf(list).clickMenuItem(R.id.action_qr_scan));
+		org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+
+		// a vCard with only a formatted name: the surname is what follows the first name
+		String vcard = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Anna Annasson\r\nTEL:+4670111222\r\nEND:VCARD\r\n";
+		shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", vcard).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		g.resetAllFields();
+		NameObject scanned = g.getAttenderFavoritesList("qr_scans").get(0);
+		assertEquals("Annasson", scanned.getLastName());
+		assertEquals("+4670111222", scanned.getPhone());
+		List<String> texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Anna Annasson"));
 	}
 }
