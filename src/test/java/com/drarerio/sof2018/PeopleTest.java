@@ -84,6 +84,14 @@ public class PeopleTest {
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(AuthorSlideView.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, ((NameObject) started.getSerializableExtra("no")).getId());
+
+		// grid (photo cells) or list (rows with a disclosure arrow); the choice is kept for the next start
+		assertEquals(null, cellWithText(list, "Anna Berg").findViewById(R.id.disclosure));
+		assertTrue(shadowOf(list).clickMenuItem(R.id.action_list_grid));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cellWithText(list, "Anna Berg").findViewById(R.id.disclosure) != null);
+		AuthorListView again = (AuthorListView) AppHost.start(list.getIntent());
+		assertTrue(cellWithText(again, "Anna Berg").findViewById(R.id.disclosure) != null);
 	}
 
 	static AuthorSlideView speakerPage(Activity from, int id) {
