@@ -7056,6 +7056,7 @@ public class Global extends MultiDexApplication {
             if(pdfEvent != null) {
                 Intent intent = new Intent(sma, AbstractSlideView.class);
                 intent.putExtra("pdf", pdfEvent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }else if(method.equalsIgnoreCase("EXHIBITOR_INNER")) {
@@ -7074,6 +7075,7 @@ public class Global extends MultiDexApplication {
             if(eo != null) {
                 Intent intent = new Intent(this, ExhibitorSlideView.class);
                 intent.putExtra("eo", eo);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }else if(method.equalsIgnoreCase("SHOW_HOME"))
@@ -7322,9 +7324,7 @@ public class Global extends MultiDexApplication {
         DateTime now = new DateTime();
 
         int hours = now.getHourOfDay();
-        // getMinuteOfDay counts minutes since midnight, not the minute within the hour, so 14:30
-        // gives hours 14 and minutes 870. isOngoing receives both values as they are.
-        int minutes = now.getMinuteOfDay();
+        int minutes = now.getMinuteOfHour();
 
         ArrayList<Integer> ongoingIds = new ArrayList<Integer>();
         for (PdfObject p : schemeList) {
