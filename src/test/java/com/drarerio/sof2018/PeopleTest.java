@@ -20,6 +20,7 @@ import com.aldadex.general.authorView.slide.AuthorSlideView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
+import com.aldadex.general.objects.Pushable;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 
 import org.junit.Test;
@@ -63,15 +64,15 @@ public class PeopleTest {
 	public void speakerListSortsStarsKeepsAndOpensSpeaker() throws Exception {
 		AuthorListView list = (AuthorListView) fromTile("Speakers");
 		Global g = (Global) list.getApplication();
-		assertEquals(Arrays.asList("Anna Berg", "Erik Lund", "Maria Holm"), names(list));
+		assertEquals(Arrays.asList("Anna Berg", "Erik Lund", "Johan Ek", "Maria Holm"), names(list));
 		AuthorTableAdapter adapter = (AuthorTableAdapter) ((android.widget.ListAdapter) ((android.widget.AdapterView) grid(list)).getAdapter());
-		assertEquals(Arrays.asList("A", "E", "M"), Arrays.asList(adapter.getSections()));
+		assertEquals(Arrays.asList("A", "E", "J", "M"), Arrays.asList(adapter.getSections()));
 
 		// sort by last name: the button names the other order
 		list.findViewById(R.id.authors_list_sort_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("Anna Berg", "Maria Holm", "Erik Lund"), names(list));
-		assertEquals(Arrays.asList("B", "H", "L"), Arrays.asList(adapter.getSections()));
+		assertEquals(Arrays.asList("Anna Berg", "Johan Ek", "Maria Holm", "Erik Lund"), names(list));
+		assertEquals(Arrays.asList("B", "E", "H", "L"), Arrays.asList(adapter.getSections()));
 
 		// star Maria Holm, kept after a restart
 		cellWithText(list, "Maria Holm").findViewById(R.id.cell_star_button).performClick();
@@ -185,5 +186,16 @@ public class PeopleTest {
 		assertEquals("+4670111222", scanned.getPhone());
 		List<String> texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Anna Annasson"));
+	}
+
+	@Test
+	public void guestAndAuthorsAndModeratorsTilesFilterTheSpeakers() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global g = (Global) home.getApplication();
+		// Johan Ek, a guest speaker, is only a co-author (of the casting workshop)
+		g.homeButtonOnClick(new Pushable("Guests", "PEOPLE_GUEST", "", ""), home, null);
+		assertEquals(Arrays.asList("Johan Ek"), names(AppHost.start(shadowOf(home).getNextStartedActivity())));
+		g.homeButtonOnClick(new Pushable("Speakers", "PEOPLE_AUTHOR_SCHEDULE", "", ""), home, null);
+		assertEquals(Arrays.asList("Anna Berg", "Erik Lund", "Maria Holm"), names(AppHost.start(shadowOf(home).getNextStartedActivity())));
 	}
 }
