@@ -125,6 +125,16 @@ public class PeopleTest {
 		Intent started = shadowOf(page).getNextStartedActivity();
 		assertEquals(AbstractSlideView.class.getName(), started.getComponent().getClassName());
 		assertEquals(105, ((PdfObject) started.getSerializableExtra("pdf")).getId());
+
+		// the note tab: a note on the speaker is saved when the tab is left, kept after a restart
+		page.getSupportActionBar().selectTab(page.getSupportActionBar().getTabAt(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.widget.EditText) page.findViewById(R.id.presentation_and_note_text)).setText("Ask about casts");
+		page.getSupportActionBar().selectTab(page.getSupportActionBar().getTabAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		NameObject anna = g.getNameObject(1);
+		g.resetAllFields();
+		assertEquals("Ask about casts", g.getNoteFromNoteListWithNO(anna).getNoteText());
 	}
 
 	@Test
