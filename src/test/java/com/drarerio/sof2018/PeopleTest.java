@@ -17,6 +17,7 @@ import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
 import com.aldadex.general.authorView.AuthorTableAdapter;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
+import com.aldadex.general.enums.ListType;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
@@ -79,6 +80,9 @@ public class PeopleTest {
 		g.resetAllFields();
 		assertTrue(g.authorIsInAuthorList(3));
 		assertFalse(g.authorIsInAuthorList(2));
+		// My event's favourite speakers
+		Intent mySpeakers = new Intent(list, AuthorListView.class).putExtra("listType", ListType.AUTHORS_FAVORITES).putExtra("title", "My speakers");
+		assertEquals(Arrays.asList("Maria Holm"), names(AppHost.start(mySpeakers)));
 
 		// a tap opens the speaker page
 		cellWithText(list, "Erik Lund").performClick();
@@ -196,6 +200,9 @@ public class PeopleTest {
 		assertEquals("+4670111222", scanned.getPhone());
 		List<String> texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Anna Annasson"));
+		// My event's scans
+		Intent myScans = new Intent(list, AttendersListView.class).putExtra("listType", ListType.QR_SCANS).putExtra("Object", "qr_scans");
+		assertEquals(Arrays.asList("Anna Annasson"), names(AppHost.start(myScans)));
 	}
 
 	@Test
