@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.widget.ListView;
+import android.view.Menu;
+import android.widget.GridView;
+import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
 import android.app.Activity;
@@ -34,6 +36,7 @@ import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.Pushable;
+import com.aldadex.general.plist.PlistHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,7 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,17 +66,29 @@ public class ExhibitorTest {
 	}
 
 	@Test
-	public void tileListsExhibitorsAndRowOpensPage() throws Exception {
+	public void tileListsExhibitorsSortsSearchesStarsAndOpensPage() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
 		AppStartTest.tileWithText(home, "Exhibitors").performClick();
 		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
-		ListView lv = (ListView) list.findViewById(R.id.slide_abstract_list);
-		List<String> texts = AppHost.texts(lv);
-		System.out.println("EXH texts " + texts);
-		assertTrue(texts.containsAll(Arrays.asList("BoneLab", "MedTech AB", "OrthoCare", "Main Hall")));
+		// settings.plist doesn't ask for lists: a grid of logos
+		GridView grid = (GridView) list.findViewById(R.id.exhibitor_grid_view);
+		assertEquals(3, grid.getNumColumns());
+		assertEquals(Arrays.asList("BoneLab", "Room B", "MedTech AB", "Main Hall", "OrthoCare", "Room B"), AppHost.texts(grid));
 
-		View row = rowWithText(lv, "OrthoCare");
-		row.performClick();
+		shadowOf(list).clickMenuItem(Menu.FIRST + 1); // by room
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("MedTech AB", "Main Hall", "BoneLab", "Room B", "OrthoCare", "Room B"), AppHost.texts(grid));
+		SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(Menu.FIRST).getActionView();
+		search.setQuery("splint", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("OrthoCare", "Room B"), AppHost.texts(grid));
+
+		View cell = grid.getChildAt(0);
+		cell.findViewById(R.id.exhibitor_cell_star_button).performClick();
+		Global app = (Global) list.getApplication();
+		app.resetAllFields();
+		assertEquals("OrthoCare", app.getExhibitorFavoritesList().get(0).getTitle());
+		cell.performClick();
 		Intent page = shadowOf(list).getNextStartedActivity();
 		assertEquals(ExhibitorSlideView.class.getName(), page.getComponent().getClassName());
 		assertEquals("2", ((ExhibitorObject) page.getSerializableExtra("eo")).getId());
@@ -93,6 +111,40 @@ public class ExhibitorTest {
 				((TextView) page.findViewById(R.id.slide_exhibitor_general_add_to_event_text)).getText().toString());
 		app.resetAllFields();
 		assertEquals("MedTech AB", app.getExhibitorFavoritesList().get(0).getTitle());
+	}
+
+	@Test
+	public void changedOrNewExhibitorsGetBadgesUntilOpened() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.getSL().setUseUpdatedNotification(true); // as settings.plist's useUpdatedNotifications asks
+		app.addOrDeleteExhibitorToExhibitorFavorites(app.getExhibitorWithId("1"));
+		// a newer exhibitors.plist, as a download leaves it in the project's storage
+		String plist = new String(AppStartTest.readAll(app.getResources().openRawResource(R.raw.exhibitors)), "UTF-8");
+		Files.write(new File(app.getStoragePath("sof2018"), "exhibitors.plist").toPath(),
+				plist.replace("Knee and hip implants.", "Knee, hip and shoulder implants.").getBytes("UTF-8"));
+		PlistHelper.parseFile("exhibitors.plist", "exhibitors.plist", "sof2018", app);
+		// the changed favourite, and each exhibitor with a logo not seen before
+		assertEquals(new HashSet<String>(Arrays.asList("1")), app.getUpdatedExhibitorIDs());
+		assertEquals(new HashSet<String>(Arrays.asList("1", "2")), app.getUpdatedExhibitorIDsWithLogo());
+		assertTrue(app.getExhibitorFavoritesList().get(0).getExtraInfo().startsWith("Knee, hip and shoulder"));
+
+		AppStartTest.tileWithText(home, "Exhibitors").performClick();
+		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
+		GridView grid = (GridView) list.findViewById(R.id.exhibitor_grid_view);
+		assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.VISIBLE), badges(grid));
+		grid.getChildAt(1).performClick();
+		shadowOf(list).getNextStartedActivity();
+		list.onResume(); // back from the page
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE), badges(grid));
+	}
+
+	private static List<Integer> badges(GridView grid) {
+		List<Integer> l = new java.util.ArrayList<Integer>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			l.add(grid.getChildAt(i).findViewById(R.id.exhibitor_cell_badge).getVisibility());
+		return l;
 	}
 
 	@Test
@@ -149,10 +201,4 @@ public class ExhibitorTest {
 		}
 	}
 
-	static View rowWithText(ListView lv, String text) {
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (AppHost.texts(lv.getChildAt(i)).contains(text))
-				return lv.getChildAt(i);
-		throw new AssertionError("no row " + text);
-	}
 }

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aldadex.general.R;
@@ -52,7 +52,9 @@ public class ExhibitorListView extends SlidingMenuActivity implements AbsListVie
 	private String searchStr = "";
 	private Sort currentSort = Sort.TITLE;
 
-	private ListView listView;
+	private AbsListView listView;
+	// Logos in a grid unless the settings ask for lists (as the people lists do).
+	private int colCount;
 	private TextView sectionHeader;
 	private ExhibitorTableAdapter adapter;
 
@@ -75,9 +77,13 @@ public class ExhibitorListView extends SlidingMenuActivity implements AbsListVie
 		sectionHeader.setBackgroundColor(appState.getSL().colorTableHeaderBack);
 		sectionHeader.setTextColor(appState.getSL().colorTableHeaderFront);
 
+		colCount = appState.getSL().isUseListViewAsDefault() ? 1 : getResources().getInteger(R.integer.cols_portrait);
+		final int starId = colCount > 1 ? R.id.exhibitor_cell_star_button : R.id.cell_star_button;
+		final int mapId = colCount > 1 ? R.id.exhibitor_cell_map_layout : R.id.cell_map_layout;
+
 		exhList = new ArrayList<ExhibitorObject>();
 		adapter = new ExhibitorTableAdapter(this, R.layout.exhibitor_cell, R.id.title, exhList,
-				currentSort, listType, 1) {
+				currentSort, listType, colCount) {
 			// The adapter sets no listeners: row, star and room are wired here. The row id and
 			// the room's tag are the position, the star's tag is the exhibitor.
 			@Override
@@ -89,13 +95,13 @@ public class ExhibitorListView extends SlidingMenuActivity implements AbsListVie
 						cellOnClick(view);
 					}
 				});
-				v.findViewById(R.id.cell_star_button).setOnClickListener(new View.OnClickListener() {
+				v.findViewById(starId).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						favoritesOnClick(view);
 					}
 				});
-				v.findViewById(R.id.cell_map_layout).setOnClickListener(new View.OnClickListener() {
+				v.findViewById(mapId).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						seeMapOnClick(view);
@@ -105,7 +111,14 @@ public class ExhibitorListView extends SlidingMenuActivity implements AbsListVie
 			}
 		};
 
-		listView = (ListView) findViewById(R.id.slide_abstract_list);
+		if (colCount > 1) {
+			findViewById(R.id.fast_scroll_view).setVisibility(View.GONE);
+			listView = (GridView) findViewById(R.id.exhibitor_grid_view);
+			((GridView) listView).setNumColumns(colCount);
+			listView.setVisibility(View.VISIBLE);
+		} else {
+			listView = (AbsListView) findViewById(R.id.slide_abstract_list);
+		}
 		listView.setCacheColorHint(0);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
@@ -177,6 +190,8 @@ public class ExhibitorListView extends SlidingMenuActivity implements AbsListVie
 	public void cellOnClick(View v) {
 		ExhibitorObject eo = exhList.get(v.getId());
 		appState.addEvent(Global.GAClickName.EXHIBITOR, "cellOnClick", eo.getTitle());
+		// Seen: the "updated" badge goes, as a program row's does.
+		appState.removeUpdatedFromExhibitors(eo.getId());
 
 		Intent intent = new Intent(this, ExhibitorSlideView.class);
 		intent.putExtra("eo", eo);
