@@ -109,8 +109,31 @@ public class ExhibitorTest {
 		page.findViewById(R.id.slide_exhibitor_general_add_to_event_layout).performClick();
 		assertEquals(page.getString(R.string.remove_from_my_Event),
 				((TextView) page.findViewById(R.id.slide_exhibitor_general_add_to_event_text)).getText().toString());
+
+		// the note tab: written, kept when the page is left
+		bar.getTabAt(1).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) page.findViewById(R.id.presentation_and_note_text)).setText("Ask about knee sizes");
+		bar.getTabAt(0).select();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ExhibitorObject eo = app.getExhibitorWithId("1");
 		app.resetAllFields();
 		assertEquals("MedTech AB", app.getExhibitorFavoritesList().get(0).getTitle());
+		assertEquals("Ask about knee sizes", app.getNoteFromNoteListWithExhibitor(eo).getNoteText());
+	}
+
+	@Test
+	public void infoItemOfTypeEOpensTheExhibitorPage() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		ExhibitorObject item = new ExhibitorObject(app.getExhibitorWithId("2"));
+		item.setType("E");
+		app.pushInfoObject(item, home, false);
+		Intent started = AppHost.nextStarted(home, System.currentTimeMillis() + 5000);
+		assertEquals(ExhibitorInner.class.getName(), started.getComponent().getClassName());
+		ExhibitorInner page = (ExhibitorInner) AppHost.start(started);
+		assertTrue(AppHost.texts(page.findViewById(R.id.pager)).containsAll(Arrays.asList("OrthoCare", "ROOM B")));
 	}
 
 	@Test
