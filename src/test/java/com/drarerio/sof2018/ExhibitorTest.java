@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.Menu;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.support.v7.widget.SearchView;
 import android.widget.TextView;
@@ -101,7 +102,7 @@ public class ExhibitorTest {
 		app.homeButtonOnClick(new Pushable("MedTech", "EXHIBITOR_INNER", "1", ""), home, null);
 		ExhibitorSlideView page = (ExhibitorSlideView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
 		ActionBar bar = page.getSupportActionBar();
-		assertEquals(2, bar.getTabCount());
+		assertEquals(3, bar.getTabCount());
 		List<String> texts = AppHost.texts(page.findViewById(R.id.pager));
 		System.out.println("PAGE texts " + texts);
 		assertTrue(texts.containsAll(Arrays.asList("MedTech AB", "MAIN HALL", "info@medtech.example", "+46 8 123 456 78")));
@@ -110,8 +111,17 @@ public class ExhibitorTest {
 		assertEquals(page.getString(R.string.remove_from_my_Event),
 				((TextView) page.findViewById(R.id.slide_exhibitor_general_add_to_event_text)).getText().toString());
 
-		// the note tab: written, kept when the page is left
+		// the documents tab: the product catalogue is downloaded from the project's file host
 		bar.getTabAt(1).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView docs = (ListView) page.findViewById(R.id.slide_general_options_list);
+		assertEquals(Arrays.asList("Product catalogue"), AppHost.texts(docs.getChildAt(0)).subList(0, 1));
+		docs.getChildAt(0).performClick();
+		File pdf = new File(app.getStoragePath(), "medtech_catalogue.pdf");
+		waitFor(() -> pdf.length() > 0);
+
+		// the note tab: written, kept when the page is left
+		bar.getTabAt(2).select();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) page.findViewById(R.id.presentation_and_note_text)).setText("Ask about knee sizes");
 		bar.getTabAt(0).select();
