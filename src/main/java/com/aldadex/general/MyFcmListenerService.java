@@ -16,6 +16,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 	public void onNewToken(String t){
 		LogHelper.debug(TAG,"FCM - Conference: onNewToken(): " + t);
 		super.onNewToken(t);
+		// Stored where the push registration reads it, then registered with the new token.
+		Global.getAppState().getSharedPreferencesRoot().edit().putString("push_id", t).commit();
+		Global.getAppState().registerAppForPush(Global.getAppState().getProjectName());
 	}
 
 	@Override

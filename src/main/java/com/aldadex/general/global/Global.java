@@ -7549,9 +7549,9 @@ public class Global extends MultiDexApplication {
         LogHelper.debug("Global", "pdfButtonOnClick()");
 
         try {
-            // getFile throws FileNotFoundException for a missing PDF, which leads to the
-            // missing-file message instead of opening a viewer.
+            // A missing PDF leads to the missing-file message instead of opening a viewer.
             File pdf = getFile(p.getObject());
+            if (!pdf.exists()) throw new FileNotFoundException(pdf.getPath());
 
             this.openPDFInternal(pdf, p.getTitle(), activity);
 

@@ -127,14 +127,14 @@ public class MessageBoardActivity extends SlidingMenuActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String rurl) {
-				return false;
+				return mWebViewClient.shouldOverrideUrlLoading(view, rurl);
 			}
     		
     	};
     	
 		// A WebView holds one client at a time, so this replaces the client set above. From here
-		// on WebViewController and its overrides handle page events, and its
-		// shouldOverrideUrlLoading returns false.
+		// on WebViewController and its overrides handle page events; its shouldOverrideUrlLoading
+		// hands image: links to the client above.
 		webView.setWebViewClient(mWebViewController);
     	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     	webView.getSettings().setJavaScriptEnabled(true);

@@ -48,6 +48,9 @@ public class Notifyer {
 			return;
 		}
 
+		// The push server lists every message it sent in push.plist, which the push list reads.
+		appState.addDownloadJob("/push.plist", appState.getProjectName(), null);
+
 		NotificationManager nm = (NotificationManager) appState.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appState.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);

@@ -97,14 +97,13 @@ public class PdfViewer extends SlidingMenuActivity implements ShareActionProvide
 	}
 
 	/**
-	 * The item that hosts the share provider also opens the file externally, and the event still
-	 * goes on to the parent handler.
+	 * The item that hosts the share provider opens its share menu; the event goes on to the
+	 * parent handler.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_open_external:
-				appState.openPDFInExternal(pdfFile, this);
 				break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,7 @@ import java.util.HashSet;
 /**
  * The messages sent to the app's users (Global.getPushList), newest first; with extra
  * "is_news_feed" the news items instead (Global.getNewsFeedList). Unread pushes are shown in bold.
- * A tap shows the whole message and marks it read. Extra "title" is the screen title.
+ * A tap shows the whole message, with a button opening what it points to, and marks it read. Extra "title" is the screen title.
  */
 public class PushListView extends SlidingMenuActivity {
 
@@ -96,11 +95,7 @@ public class PushListView extends SlidingMenuActivity {
 	private void showPush(SentPush push) {
 		readIds = appState.addReadPushId(push.getId());
 		adapter.notifyDataSetChanged();
-		new AlertDialog.Builder(this)
-				.setTitle(push.getTitle())
-				.setMessage(push.getMessage())
-				.setPositiveButton(R.string.ok, null)
-				.show();
+		appState.showPushMessage(push.getTitle(), push.getMessage(), push.getPushable(), this);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.aldadex.general.push;
 
 import com.aldadex.general.objects.PlistObject;
+import com.aldadex.general.objects.Pushable;
 import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * when it is a news item ("is_news_feed").
  *
  * Keys: "id", "title", "message", "when" (plist date, or "yyyy-MM-dd HH:mm:ss" text in JSON),
- * "is_push", "is_news_feed".
+ * "is_push", "is_news_feed", and "info_list" and "info_id" for the info item it points to.
  */
 public class SentPush extends PlistObject {
 
@@ -28,6 +29,8 @@ public class SentPush extends PlistObject {
 	private Date when;
 	private boolean push;
 	private boolean newsFeed;
+	private String infoList;
+	private int infoId;
 
 	public SentPush(NSDictionary dic) {
 		id = getIntegerFromDic("id", dic);
@@ -40,6 +43,8 @@ public class SentPush extends PlistObject {
 			when = parseDate(getStringFromDic("when", dic));
 		push = getBooleanFromDicWithTrueAsDefault("is_push", dic);
 		newsFeed = getBooleanFromDic("is_news_feed", dic);
+		infoList = getStringFromDic("info_list", dic);
+		infoId = getIntegerFromDic("info_id", dic);
 	}
 
 	public SentPush(JSONObject json) {
@@ -49,6 +54,8 @@ public class SentPush extends PlistObject {
 		when = parseDate(json.optString("when", ""));
 		push = json.optBoolean("is_push", true);
 		newsFeed = json.optBoolean("is_news_feed", false);
+		infoList = json.optString("info_list", "");
+		infoId = json.optInt("info_id", -1);
 	}
 
 	private static Date parseDate(String text) {
@@ -85,6 +92,14 @@ public class SentPush extends PlistObject {
 
 	public boolean isNewsFeed() {
 		return newsFeed;
+	}
+
+	/**
+	 * What a tap on the message opens: the info item info_id of the list info_list (as the home
+	 * screen opens a notification's), or null when it points to nothing.
+	 */
+	public Pushable getPushable() {
+		return infoList.length() > 0 && infoId >= 0 ? new Pushable(title, "INFO_INNER", infoList, "" + infoId) : null;
 	}
 
 	@Override

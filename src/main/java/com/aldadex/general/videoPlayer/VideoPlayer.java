@@ -140,7 +140,7 @@ public class VideoPlayer extends SlidingMenuActivity {
 				
 				// Sources are tried in order: the copied file, then a raw resource, then a stream
 				// from the server.
-				if(test.exists())
+				if(video.exists() && test.exists())
 				{
 			        video2 = Uri.parse(test.getAbsolutePath());
 					videoView.setVideoURI(video2);

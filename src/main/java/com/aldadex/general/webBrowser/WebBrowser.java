@@ -116,8 +116,10 @@ public class WebBrowser extends SlidingMenuActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                mWebView.setVisibility(View.GONE);
-                Toast.makeText(WebBrowser.this, R.string.could_not_load_page, Toast.LENGTH_SHORT).show();
+                if (request.isForMainFrame()) {
+                    mWebView.setVisibility(View.GONE);
+                    Toast.makeText(WebBrowser.this, R.string.could_not_load_page, Toast.LENGTH_SHORT).show();
+                }
                 super.onReceivedError(view, request, error);
             }
 
