@@ -1,0 +1,298 @@
+package com.drarerio.sof2018;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.R;
+import com.aldadex.general.cme.CMELoginActivity;
+import com.aldadex.general.cme.selfTest.CMESelfTestView;
+import com.aldadex.general.cme.selfTestList.CMESelfTestListView;
+import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
+import com.aldadex.general.global.Global;
+import com.aldadex.general.quizwalk.QuizListView;
+import com.drarerio.sof2018.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Forms and surveys, the quiz, the quiz walk, CME self-tests and the diagnosis lists, each opened
+ * from its home tile, on the bundled data and the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormsTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@Test
+	public void surveyIsAnsweredCheckedSentAndShownAsSent() throws Exception {
+		Activity form = openTile("Survey");
+		assertTrue(form instanceof FormScrollViewActivity);
+		List<String> texts = AppHost.texts(form.findViewById(R.id.form_scroll_layout));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList(" About you", "Name*", "E-mail*", " The congress",
+				"Overall rating*", "Poor", "Excellent", "Best day", "Comments", "Send")));
+
+		// answers are kept as they are typed
+		Global g = (Global) form.getApplication();
+		input(form, "71").setText("Anna Berg");
+		assertEquals("Anna Berg", g.getFormAnswer("7", "71"));
+
+		// a required e-mail must be valid, a required rating given: nothing is sent
+		input(form, "72").setText("anna.berg");
+		submit(form).performClick();
+		assertEquals("Please fill in a valid E-mail", ShadowToast.getTextOfLatestToast());
+		input(form, "72").setText("anna.berg@example.org");
+		submit(form).performClick();
+		assertEquals("Please fill in \"Overall rating\"", ShadowToast.getTextOfLatestToast());
+		int before = server.endpoints.posted("FormRecieveAnswer").size();
+
+		star(form, 3).performClick();
+		input(form, "76").setText("Good");
+		submit(form).performClick();
+		Map<String, String> sent = awaitPost("FormRecieveAnswer", before);
+		String json = sent.get("answers");
+		assertTrue(json, json.contains("\"surveyId\":7") && json.contains("\"project\":\"sof2018\"") && json.contains("\"sessionId\":-1"));
+		assertTrue(json, json.contains("{\"questionId\":71,\"answer\":\"Anna Berg\"}") && json.contains("{\"questionId\":74,\"answer\":\"3\"}")
+				&& json.contains("{\"questionId\":76,\"answer\":\"Good\"}"));
+		// the untouched choice is not sent as the placeholder "Answer"
+		assertFalse(json, json.contains("\"questionId\":75"));
+		assertEquals("Thank you for your answer", ShadowToast.getTextOfLatestToast());
+
+		// opened again, the form shows as sent
+		Activity again = openTile("Survey");
+		assertEquals("Sent in", submit(again).getText().toString());
+	}
+
+	@Test
+	public void cmeLoginListsSortsSearchesAndSendsASelfTest() throws Exception {
+		Global.setLoggedInCMEUser(null);
+		Activity login = openTile("CME");
+		assertTrue(login instanceof CMELoginActivity);
+		((EditText) login.findViewById(R.id.cme_login_username)).setText("anna.berg");
+		((EditText) login.findViewById(R.id.cme_login_password)).setText("wrong");
+		login.findViewById(R.id.cme_login_button).performClick();
+		await(toast("Wrong password"));
+
+		((EditText) login.findViewById(R.id.cme_login_password)).setText("knee2018");
+		login.findViewById(R.id.cme_login_button).performClick();
+		Activity list = AppHost.start(AppHost.nextStarted(login, System.currentTimeMillis() + 10000));
+		assertTrue(list instanceof CMESelfTestListView);
+		assertEquals("anna.berg", Global.getLoggedInCMEUser().getUsername());
+		ListView rows = (ListView) list.findViewById(R.id.cme_projects_list_view_list);
+		// by start time, with the presenter and the statistics
+		assertEquals(Arrays.asList("Opening lecture", "Knee arthroplasty outcomes", "Meniscus repair"), titles(rows, R.id.cme_cell_title));
+		String sub = ((TextView) row(rows, 2).findViewById(R.id.cme_cell_sub_title)).getText().toString();
+		assertTrue(sub, sub.startsWith("Maria Holm\n") && sub.contains("Lärandemål: 4 av 5 (5 röster)"));
+
+		shadowOf(list).clickMenuItem(R.id.sort_title);
+		assertEquals(Arrays.asList("Knee arthroplasty outcomes", "Meniscus repair", "Opening lecture"), titles(rows, R.id.cme_cell_title));
+
+		// the search the list's search view starts, with a capital in the query
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(list, CMESelfTestListView.class).putExtra(SearchManager.QUERY, "Knee");
+		list.startActivity(search);
+		Activity hits = AppHost.start(shadowOf(list).getNextStartedActivity());
+		ListView hitRows = (ListView) hits.findViewById(R.id.cme_projects_list_view_list);
+		assertEquals(Arrays.asList("Knee arthroplasty outcomes", "Meniscus repair"), titles(hitRows, R.id.cme_cell_title));
+
+		// a self-test answered and sent
+		row(rows, 1).performClick();
+		Activity test = AppHost.start(shadowOf(list).getNextStartedActivity());
+		assertTrue(test instanceof CMESelfTestView);
+		assertEquals("Meniscus repair", ((TextView) test.findViewById(R.id.cme_self_test_title)).getText().toString());
+		((RatingBar) test.findViewById(R.id.cme_self_test_grade_1)).setRating(4);
+		((RatingBar) test.findViewById(R.id.cme_self_test_grade_2)).setRating(5);
+		((EditText) test.findViewById(R.id.cme_self_test_comment)).setText("Clear");
+		test.findViewById(R.id.cme_self_test_send).performClick();
+		await(toast("Thank you for your answer"));
+		Map<String, String> sent = null;
+		for (Map<String, String> p : server.endpoints.posted("CMEAppUser"))
+			if (p.containsKey("insert_answer"))
+				sent = p;
+		assertEquals("13", sent.get("self_test_id"));
+		assertEquals("4", sent.get("grade1"));
+		assertEquals("5", sent.get("grade2"));
+		assertEquals("Clear", sent.get("comment"));
+		assertTrue(test.isFinishing());
+		assertTrue(((Global) list.getApplication()).getAnsweredSelfTestsIds("anna.berg").contains(13));
+	}
+
+	@Test
+	public void quizIsWalkedSectionBySectionAndSent() throws Exception {
+		Activity quiz = openTile("Quiz");
+		View layout = quiz.findViewById(R.id.form_scroll_layout);
+		TextView next = (TextView) quiz.findViewById(R.id.form_scroll_navigation_next_text);
+		assertEquals(Arrays.asList(" Station 1: MedTech AB", "Name*", "Which joint does the MedTech AB implant replace?*", "Answer"), AppHost.texts(layout));
+		assertEquals("Next (2/2)", next.getText().toString());
+		input(quiz, "81").setText("Erik Lund");
+		choose((Spinner) layout.findViewWithTag("82"), "Knee");
+
+		next.performClick();
+		assertEquals(Arrays.asList(" Station 2: OrthoCare", "How many casting materials does OrthoCare show?*"), AppHost.texts(layout));
+		assertEquals("Previous (1/2)", ((TextView) quiz.findViewById(R.id.form_scroll_navigation_previous_text)).getText().toString());
+		assertEquals("Send", next.getText().toString());
+		next.performClick();
+		assertEquals("Please fill in \"How many casting materials does OrthoCare show?\"", ShadowToast.getTextOfLatestToast());
+
+		// back and forth keeps the answers
+		quiz.findViewById(R.id.form_scroll_navigation_previous_text).performClick();
+		assertEquals("Erik Lund", input(quiz, "81").getText().toString());
+		assertEquals("Knee", ((Spinner) layout.findViewWithTag("82")).getSelectedItem());
+		next.performClick();
+		input(quiz, "83").setText("4");
+		int before = server.endpoints.posted("FormRecieveAnswer").size();
+		next.performClick();
+		String json = awaitPost("FormRecieveAnswer", before).get("answers");
+		assertTrue(json, json.contains("\"surveyId\":8") && json.contains("{\"questionId\":81,\"answer\":\"Erik Lund\"}")
+				&& json.contains("{\"questionId\":82,\"answer\":\"Knee\"}") && json.contains("{\"questionId\":83,\"answer\":\"4\"}"));
+	}
+
+	@Test
+	public void quizWalkAsksNameAndMailKeepsAndSendsTheAnswers() throws Exception {
+		Activity walk = openTile("Quiz walk");
+		assertTrue(walk instanceof QuizListView);
+		ViewGroup layout = (ViewGroup) walk.findViewById(R.id.quiz_list_view_layout);
+		assertEquals(Arrays.asList(" Your details", "First name*:", "Last name*:", "E-mail*:", " MedTech AB",
+				"Which joint does the MedTech AB implant replace?*", "Answer", " OrthoCare", "How many casting materials does OrthoCare show?"),
+				AppHost.texts(layout));
+		cellInput(layout, 0).setText("Johan");
+		cellInput(layout, 1).setText("Ek");
+		cellInput(layout, 2).setText("johan.ek");
+		choose((Spinner) layout.getChildAt(3).findViewById(R.id.form_multiple_spinner), "Hip");
+		walk.findViewById(R.id.quiz_list_view_send).performClick();
+		assertEquals("Please fill in a valid E-mail", ShadowToast.getTextOfLatestToast());
+
+		// kept when the walk is opened again
+		walk = openTile("Quiz walk");
+		layout = (ViewGroup) walk.findViewById(R.id.quiz_list_view_layout);
+		assertEquals("Ek", cellInput(layout, 1).getText().toString());
+		assertEquals("Hip", ((Spinner) layout.getChildAt(3).findViewById(R.id.form_multiple_spinner)).getSelectedItem());
+		cellInput(layout, 2).setText("johan.ek@example.org");
+		int before = server.endpoints.posted("FormRecieveAnswer").size();
+		walk.findViewById(R.id.quiz_list_view_send).performClick();
+		String json = awaitPost("FormRecieveAnswer", before).get("answers");
+		assertTrue(json, json.contains("\"surveyId\":9") && json.contains("\"firstName\":\"Johan\",\"lastName\":\"Ek\",\"email\":\"johan.ek@example.org\"")
+				&& json.contains("\"answers\":[{\"questionId\":91,\"answer\":\"Hip\"}]"));
+	}
+
+	// --- helpers ---
+
+	private static Activity openTile(String text) throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		AppStartTest.tileWithText(home, text).performClick();
+		Intent started = AppHost.nextStarted(home, System.currentTimeMillis() + 5000);
+		return AppHost.start(started);
+	}
+
+	private static EditText input(Activity a, String questionId) {
+		return (EditText) a.findViewById(R.id.form_scroll_layout).findViewWithTag(questionId);
+	}
+
+	private static Button submit(Activity a) {
+		return (Button) a.findViewById(R.id.submit_button);
+	}
+
+	/** The n-th star (0-based) of the form's rating. */
+	private static ImageButton star(Activity a, int n) {
+		LinearLayout stars = (LinearLayout) a.findViewById(R.id.form_rating_star_layout);
+		return (ImageButton) ((ViewGroup) stars.getChildAt(n)).getChildAt(0);
+	}
+
+	/** The list's row at the position, as the list shows it. */
+	private static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static List<String> titles(ListView list, int titleId) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((TextView) row(list, i).findViewById(titleId)).getText().toString());
+		return titles;
+	}
+
+	/** Selects the choice as a user's tap does, and lets the spinner tell its listener. */
+	private static void choose(Spinner spinner, String choice) {
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+			if (choice.equals(spinner.getAdapter().getItem(i)))
+				spinner.setSelection(i);
+		spinner.measure(0, 0);
+		spinner.layout(0, 0, 500, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static EditText cellInput(ViewGroup layout, int cell) {
+		return (EditText) layout.getChildAt(cell).findViewById(R.id.form_textfield_input);
+	}
+
+	/** Waits, idling the main looper, until the servlet has kept more than `before` posts and the app had the answer; the last post. */
+	private static Map<String, String> awaitPost(final String servlet, final int before) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.endpoints.posted(servlet).size() > before;
+			}
+		});
+		List<Map<String, String>> posted = server.endpoints.posted(servlet);
+		// let the answer's callback run
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return posted.get(posted.size() - 1);
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+}
