@@ -17,12 +17,15 @@ import com.aldadex.general.mapView.ImageViewTouch;
 import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.mapView.MapSearchListView;
 import com.aldadex.general.mapView.mapChooser.MapChooseListView;
+import com.aldadex.general.global.Global;
+import com.aldadex.general.objects.Pushable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,29 +45,38 @@ public class MapTest {
 		assertEquals("Exhibition floor", ((TextView) map.findViewById(R.id.titleTextView)).getText().toString());
 		ImageViewTouch image = (ImageViewTouch) map.findViewById(R.id.image);
 		assertTrue(image.getDrawable().getIntrinsicWidth() == 400);
+		android.view.MenuItem pins = shadowOf(map).getOptionsMenu().findItem(R.id.action_show_pins);
+		assertTrue(pins.isVisible());
+		map.onOptionsItemSelected(pins);
+		assertEquals("Show pins", pins.getTitle().toString());
 	}
 
-	/** A room row hands MapMain the room: it is selected; the search returns another room, pins toggle. */
+	/** An exhibitor's room row shows its room on the map, marked with the exhibitor; the search returns another room. */
 	@Test
-	public void roomIsShownAndSearchPicksAnother() throws Exception {
-		MapMain map = startMap("1", "1");
+	public void exhibitorRoomIsShownAndSearchPicksAnother() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		((Global) home.getApplication()).homeButtonOnClick(new Pushable("OrthoCare", "EXHIBITOR_INNER", "2", ""), home, null);
+		Activity page = AppHost.start(AppHost.nextStarted(home, deadline()));
+		page.findViewById(R.id.slide_exhibitor_general_map_layout).performClick();
+		MapMain map = (MapMain) AppHost.start(AppHost.nextStarted(page, deadline()));
 		ImageViewTouch image = (ImageViewTouch) map.findViewById(R.id.image);
-		assertEquals("1", image.selectedMO.getId());
-		assertTrue(AppHost.texts(map.findViewById(R.id.exhibitor_linear_layout)).contains("Main Hall"));
+		assertEquals("2", image.selectedMO.getId());
+		List<String> strip = AppHost.texts(map.findViewById(R.id.exhibitor_linear_layout));
+		assertTrue(strip.toString(), strip.containsAll(Arrays.asList("OrthoCare", "Room B")));
 
 		shadowOf(map).clickMenuItem(R.id.action_search);
 		ShadowActivity.IntentForResult forResult = shadowOf(map).getNextStartedActivityForResult();
 		MapSearchListView search = (MapSearchListView) AppHost.start(forResult.intent);
 		ListView rows = (ListView) search.findViewById(R.id.slide_abstract_list);
-		List<String> texts = AppHost.texts(rows);
-		assertTrue(texts.toString(), texts.contains("Room B"));
+		assertTrue(AppHost.texts(rows).toString(), AppHost.texts(rows).containsAll(Arrays.asList("MedTech AB", "OrthoCare")));
 		for (int i = 0; i < rows.getChildCount(); i++)
-			if (AppHost.texts(rows.getChildAt(i)).contains("Room B"))
+			if (AppHost.texts(rows.getChildAt(i)).contains("MedTech AB"))
 				rows.getChildAt(i).performClick();
 		assertTrue(search.isFinishing());
 		shadowOf(map).receiveResult(forResult.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2", image.selectedMO.getId());
+		assertEquals("1", image.selectedMO.getId());
+		assertTrue(AppHost.texts(map.findViewById(R.id.exhibitor_linear_layout)).contains("MedTech AB"));
 	}
 
 	/** MapMain takes only a result code >= 0: a cancelled search (RESULT_CANCELED is 0, RESULT_OK -1) keeps the room. */
@@ -96,7 +108,7 @@ public class MapTest {
 
 	private static MapMain startMap(String mapId, String roomId) throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
-		com.aldadex.general.global.Global g = (com.aldadex.general.global.Global) home.getApplication();
+		Global g = (Global) home.getApplication();
 		Intent i = new Intent(home, MapMain.class);
 		i.putExtra(MapMain.MAP_OBJECT, g.getMapList(g.getProjectName()).get(Integer.parseInt(mapId) - 1));
 		i.putExtra("room", roomId);
