@@ -104,6 +104,18 @@ public class InfoTest {
 		assertTrue(item(info, 5) instanceof MapChooseListView);
 	}
 
+	/** The INFO variant with a list file and a side image: the named list, the image beside it. */
+	@Test
+	public void infoVariantReadsNamedListWithSideImage() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		((Global) home.getApplication()).homeButtonOnClick(new Pushable("Info", "INFO_WITHSIDEIMAGE", "/about.plist", "venue_photo.png"), home, null);
+		InfoListView info = (InfoListView) AppHost.start(shadowOf(home).getNextStartedActivity());
+		assertEquals(6, ((ListView) info.findViewById(R.id.info_list_view_list)).getCount());
+		ImageView side = (ImageView) info.findViewById(R.id.info_list_view_side_image);
+		assertEquals(View.VISIBLE, side.getVisibility());
+		assertNotNull(side.getDrawable());
+	}
+
 	/** The PDF item opens the downloaded guide; Share offers it through the FileProvider and opens nothing else. */
 	@Test
 	public void pdfItemShowsTheGuideAndSharesIt() throws Exception {
@@ -185,7 +197,11 @@ public class InfoTest {
 		msg.put("project", "sof2018");
 		service.onMessageReceived(new RemoteMessage("sender", msg));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("Room change", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
+		android.app.Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Room change", shadowOf(notification).getContentTitle().toString());
+		// its tap opens home, which shows the message
+		AppHost.start(shadowOf(notification.contentIntent).getSavedIntent());
+		assertEquals("Workshops move to Room B.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		File stored = new File(app.getStoragePath("sof2018"), "push.plist");
 		waitFor(() -> stored.exists() ? 1 : 0);
 

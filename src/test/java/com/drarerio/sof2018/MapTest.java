@@ -45,6 +45,16 @@ public class MapTest {
 		assertEquals("Exhibition floor", ((TextView) map.findViewById(R.id.titleTextView)).getText().toString());
 		ImageViewTouch image = (ImageViewTouch) map.findViewById(R.id.image);
 		assertTrue(image.getDrawable().getIntrinsicWidth() == 400);
+		// a tap on the pin of the Poster area (200, 150 on the map image) selects that room
+		float[] p = { 200, 150 };
+		image.getImageMatrix().mapPoints(p);
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = p[1] - ((Global) map.getApplication()).getDip(12);
+		image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], y, 0));
+		image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p[0], y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("3", image.selectedMO.getId());
+		assertTrue(AppHost.texts(map.findViewById(R.id.exhibitor_linear_layout)).contains("Poster area"));
 		android.view.MenuItem pins = shadowOf(map).getOptionsMenu().findItem(R.id.action_show_pins);
 		assertTrue(pins.isVisible());
 		map.onOptionsItemSelected(pins);
