@@ -78,7 +78,8 @@ public class MapTest {
 		ShadowActivity.IntentForResult forResult = shadowOf(map).getNextStartedActivityForResult();
 		MapSearchListView search = (MapSearchListView) AppHost.start(forResult.intent);
 		ListView rows = (ListView) search.findViewById(R.id.slide_abstract_list);
-		assertTrue(AppHost.texts(rows).toString(), AppHost.texts(rows).containsAll(Arrays.asList("MedTech AB", "OrthoCare")));
+		List<String> texts = AppHost.texts(rows);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("MedTech AB", "OrthoCare")) && !texts.contains("City Hall"));
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (AppHost.texts(rows.getChildAt(i)).contains("MedTech AB"))
 				rows.getChildAt(i).performClick();
