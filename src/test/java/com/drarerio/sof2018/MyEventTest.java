@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aldadex.general.ConferenceHomeActivity;
@@ -17,18 +23,28 @@ import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorView.ExhibitorListView;
+import com.aldadex.general.fullScreenImage.FullScreenImage;
+import com.aldadex.general.global.Global;
 import com.aldadex.general.myDocuments.MyDocumentsListView;
 import com.aldadex.general.myEventView.ConferenceReport;
 import com.aldadex.general.myEventView.MyEventListView;
 import com.aldadex.general.noteView.FavoriteNotesListView;
 import com.aldadex.general.noteView.NoteView;
+import com.aldadex.general.photo.Photo;
 import com.aldadex.general.photo.PhotoListView;
 import com.aldadex.general.scheduleView.program.ProgramListView;
+import com.etsy.android.grid.StaggeredGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +83,73 @@ public class MyEventTest {
 		}
 	}
 
+	@Test
+	public void generalNoteIsWrittenKeptAfterRestartListedAndEmptiedAway() throws Exception {
+		ActivityController<NoteView> note = controller(clickRow(openMyEvent(), "General note"));
+		EditText text = (EditText) note.get().findViewById(R.id.presentation_and_note_text);
+		assertEquals("", text.getText().toString());
+		text.setText("Ask about the knee data");
+		note.pause().stop().destroy();
+
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		app.resetAllFields();
+		FavoriteNotesListView notes = (FavoriteNotesListView) openRow("My notes");
+		ListView list = (ListView) notes.findViewById(R.id.favorite_notes_list_view_list);
+		assertEquals(Arrays.asList("General note", "Ask about the knee data"), AppHost.texts(list.getChildAt(0)));
+
+		// the listed note opens with its text; emptying it deletes it from notes.txt
+		shadowOf(list).performItemClick(0);
+		note = controller(shadowOf(notes).getNextStartedActivity());
+		text = (EditText) note.get().findViewById(R.id.presentation_and_note_text);
+		assertEquals("Ask about the knee data", text.getText().toString());
+		text.setText("");
+		note.pause();
+		app.resetAllFields();
+		assertEquals(1, app.getNoteList().size());
+		assertEquals("", app.getNoteList().get(0).getNoteText());
+	}
+
+	@Test
+	public void photoFromTheCameraIsAddedToMyPhotosAndKept() throws Exception {
+		// the camera is a device: an app answering ACTION_IMAGE_CAPTURE, writing into the given uri
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+
+		PhotoListView photos = (PhotoListView) openRow("My photos");
+		StaggeredGridView grid = (StaggeredGridView) photos.findViewById(R.id.photos_list_grid_view);
+		assertEquals(0, grid.getAdapter().getCount());
+
+		// a cancelled capture adds nothing
+		shadowOf(photos).clickMenuItem(R.id.action_take_photo);
+		shadowOf(photos).receiveResult(cameraStarted(photos).intent, Activity.RESULT_CANCELED, null);
+		assertEquals(0, grid.getAdapter().getCount());
+
+		shadowOf(photos).clickMenuItem(R.id.action_take_photo);
+		Intent shot = cameraStarted(photos).intent;
+		// the app's FileProvider names the file in its "pictures" path (Pictures/ of the app's external files)
+		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("com.drarerio.sof2018.provider", output.getAuthority());
+		assertEquals("pictures", output.getPathSegments().get(0));
+		Files.write(new File(photos.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(),
+				new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		shadowOf(photos).receiveResult(shot, Activity.RESULT_OK, null);
+		assertEquals(1, grid.getAdapter().getCount());
+		String path = ((Photo) grid.getAdapter().getItem(0)).getPath();
+		assertTrue(new File(path).isFile());
+
+		// kept: a new My photos screen shows it, and a tap shows it full screen
+		photos = (PhotoListView) AppHost.start(new Intent(photos, PhotoListView.class));
+		grid = (StaggeredGridView) photos.findViewById(R.id.photos_list_grid_view);
+		assertEquals(path, ((Photo) grid.getAdapter().getItem(0)).getPath());
+		grid.performItemClick(null, 0, 0);
+		Intent full = shadowOf(photos).getNextStartedActivity();
+		assertEquals(FullScreenImage.class.getName(), full.getComponent().getClassName());
+		assertEquals(path, full.getStringExtra(FullScreenImage.IMAGE_PATH_FULL));
+	}
+
 	static MyEventListView openMyEvent() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
 		AppStartTest.tileWithText(home, "My event").performClick();
@@ -91,5 +174,21 @@ public class MyEventTest {
 
 	static Activity openRow(String text) throws Exception {
 		return AppHost.start(clickRow(openMyEvent(), text));
+	}
+
+	/** The capture the screen asked the camera for (the started-for-result list also holds the app's other starts). */
+	static ShadowActivity.IntentForResult cameraStarted(Activity activity) {
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction()))
+				return r;
+		throw new AssertionError("no camera started");
+	}
+
+	/** Starts the screen the intent names and keeps its controller, to pause or stop it as the user leaves. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> controller(Intent intent) throws Exception {
+		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
 	}
 }
