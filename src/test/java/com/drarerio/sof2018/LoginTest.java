@@ -1,0 +1,194 @@
+package com.drarerio.sof2018;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.R;
+import com.aldadex.general.global.Global;
+import com.aldadex.general.login.LoginActivity;
+import com.aldadex.general.objects.Pushable;
+import com.aldadex.general.projects.ProjectsActivity;
+import com.aldadex.general.projects.slide.ProjectsSlideView;
+import com.aldadex.general.splashScreen.SplashScreen;
+import com.drarerio.sof2018.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Client login, the projects screen, adding an event by code, profiles and settings, on the
+ * stand-in server (users, projects and zips in stubs/data).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@Test
+	public void clientLoginDownloadsTheProjectAndOpensItsHome() throws Exception {
+		LoginActivity login = startLogin();
+		((EditText) login.findViewById(R.id.login_username)).setText("anna");
+		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		login.findViewById(R.id.login_login_layout).performClick();
+
+		Intent splash = AppHost.nextStarted(login, System.currentTimeMillis() + 15000);
+		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		assertEquals("sof2018_course", app.getProjectName());
+		assertTrue(new File(app.getRootStoragePath(), "sof2018_course/home_config.plist").exists());
+		assertTrue(app.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", "").contains("anna"));
+
+		Activity shown = AppHost.start(splash);
+		ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.start(AppHost.nextStarted(shown, System.currentTimeMillis() + 15000));
+		assertTrue(AppHost.texts(home.findViewById(R.id.win8_gridlayout)).contains("SOF Course program"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheError() throws Exception {
+		LoginActivity login = startLogin();
+		((EditText) login.findViewById(R.id.login_username)).setText("anna");
+		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+		login.findViewById(R.id.login_login_layout).performClick();
+
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(login.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((Global) login.getApplication()).getSharedPreferencesRoot().getString("ACTIVE_APP_USER", ""));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void projectsAreListedDownloadedOpenedAndDeletedWithUndo() throws Exception {
+		// the device's data partition (Environment.getDataDirectory), whose free space the screen checks
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+		ProjectsActivity projects = startProjects();
+		Global app = (Global) projects.getApplication();
+		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
+		ListView downloaded = page(projects, ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS);
+		assertTrue(AppHost.texts(all).toString(), AppHost.texts(all).containsAll(Arrays.asList("SOF Course", "SOF Meeting")));
+		assertTrue(AppHost.texts(downloaded).isEmpty());
+
+		click(all, "SOF Course");
+		waitFor(() -> AppHost.texts(downloaded).contains("SOF Course"));
+		assertTrue(new File(app.getRootStoragePath(), "sof2018_course/settings.plist").exists());
+
+		// on the Downloaded tab, edit mode: a tap dismisses the row with an undo; undo keeps it, the timeout deletes it
+		((ViewPager) projects.findViewById(R.id.view_pager)).setCurrentItem(1);
+		idle();
+		shadowOf(projects).clickMenuItem(R.id.action_edit_downloaded_projects);
+		click(downloaded, "SOF Course");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(downloaded.findViewById(R.id.undo_row_undobutton).isShown());
+		downloaded.findViewById(R.id.undo_row_undobutton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, app.getDownloadedProjectsList("sof2018").size());
+		click(downloaded, "SOF Course");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(app.getDownloadedProjectsList("sof2018").isEmpty());
+		assertFalse(new File(app.getRootStoragePath(), "sof2018_course/settings.plist").exists());
+		assertFalse(AppHost.texts(downloaded).contains("SOF Course"));
+
+		// downloaded again and opened
+		shadowOf(projects).clickMenuItem(R.id.action_edit_downloaded_projects);
+		click(all, "SOF Course");
+		waitFor(() -> AppHost.texts(downloaded).contains("SOF Course"));
+		click(downloaded, "SOF Course");
+		Intent home = shadowOf(projects).getNextStartedActivity();
+		assertEquals(ConferenceHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("SOF Course", home.getStringExtra("title"));
+		assertEquals("sof2018_course", app.getProjectName());
+	}
+
+	/** The projects screen, as the home tile that names it opens it. */
+	private static ProjectsActivity startProjects() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.homeButtonOnClick(new Pushable("Meetings", "PROJECTS_WITHSIDEIMAGE", "", ""), home, Global.GAClickName.HOME);
+		return (ProjectsActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
+	}
+
+	private static ListView page(ProjectsActivity projects, int page) {
+		ProjectsSlideView slide = (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
+		return (ListView) slide.getRegisteredFragment(page).getView().findViewById(R.id.dynamiclistview);
+	}
+
+	/** Taps the list's row that shows the text. */
+	private static void click(ListView list, String text) {
+		idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The launcher of a client project (isClient in its settings.plist) opens the login. */
+	private static LoginActivity startLogin() throws Exception {
+		writeSettings("<key>isClient</key>\n\t\t<false/>", "<key>isClient</key>\n\t\t<true/>");
+		ConferenceSOFMain main = Robolectric.buildActivity(ConferenceSOFMain.class).setup().get();
+		return (LoginActivity) AppHost.start(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** A settings.plist in the root project's storage, as a download leaves it, with a change. */
+	static void writeSettings(String from, String to) throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.settings);
+		String plist = new String(AppStartTest.readAll(in), "UTF-8");
+		assertTrue(plist.contains(from));
+		Files.write(new File(dir, "settings.plist").toPath(), plist.replace(from, to).getBytes("UTF-8"));
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+	}
+
+	/** Idles the main looper until the condition holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
