@@ -13,12 +13,16 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.AbstractListView;
+import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
 import com.aldadex.general.enums.ListType;
@@ -33,8 +37,11 @@ import com.aldadex.general.noteView.NoteView;
 import com.aldadex.general.photo.Photo;
 import com.aldadex.general.photo.PhotoListView;
 import com.aldadex.general.scheduleView.program.ProgramListView;
+import com.drarerio.sof2018.standin.StandInServer;
 import com.etsy.android.grid.StaggeredGridView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +49,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * My event: the hub from the home tile, notes, photos, documents and the conference report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyEventTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
 
 	@Test
 	public void myEventTileListsTheRowsAndEachRowOpensItsScreen() throws Exception {
@@ -148,6 +170,63 @@ public class MyEventTest {
 		Intent full = shadowOf(photos).getNextStartedActivity();
 		assertEquals(FullScreenImage.class.getName(), full.getComponent().getClassName());
 		assertEquals(path, full.getStringExtra(FullScreenImage.IMAGE_PATH_FULL));
+	}
+
+	@Test
+	public void conferenceReportShowsStarsAndNotesAndIsSentToTheServer() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		// the stars the program, speaker and exhibitor pages set
+		app.addOrDeletePdfToFavorites(app.getEventWithId(102), app.getProjectName());
+		app.addOrDeleteNameObjectToAuthorFavorites(1);
+		app.addOrDeleteExhibitorToExhibitorFavorites(app.getExhibitorWithId("1"));
+		// a note written on the event's note page
+		ActivityController<AbstractSlideView> event = controller(new Intent(home, AbstractSlideView.class)
+				.putExtra("pdf", app.getEventWithId(104)).putExtra(AbstractSlideView.PRE_SELECT_PAGE, AbstractSlideView.PAGE_NOTE));
+		((EditText) event.get().findViewById(R.id.presentation_and_note_text)).setText("Ask about the repair data");
+		event.pause();
+
+		ConferenceReport report = (ConferenceReport) openRow("Conference report");
+		File file = app.getFile("conference_report.html");
+		assertEquals("file://" + file.getAbsolutePath(), shadowOf((WebView) report.findViewById(R.id.cr_webview)).getLastLoadedUrl());
+		String html = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		assertTrue(html.contains("<tr><td>BLOCK</td><td></td><td>Knee session</td>"));
+		assertTrue(html.contains("<tr><td>MedTech AB</td>"));
+		assertTrue(html.contains("<tr><td>Anna</td><td>Berg</td></tr>"));
+		assertTrue(html.contains("<tr><td>Program/ Abstract</td><td>Meniscus repair</td><td>Ask about the repair data</td></tr>"));
+
+		// mailed: the servlet refuses a wrong address, then keeps the report
+		sendReport(report, "anna-at-example");
+		assertEquals(report.getString(R.string.send_conference_report_invalid_email), ShadowToast.getTextOfLatestToast());
+		MaterialDialog dialog = sendReport(report, "anna@example.org");
+		assertEquals(report.getString(R.string.send_conference_report_successful), ShadowToast.getTextOfLatestToast());
+		List<Map<String, String>> kept = server.endpoints.posted("ConferenceReportServlet");
+		assertEquals(1, kept.size());
+		assertEquals("anna@example.org", kept.get(0).get("mail"));
+		assertEquals("sof2018", kept.get(0).get("project"));
+		assertEquals("[102]", kept.get(0).get("favorited_schedule_events"));
+		assertEquals("[1]", kept.get(0).get("favorited_authors"));
+		assertEquals("[\"1\"]", kept.get(0).get("favorited_exhibitors"));
+		assertEquals("{\"104\":\"Ask about the repair data\"}", kept.get(0).get("notes_schedule"));
+		// the address is offered again next time
+		shadowOf(report).clickMenuItem(R.id.action_mail);
+		assertEquals("anna@example.org", ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().getText().toString());
+	}
+
+	/** Mails the report to the address through the screen's dialog and waits for the server's answer. */
+	static MaterialDialog sendReport(ConferenceReport report, String address) throws Exception {
+		ShadowToast.reset();
+		shadowOf(report).clickMenuItem(R.id.action_mail);
+		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+		dialog.getInputEditText().setText(address);
+		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+		String sending = report.getString(R.string.send_conference_report_sending);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (sending.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return dialog;
 	}
 
 	static MyEventListView openMyEvent() throws Exception {
