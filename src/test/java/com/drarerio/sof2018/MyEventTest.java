@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.AbstractListView;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
+import com.aldadex.general.abstractView.slideFragments.DocumentsFragment;
 import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
 import com.aldadex.general.enums.ListType;
@@ -34,6 +36,7 @@ import com.aldadex.general.myEventView.ConferenceReport;
 import com.aldadex.general.myEventView.MyEventListView;
 import com.aldadex.general.noteView.FavoriteNotesListView;
 import com.aldadex.general.noteView.NoteView;
+import com.aldadex.general.pdfViewer.PdfViewer;
 import com.aldadex.general.photo.Photo;
 import com.aldadex.general.photo.PhotoListView;
 import com.aldadex.general.scheduleView.program.ProgramListView;
@@ -54,10 +57,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * My event: the hub from the home tile, notes, photos, documents and the conference report.
@@ -66,15 +72,23 @@ import java.util.Map;
 public class MyEventTest {
 
 	private static StandInServer server;
+	private static Path data;
 
+	/** The servlets, and the slides of event 104 on the documents host. */
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandInServer.start();
+		data = Files.createTempDirectory("standin");
+		Path documents = Files.createDirectories(data.resolve("www/www.files.example/servers/sof2018/documents"));
+		Files.write(documents.resolve("meniscus_repair.pdf"), "%PDF-1.4\n%%EOF\n".getBytes("UTF-8"));
+		server = StandInServer.start(data, 80, 443);
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.close();
+		try (Stream<Path> files = Files.walk(data)) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	@Test
@@ -211,6 +225,39 @@ public class MyEventTest {
 		// the address is offered again next time
 		shadowOf(report).clickMenuItem(R.id.action_mail);
 		assertEquals("anna@example.org", ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().getText().toString());
+	}
+
+	@Test
+	public void documentDownloadedOnAnEventIsInMyDocumentsAndOpensInTheViewer() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		AbstractSlideView event = (AbstractSlideView) AppHost.start(new Intent(home, AbstractSlideView.class)
+				.putExtra("pdf", app.getEventWithId(104)).putExtra(AbstractSlideView.PRE_SELECT_PAGE, AbstractSlideView.PAGE_DOCUMENTS));
+		ListView slides = null;
+		for (Fragment f : event.getSupportFragmentManager().getFragments())
+			if (f instanceof DocumentsFragment)
+				slides = (ListView) f.getView().findViewById(R.id.slide_general_options_list);
+		slides.getAdapter().getView(0, null, slides).performClick();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (app.getMyDocumentsList().isEmpty() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		MyDocumentsListView documents = (MyDocumentsListView) openRow("My documents");
+		ListView list = (ListView) documents.findViewById(R.id.list);
+		assertEquals(Arrays.asList("Meniscus repair slides"), AppHost.texts(list));
+		shadowOf(list).performItemClick(0);
+		Intent viewer = shadowOf(documents).getNextStartedActivity();
+		assertEquals(PdfViewer.class.getName(), viewer.getComponent().getClassName());
+		File file = new File(viewer.getStringExtra("PDF_FILE_PATH"));
+		assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+
+		// a document whose file is gone is not opened
+		assertTrue(file.delete());
+		shadowOf(list).performItemClick(0);
+		assertEquals(null, shadowOf(documents).getNextStartedActivity());
+		assertEquals(documents.getString(R.string.file_missing), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Mails the report to the address through the screen's dialog and waits for the server's answer. */
