@@ -92,7 +92,15 @@ public class MyEventTest {
 	}
 
 	@Test
-	public void myEventTileListsTheRowsAndEachRowOpensItsScreen() throws Exception {
+	public void myEventTileListsTheRowsAndEachRowOpensItsScreenWithWhatWasStarred() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		// what the event, speaker and exhibitor stars and the scanner's result (a card) leave
+		app.addOrDeletePdfToFavorites(app.getEventWithId(104), app.getProjectName());
+		app.addOrDeleteNameObjectToAuthorFavorites(2);
+		app.addOrDeleteExhibitorToExhibitorFavorites(app.getExhibitorWithId("2"));
+		app.handleQRScan(Activity.RESULT_OK, "BEGIN:VCARD\nVERSION:3.0\nN:Ek;Johan\nFN:Johan Ek\nEND:VCARD", home, app.getProjectName());
+
 		MyEventListView myEvent = openMyEvent();
 		ListView list = (ListView) myEvent.findViewById(R.id.list);
 		List<String> titles = new ArrayList<String>();
@@ -102,23 +110,28 @@ public class MyEventTest {
 				"General note", "My photos", "My documents", "Conference report"), titles);
 
 		Object[][] opens = {
-				{ "My program", ProgramListView.class, ListType.SCHEDULE_FAVORITES },
-				{ "My abstracts", AbstractListView.class, ListType.ABSTRACTS_FAVORITES },
-				{ "My speakers", AuthorListView.class, ListType.AUTHORS_FAVORITES },
-				{ "My exhibitors", ExhibitorListView.class, ListType.EXHIBITORS_FAVORITES },
-				{ "My scans", AttendersListView.class, ListType.QR_SCANS },
-				{ "My notes", FavoriteNotesListView.class, null },
-				{ "General note", NoteView.class, null },
-				{ "My photos", PhotoListView.class, null },
-				{ "My documents", MyDocumentsListView.class, null },
-				{ "Conference report", ConferenceReport.class, null } };
+				{ "My program", ProgramListView.class, ListType.SCHEDULE_FAVORITES, "Meniscus repair" },
+				{ "My abstracts", AbstractListView.class, ListType.ABSTRACTS_FAVORITES, "Meniscus repair" },
+				{ "My speakers", AuthorListView.class, ListType.AUTHORS_FAVORITES, "Erik Lund" },
+				{ "My exhibitors", ExhibitorListView.class, ListType.EXHIBITORS_FAVORITES, "OrthoCare" },
+				{ "My scans", AttendersListView.class, ListType.QR_SCANS, "Johan Ek" },
+				{ "My notes", FavoriteNotesListView.class, null, "General note" },
+				{ "General note", NoteView.class, null, "General note" },
+				{ "My photos", PhotoListView.class, null, null },
+				{ "My documents", MyDocumentsListView.class, null, null },
+				{ "Conference report", ConferenceReport.class, null, null } };
 		for (Object[] o : opens) {
 			Intent started = clickRow(myEvent, (String) o[0]);
 			assertEquals((String) o[0], ((Class<?>) o[1]).getName(), started.getComponent().getClassName());
 			assertEquals((String) o[0], o[2], started.getSerializableExtra("listType"));
+			if (o[3] != null) {
+				List<String> texts = AppHost.texts(AppHost.start(started).getWindow().getDecorView());
+				assertTrue(o[0] + " " + texts, texts.toString().contains((String) o[3]));
+			}
 		}
 	}
 
+	/** Starts the app and opens My event from its home tile. */
 	@Test
 	public void generalNoteIsWrittenKeptAfterRestartListedAndEmptiedAway() throws Exception {
 		ActivityController<NoteView> note = controller(clickRow(openMyEvent(), "General note"));
@@ -276,6 +289,7 @@ public class MyEventTest {
 		return dialog;
 	}
 
+	/** Starts the app and opens My event from its home tile. */
 	static MyEventListView openMyEvent() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
 		AppStartTest.tileWithText(home, "My event").performClick();
