@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,6 +26,8 @@ import com.aldadex.general.R;
 import com.aldadex.general.cme.CMELoginActivity;
 import com.aldadex.general.cme.selfTest.CMESelfTestView;
 import com.aldadex.general.cme.selfTestList.CMESelfTestListView;
+import com.aldadex.general.diagnoseList.Diagnose;
+import com.aldadex.general.diagnoseList.DiagnoseListViewNew;
 import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.quizwalk.QuizListView;
@@ -212,6 +215,60 @@ public class FormsTest {
 				&& json.contains("\"answers\":[{\"questionId\":91,\"answer\":\"Hip\"}]"));
 	}
 
+	@Test
+	public void diagnosesBrowsedSearchedStarredAndFavouritesReorderedKept() throws Exception {
+		Activity list = openTile("Diagnoses");
+		assertTrue(list instanceof DiagnoseListViewNew);
+		ListView groups = (ListView) list.findViewById(R.id.activity_dynamiclistview_listview);
+		assertEquals(Arrays.asList("Knee", "Hip", "Shoulder"), titles(groups, R.id.textTitle));
+		View knee = row(groups, 0);
+		View content = knee.findViewById(R.id.activity_expandablelistitem_card_content);
+		assertFalse(content.isShown());
+		knee.performClick();
+		row(groups, 0);
+		assertTrue(content.isShown());
+		assertEquals(Arrays.asList("Knee", "Anterior cruciate ligament tear", "S83.5", "Meniscus tear", "S83.2", "Primary gonarthrosis", "M17.1"),
+				AppHost.texts(knee));
+
+		// starred: Meniscus tear, then Primary coxarthrosis of the hip
+		Global g = (Global) list.getApplication();
+		diagnoseRow(groups, 0, 1).performClick();
+		diagnoseRow(groups, 1, 0).performClick();
+		assertEquals(Arrays.asList(2, 4), ids(g.getDiagnoseFavoritesList()));
+
+		// the search the list's search view starts
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(list, DiagnoseListViewNew.class).putExtra(SearchManager.QUERY, "TEAR");
+		list.startActivity(search);
+		Activity hits = AppHost.start(shadowOf(list).getNextStartedActivity());
+		assertEquals(Arrays.asList("Knee", "Shoulder"), titles((ListView) hits.findViewById(R.id.activity_dynamiclistview_listview), R.id.textTitle));
+
+		// favourites, reordered by dragging the Hip card above the Knee card
+		Activity favourites = openTile("My diagnoses");
+		ListView favGroups = (ListView) favourites.findViewById(R.id.activity_dynamiclistview_listview);
+		assertEquals(Arrays.asList("Knee", "Hip"), titles(favGroups, R.id.textTitle));
+		shadowOf(favourites).clickMenuItem(R.id.action_diagnoses_sort);
+		row(favGroups, 0);
+		View handle = row(favGroups, 1).findViewById(R.id.diagnose_group_item_manual_sort);
+		assertTrue(handle.isShown());
+		// a finger down on the Hip card's handle, moved up over the Knee card, lifted
+		int[] at = new int[2], list = new int[2];
+		handle.getLocationInWindow(at);
+		favGroups.getLocationInWindow(list);
+		float x = at[0] - list[0] + 1, y = at[1] - list[1] + 1;
+		favGroups.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			favGroups.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y - i * (y + 10) / 10, 0));
+		favGroups.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Hip", "Knee"), titles(favGroups, R.id.textTitle));
+
+		// kept after a restart
+		g.resetAllFields();
+		assertEquals(Arrays.asList(4, 2), ids(g.getDiagnoseFavoritesList()));
+		favourites = openTile("My diagnoses");
+		assertEquals(Arrays.asList("Hip", "Knee"), titles((ListView) favourites.findViewById(R.id.activity_dynamiclistview_listview), R.id.textTitle));
+	}
+
 	// --- helpers ---
 
 	private static Activity openTile(String text) throws Exception {
@@ -247,6 +304,19 @@ public class FormsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			titles.add(((TextView) row(list, i).findViewById(titleId)).getText().toString());
 		return titles;
+	}
+
+	/** The row of the diagnose at the position in the group at the position. */
+	private static View diagnoseRow(ListView groups, int group, int position) {
+		ViewGroup rows = (ViewGroup) row(groups, group).findViewById(R.id.diagnose_child_item_holder_layout);
+		return rows.getChildAt(position);
+	}
+
+	private static List<Integer> ids(List<Diagnose> diagnoses) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Diagnose d : diagnoses)
+			ids.add(d.getId());
+		return ids;
 	}
 
 	/** Selects the choice as a user's tap does, and lets the spinner tell its listener. */

@@ -4560,7 +4560,8 @@ public class Global extends MultiDexApplication {
 	public synchronized void setDiagnoseFavoritesList(ArrayList<Diagnose> dfl) {
 		
 		diagnosesFavoriteList = dfl;			
-		
+		// Kept like addOrDeleteDiagnoseToDiagnoseFavorites keeps it, so a new order outlasts a restart
+		saveFileToDisk("diagnosesFavorites.txt", dfl);
 	}
 
 	public synchronized ArrayList<ExhibitorObject> getExhibitorsWithLogo() {
