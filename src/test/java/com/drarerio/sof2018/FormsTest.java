@@ -251,10 +251,10 @@ public class FormsTest {
 		View handle = row(favGroups, 1).findViewById(R.id.diagnose_group_item_manual_sort);
 		assertTrue(handle.isShown());
 		// a finger down on the Hip card's handle, moved up over the Knee card, lifted
-		int[] at = new int[2], list = new int[2];
+		int[] at = new int[2], listAt = new int[2];
 		handle.getLocationInWindow(at);
-		favGroups.getLocationInWindow(list);
-		float x = at[0] - list[0] + 1, y = at[1] - list[1] + 1;
+		favGroups.getLocationInWindow(listAt);
+		float x = at[0] - listAt[0] + 1, y = at[1] - listAt[1] + 1;
 		favGroups.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
 			favGroups.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y - i * (y + 10) / 10, 0));
