@@ -23,15 +23,20 @@ import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.cme.CMELoginActivity;
+import com.aldadex.general.cme.objects.CMEUser;
 import com.aldadex.general.cme.selfTest.CMESelfTestView;
 import com.aldadex.general.cme.selfTestList.CMESelfTestListView;
 import com.aldadex.general.diagnoseList.Diagnose;
 import com.aldadex.general.diagnoseList.DiagnoseListViewNew;
 import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
+import com.aldadex.general.formView.scrollView.FormScrollViewFragmentNew;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.quizwalk.QuizListView;
 import com.drarerio.sof2018.standin.StandInServer;
+import com.google.gson.Gson;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -269,6 +274,47 @@ public class FormsTest {
 		assertEquals(Arrays.asList("Hip", "Knee"), titles((ListView) favourites.findViewById(R.id.activity_dynamiclistview_listview), R.id.textTitle));
 	}
 
+	@Test
+	public void eventDetailCmeTabOpensTheEventsSelfTest() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global g = (Global) home.getApplication();
+		Global.setLoggedInCMEUser(new Gson().fromJson("{\"username\":\"anna.berg\",\"client\":\"sof2018\"}", CMEUser.class));
+		try {
+			// as a program row opens the event
+			Activity detail = AppHost.start(new Intent(home, AbstractSlideView.class).putExtra("pdf", g.getEventWithId(104)));
+			assertEquals("Meniscus repair", ((TextView) detail.findViewById(R.id.slide_abstract_self_test_title)).getText().toString());
+			detail.findViewById(R.id.slide_abstract_self_test_open).performClick();
+			Activity test = AppHost.start(shadowOf(detail).getNextStartedActivity());
+			assertTrue(test instanceof CMESelfTestView);
+			assertEquals("Maria Holm\n2018-05-15 ", ((TextView) test.findViewById(R.id.cme_self_test_sub_title)).getText().toString().substring(0, 22));
+		} finally {
+			Global.setLoggedInCMEUser(null);
+		}
+	}
+
+	@Test
+	public void eventFormsKeepTheirOwnAnswersAndSentFlag() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global g = (Global) home.getApplication();
+		Activity form101 = AppHost.start(eventForm(home, g.getEventWithId(101)));
+		input(form101, "71").setText("Maria Holm");
+		input(form101, "72").setText("maria.holm@example.org");
+		// the rating offers "can't answer", which answers a required rating
+		View noAnswer = form101.findViewById(R.id.form_rating_button_no_answer);
+		assertTrue(noAnswer.isShown());
+		noAnswer.performClick();
+		int before = server.endpoints.posted("FormRecieveAnswer").size();
+		submit(form101).performClick();
+		String json = awaitPost("FormRecieveAnswer", before).get("answers");
+		assertTrue(json, json.contains("\"sessionId\":101") && json.contains("{\"questionId\":74,\"answer\":\"-1\"}"));
+
+		// another event's form has its own answers and is not sent
+		Activity form105 = AppHost.start(eventForm(home, g.getEventWithId(105)));
+		assertEquals("", input(form105, "71").getText().toString());
+		assertEquals("Send", submit(form105).getText().toString());
+		assertEquals("Sent in", submit(AppHost.start(eventForm(home, g.getEventWithId(101)))).getText().toString());
+	}
+
 	// --- helpers ---
 
 	private static Activity openTile(String text) throws Exception {
@@ -276,6 +322,13 @@ public class FormsTest {
 		AppStartTest.tileWithText(home, text).performClick();
 		Intent started = AppHost.nextStarted(home, System.currentTimeMillis() + 5000);
 		return AppHost.start(started);
+	}
+
+	/** The form of an event, as its reminder opens it. */
+	private static Intent eventForm(Activity from, PdfObject event) {
+		return new Intent(from, FormScrollViewActivity.class).putExtra(FormScrollViewFragmentNew.PDF, event)
+				.putExtra(FormScrollViewFragmentNew.FORM_FROM, FormScrollViewFragmentNew.FORM_FROM_SCHEDULE)
+				.putExtra(FormScrollViewFragmentNew.FORM_TITLE, event.getTitle());
 	}
 
 	private static EditText input(Activity a, String questionId) {
