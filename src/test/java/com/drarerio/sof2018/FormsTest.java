@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -159,7 +160,19 @@ public class FormsTest {
 		assertEquals("5", sent.get("grade2"));
 		assertEquals("Clear", sent.get("comment"));
 		assertTrue(test.isFinishing());
-		assertTrue(((Global) list.getApplication()).getAnsweredSelfTestsIds("anna.berg").contains(13));
+		final Global g = (Global) list.getApplication();
+		assertTrue(g.getAnsweredSelfTestsIds("anna.berg").contains(13));
+
+		// the user's restricted project: its self-tests are fetched after the login and listed next time
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(g.getStoragePath("sof2018_cme"), "cme_self_tests_2.plist").exists();
+			}
+		});
+		Activity again = openTile("CME");
+		Activity listAgain = AppHost.start(AppHost.nextStarted(again, System.currentTimeMillis() + 5000));
+		assertEquals(Arrays.asList("Opening lecture", "Knee arthroplasty outcomes", "Meniscus repair", "Fracture classification (faculty)"),
+				titles((ListView) listAgain.findViewById(R.id.cme_projects_list_view_list), R.id.cme_cell_title));
 	}
 
 	@Test
