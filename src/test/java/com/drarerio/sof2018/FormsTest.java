@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,13 +23,20 @@ import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.cme.CMELoginActivity;
+import com.aldadex.general.cme.objects.CMEUser;
 import com.aldadex.general.cme.selfTest.CMESelfTestView;
 import com.aldadex.general.cme.selfTestList.CMESelfTestListView;
+import com.aldadex.general.diagnoseList.Diagnose;
+import com.aldadex.general.diagnoseList.DiagnoseListViewNew;
 import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
+import com.aldadex.general.formView.scrollView.FormScrollViewFragmentNew;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.quizwalk.QuizListView;
 import com.drarerio.sof2018.standin.StandInServer;
+import com.google.gson.Gson;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,7 +160,19 @@ public class FormsTest {
 		assertEquals("5", sent.get("grade2"));
 		assertEquals("Clear", sent.get("comment"));
 		assertTrue(test.isFinishing());
-		assertTrue(((Global) list.getApplication()).getAnsweredSelfTestsIds("anna.berg").contains(13));
+		final Global g = (Global) list.getApplication();
+		assertTrue(g.getAnsweredSelfTestsIds("anna.berg").contains(13));
+
+		// the user's restricted project: its self-tests are fetched after the login and listed next time
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(g.getStoragePath("sof2018_cme"), "cme_self_tests_2.plist").exists();
+			}
+		});
+		Activity again = openTile("CME");
+		Activity listAgain = AppHost.start(AppHost.nextStarted(again, System.currentTimeMillis() + 5000));
+		assertEquals(Arrays.asList("Opening lecture", "Knee arthroplasty outcomes", "Meniscus repair", "Fracture classification (faculty)"),
+				titles((ListView) listAgain.findViewById(R.id.cme_projects_list_view_list), R.id.cme_cell_title));
 	}
 
 	@Test
@@ -212,6 +233,101 @@ public class FormsTest {
 				&& json.contains("\"answers\":[{\"questionId\":91,\"answer\":\"Hip\"}]"));
 	}
 
+	@Test
+	public void diagnosesBrowsedSearchedStarredAndFavouritesReorderedKept() throws Exception {
+		Activity list = openTile("Diagnoses");
+		assertTrue(list instanceof DiagnoseListViewNew);
+		ListView groups = (ListView) list.findViewById(R.id.activity_dynamiclistview_listview);
+		assertEquals(Arrays.asList("Knee", "Hip", "Shoulder"), titles(groups, R.id.textTitle));
+		View knee = row(groups, 0);
+		View content = knee.findViewById(R.id.activity_expandablelistitem_card_content);
+		assertFalse(content.isShown());
+		knee.performClick();
+		row(groups, 0);
+		assertTrue(content.isShown());
+		assertEquals(Arrays.asList("Knee", "Anterior cruciate ligament tear", "S83.5", "Meniscus tear", "S83.2", "Primary gonarthrosis", "M17.1"),
+				AppHost.texts(knee));
+
+		// starred: Meniscus tear, then Primary coxarthrosis of the hip
+		Global g = (Global) list.getApplication();
+		diagnoseRow(groups, 0, 1).performClick();
+		diagnoseRow(groups, 1, 0).performClick();
+		assertEquals(Arrays.asList(2, 4), ids(g.getDiagnoseFavoritesList()));
+
+		// the search the list's search view starts
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(list, DiagnoseListViewNew.class).putExtra(SearchManager.QUERY, "TEAR");
+		list.startActivity(search);
+		Activity hits = AppHost.start(shadowOf(list).getNextStartedActivity());
+		assertEquals(Arrays.asList("Knee", "Shoulder"), titles((ListView) hits.findViewById(R.id.activity_dynamiclistview_listview), R.id.textTitle));
+
+		// favourites, reordered by dragging the Hip card above the Knee card
+		Activity favourites = openTile("My diagnoses");
+		ListView favGroups = (ListView) favourites.findViewById(R.id.activity_dynamiclistview_listview);
+		assertEquals(Arrays.asList("Knee", "Hip"), titles(favGroups, R.id.textTitle));
+		shadowOf(favourites).clickMenuItem(R.id.action_diagnoses_sort);
+		row(favGroups, 0);
+		View handle = row(favGroups, 1).findViewById(R.id.diagnose_group_item_manual_sort);
+		assertTrue(handle.isShown());
+		// a finger down on the Hip card's handle, moved up over the Knee card, lifted
+		int[] at = new int[2], listAt = new int[2];
+		handle.getLocationInWindow(at);
+		favGroups.getLocationInWindow(listAt);
+		float x = at[0] - listAt[0] + 1, y = at[1] - listAt[1] + 1;
+		favGroups.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			favGroups.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y - i * (y + 10) / 10, 0));
+		favGroups.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Hip", "Knee"), titles(favGroups, R.id.textTitle));
+
+		// kept after a restart
+		g.resetAllFields();
+		assertEquals(Arrays.asList(4, 2), ids(g.getDiagnoseFavoritesList()));
+		favourites = openTile("My diagnoses");
+		assertEquals(Arrays.asList("Hip", "Knee"), titles((ListView) favourites.findViewById(R.id.activity_dynamiclistview_listview), R.id.textTitle));
+	}
+
+	@Test
+	public void eventDetailCmeTabOpensTheEventsSelfTest() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global g = (Global) home.getApplication();
+		Global.setLoggedInCMEUser(new Gson().fromJson("{\"username\":\"anna.berg\",\"client\":\"sof2018\"}", CMEUser.class));
+		try {
+			// as a program row opens the event
+			Activity detail = AppHost.start(new Intent(home, AbstractSlideView.class).putExtra("pdf", g.getEventWithId(104)));
+			assertEquals("Meniscus repair", ((TextView) detail.findViewById(R.id.slide_abstract_self_test_title)).getText().toString());
+			detail.findViewById(R.id.slide_abstract_self_test_open).performClick();
+			Activity test = AppHost.start(shadowOf(detail).getNextStartedActivity());
+			assertTrue(test instanceof CMESelfTestView);
+			assertEquals("Maria Holm\n2018-05-15 ", ((TextView) test.findViewById(R.id.cme_self_test_sub_title)).getText().toString().substring(0, 22));
+		} finally {
+			Global.setLoggedInCMEUser(null);
+		}
+	}
+
+	@Test
+	public void eventFormsKeepTheirOwnAnswersAndSentFlag() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global g = (Global) home.getApplication();
+		Activity form101 = AppHost.start(eventForm(home, g.getEventWithId(101)));
+		input(form101, "71").setText("Maria Holm");
+		input(form101, "72").setText("maria.holm@example.org");
+		// the rating offers "can't answer", which answers a required rating
+		View noAnswer = form101.findViewById(R.id.form_rating_button_no_answer);
+		assertTrue(noAnswer.isShown());
+		noAnswer.performClick();
+		int before = server.endpoints.posted("FormRecieveAnswer").size();
+		submit(form101).performClick();
+		String json = awaitPost("FormRecieveAnswer", before).get("answers");
+		assertTrue(json, json.contains("\"sessionId\":101") && json.contains("{\"questionId\":74,\"answer\":\"-1\"}"));
+
+		// another event's form has its own answers and is not sent
+		Activity form105 = AppHost.start(eventForm(home, g.getEventWithId(105)));
+		assertEquals("", input(form105, "71").getText().toString());
+		assertEquals("Send", submit(form105).getText().toString());
+		assertEquals("Sent in", submit(AppHost.start(eventForm(home, g.getEventWithId(101)))).getText().toString());
+	}
+
 	// --- helpers ---
 
 	private static Activity openTile(String text) throws Exception {
@@ -219,6 +335,13 @@ public class FormsTest {
 		AppStartTest.tileWithText(home, text).performClick();
 		Intent started = AppHost.nextStarted(home, System.currentTimeMillis() + 5000);
 		return AppHost.start(started);
+	}
+
+	/** The form of an event, as its reminder opens it. */
+	private static Intent eventForm(Activity from, PdfObject event) {
+		return new Intent(from, FormScrollViewActivity.class).putExtra(FormScrollViewFragmentNew.PDF, event)
+				.putExtra(FormScrollViewFragmentNew.FORM_FROM, FormScrollViewFragmentNew.FORM_FROM_SCHEDULE)
+				.putExtra(FormScrollViewFragmentNew.FORM_TITLE, event.getTitle());
 	}
 
 	private static EditText input(Activity a, String questionId) {
@@ -247,6 +370,19 @@ public class FormsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			titles.add(((TextView) row(list, i).findViewById(titleId)).getText().toString());
 		return titles;
+	}
+
+	/** The row of the diagnose at the position in the group at the position. */
+	private static View diagnoseRow(ListView groups, int group, int position) {
+		ViewGroup rows = (ViewGroup) row(groups, group).findViewById(R.id.diagnose_child_item_holder_layout);
+		return rows.getChildAt(position);
+	}
+
+	private static List<Integer> ids(List<Diagnose> diagnoses) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Diagnose d : diagnoses)
+			ids.add(d.getId());
+		return ids;
 	}
 
 	/** Selects the choice as a user's tap does, and lets the spinner tell its listener. */
