@@ -559,6 +559,7 @@ public class OperationListView extends SlidingMenuActivity {
                 String title = operation.getTitle();
                 LogHelper.debug(TAG, "getView, title: " + operation.getTitle());
 
+                holder.date.setText("");
                 if (choosedDate != null) {
                     DateTime operationDate = new DateTime(choosedDate.getTime());
                     boolean plussed = false;
@@ -601,7 +602,6 @@ public class OperationListView extends SlidingMenuActivity {
                 holder.title.setPadding(0, 0, 0, appState.getDip(10));
 
                 holder.date.setTextColor(getResources().getColor(R.color.cellLabelDefault));
-                holder.date.setText("");
                 holder.subTitle.setVisibility(View.GONE);
 
                 // The arrow only shows when the linked info object is actually in mInfoList, which
