@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -104,14 +105,17 @@ public class OperationTest {
 		assertTrue(AppHost.texts(list).containsAll(Arrays.asList("10 Mar 2030", "Påminnelser", "(11 Mar 2030)", "(24 Mar 2030)",
 				"(10 Jun 2030)", "(10 Mar 2031)")));
 		assertTrue(((Switch) plan.findViewById(R.id.operation_reminder_cell_toggle)).isChecked());
-		List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms(15);
-		assertEquals(new LocalDateTime(2030, 3, 11, 9, 0).toDate().getTime(), alarms.stream().mapToLong(a -> a.triggerAtTime).min().getAsLong());
+		ShadowAlarmManager.ScheduledAlarm first = alarms(15).stream().min((a, b) -> Long.compare(a.triggerAtTime, b.triggerAtTime)).get();
+		assertEquals(new LocalDateTime(2030, 3, 11, 9, 0).toDate().getTime(), first.triggerAtTime);
 
-		// a reminder fired by the alarm shows its activity as a notification
-		Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
-		Robolectric.buildIntentService(ReminderService.class, fired).handleIntent();
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(fired.getStringExtra("title"), shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+		// the alarm's reminder shows as a notification; its tap opens home, which offers the activity's info item
+		Robolectric.buildIntentService(ReminderService.class, shadowOf(first.operation).getSavedIntent()).handleIntent();
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Promenad 15 minuter", shown.extras.getString(Notification.EXTRA_TITLE));
+		ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.start(shadowOf(shown.contentIntent).getSavedIntent());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("Promenad", ((ExhibitorObject) shadowOf(home).getNextStartedActivity().getSerializableExtra("exh")).getTitle());
 
 		// an activity with an info item opens it
 		row(list, "Promenad 15 minuter").performClick();
@@ -288,6 +292,8 @@ public class OperationTest {
 		BoneSupportTimer again = (BoneSupportTimer) AppHost.start(new Intent(app, BoneSupportTimer.class));
 		assertEquals("Inject", ((TextView) again.findViewById(R.id.bs_timer_step)).getText().toString());
 		assertEquals("Next: Wait", ((TextView) again.findViewById(R.id.bs_timer_next_step)).getText().toString());
+		TextView tileRunning = (TextView) Robolectric.buildActivity(ConferenceHomeActivity.class).setup().get().findViewById(R.id.timer_current_time_time);
+		assertTrue(tileRunning.getText().toString().matches("00:00:0[1-5]"));
 		again.findViewById(R.id.bs_timer_button).performClick();
 		assertFalse(app.getMonitor().counterIsRunning());
 
