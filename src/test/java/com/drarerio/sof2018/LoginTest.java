@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.conferenceAndEvents.AddProjectView;
+import com.aldadex.general.conferenceAndEvents.DownloadedProjects;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.login.LoginActivity;
 import com.aldadex.general.objects.Pushable;
@@ -162,6 +165,40 @@ public class LoginTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void eventAddedByCodeIsDownloadedListedAndOpened() throws Exception {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		// the downloaded events' screen, as the log-out of a multi-event app opens it
+		DownloadedProjects events = (DownloadedProjects) AppHost.start(new Intent(app, DownloadedProjects.class));
+		events.findViewById(com.drarerio.sof2018.R.id.cae_add_project_holder).performClick();
+		AddProjectView add = (AddProjectView) AppHost.start(shadowOf(events).getNextStartedActivity());
+
+		// an unknown code shows the error and stores nobody
+		((EditText) add.findViewById(R.id.cae_project_code)).setText("NOSUCH");
+		add.findViewById(R.id.cae_fetch_project_holder).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(add.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
+		assertTrue(app.getDownloadedProjectListAppUsers().isEmpty());
+
+		((EditText) add.findViewById(R.id.cae_project_code)).setText("EVENT18");
+		add.findViewById(R.id.cae_fetch_project_holder).performClick();
+		Intent splash = AppHost.nextStarted(add, System.currentTimeMillis() + 15000);
+		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+		assertEquals("sof2018_event", app.getProjectName());
+		assertTrue(new File(app.getRootStoragePath(), "sof2018_event/settings.plist").exists());
+
+		// logged out: the grid lists the event, a tap opens it again
+		app.getSharedPreferencesRoot().edit().remove("ACTIVE_APP_USER").commit();
+		app.setInnerProject(null);
+		events = (DownloadedProjects) AppHost.start(new Intent(app, DownloadedProjects.class));
+		RecyclerView grid = (RecyclerView) events.findViewById(com.drarerio.sof2018.R.id.cae_projects_recycler_view);
+		assertEquals(Arrays.asList("SOF Event"), AppHost.texts(grid));
+		grid.getChildAt(0).findViewById(com.drarerio.sof2018.R.id.win8_button_layout).performClick();
+		assertEquals(SplashScreen.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("sof2018_event", app.getProjectName());
+		assertTrue(app.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", "").contains("EVENT18"));
 	}
 
 	/** The launcher of a client project (isClient in its settings.plist) opens the login. */

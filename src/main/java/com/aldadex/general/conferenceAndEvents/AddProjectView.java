@@ -45,9 +45,7 @@ public class AddProjectView extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before setContentView; requesting a window feature after content is added
-        // throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The action bar stays (set up and hidden below).
         Log.d(TAG, "onCreate() - DownloadedProjets");
         setContentView(com.aldadex.general.R.layout.cae_add_project_view);
         // Binding has to follow setContentView so the bound views exist.

@@ -68,9 +68,7 @@ public class DownloadedProjects extends SlidingMenuActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Must run before setContentView, because window features cannot be requested once content
-        // has been set.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The action bar stays (SlidingMenuActivity and the code below use it) and is hidden below.
         super.onCreate(savedInstanceState);
         appState = (Global) getApplicationContext();
         Bundle extras = getIntent().getExtras();
