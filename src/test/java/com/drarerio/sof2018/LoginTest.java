@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.aldadex.general.login.LoginActivity;
 import com.aldadex.general.objects.Pushable;
 import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
+import com.aldadex.general.settings.SettingsListView;
 import com.aldadex.general.splashScreen.SplashScreen;
 import com.drarerio.sof2018.standin.StandInServer;
 
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +84,14 @@ public class LoginTest {
 		Activity shown = AppHost.start(splash);
 		ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.start(AppHost.nextStarted(shown, System.currentTimeMillis() + 15000));
 		assertTrue(AppHost.texts(home.findViewById(R.id.win8_gridlayout)).contains("SOF Course program"));
+
+		// log out through the action bar's title
+		home.getWindow().getDecorView().findViewById(R.id.actionbarTitle).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", app.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", ""));
+		assertEquals("sof2018", app.getProjectName());
 	}
 
 	@Test
@@ -201,6 +214,30 @@ public class LoginTest {
 		assertTrue(app.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", "").contains("EVENT18"));
 	}
 
+	@Test
+	public void settingsFromHomeAreChangedAndKept() throws Exception {
+		writeSettings("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useInternalPushForEvent</key>\n\t\t<true/>",
+				"<string>en</string>", "<string>en</string>\n\t\t<string>sv</string>");
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.homeButtonOnClick(new Pushable("Settings", "SETTINGS", "", ""), home, Global.GAClickName.HOME);
+		SettingsListView settings = (SettingsListView) AppHost.start(shadowOf(home).getNextStartedActivity());
+		ListView list = (ListView) settings.findViewById(R.id.settings_list_view_list);
+		assertEquals(Arrays.asList("Anv\u00e4nd p\u00e5minnelser", "L\u00e4gger till en p\u00e5minnelse 5 minuter innan varje favoriserat event",
+				"Language", "English"), AppHost.texts(list));
+
+		// reminders switched on, the language changed to Swedish: both kept
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		idle();
+		ListView languages = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		languages.performItemClick(languages.getChildAt(1), 1, 1);
+		assertEquals(ConferenceHomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		app.resetAllFields();
+		assertTrue(app.getUseLocalPush());
+		assertEquals("sv", app.getStoredChoosenLanguage());
+	}
+
 	/** The launcher of a client project (isClient in its settings.plist) opens the login. */
 	private static LoginActivity startLogin() throws Exception {
 		writeSettings("<key>isClient</key>\n\t\t<false/>", "<key>isClient</key>\n\t\t<true/>");
@@ -209,13 +246,16 @@ public class LoginTest {
 	}
 
 	/** A settings.plist in the root project's storage, as a download leaves it, with a change. */
-	static void writeSettings(String from, String to) throws Exception {
+	static void writeSettings(String... fromTo) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
 		dir.mkdirs();
 		InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.settings);
 		String plist = new String(AppStartTest.readAll(in), "UTF-8");
-		assertTrue(plist.contains(from));
-		Files.write(new File(dir, "settings.plist").toPath(), plist.replace(from, to).getBytes("UTF-8"));
+		for (int i = 0; i < fromTo.length; i += 2) {
+			assertTrue(plist.contains(fromTo[i]));
+			plist = plist.replace(fromTo[i], fromTo[i + 1]);
+		}
+		Files.write(new File(dir, "settings.plist").toPath(), plist.getBytes("UTF-8"));
 		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 	}
 

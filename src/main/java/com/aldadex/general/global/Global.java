@@ -6918,11 +6918,11 @@ public class Global extends MultiDexApplication {
     public synchronized boolean getUseLocalPush() {
         // The preference file and the key are both "use_local_push". The value defaults to false
         // when it was never set.
-        return getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_WORLD_WRITEABLE).getBoolean("use_local_push", false);
+        return getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_PRIVATE).getBoolean("use_local_push", false);
     }
 
     public synchronized void setUseLocalPush(boolean useLocalPush, String memberNumber) {
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_WORLD_WRITEABLE).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_PRIVATE).edit();
         editor.putBoolean("use_local_push", useLocalPush);
         // commit writes synchronously, so the stored flag is updated before reminders are added or
         // removed.
