@@ -13,7 +13,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.aldadex.general.ConferenceHomeActivity;
@@ -23,11 +27,16 @@ import com.aldadex.general.conferenceAndEvents.DownloadedProjects;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.login.LoginActivity;
 import com.aldadex.general.objects.Pushable;
+import com.aldadex.general.profile.ProfileLoginActivity;
+import com.aldadex.general.profile.ProfileProfileActivity;
 import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
 import com.aldadex.general.settings.SettingsListView;
 import com.aldadex.general.splashScreen.SplashScreen;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarerio.sof2018.standin.StandInServer;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -236,6 +245,54 @@ public class LoginTest {
 		app.resetAllFields();
 		assertTrue(app.getUseLocalPush());
 		assertEquals("sv", app.getStoredChoosenLanguage());
+	}
+
+	@Test
+	public void profileSignInShowsTicketAndRegistrationAndLogsOut() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.homeButtonOnClick(new Pushable("Profile", "PROFILE", "", ""), home, Global.GAClickName.HOME);
+		ProfileLoginActivity login = (ProfileLoginActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
+
+		// an id nobody has
+		enterRsid(login, "RS9999");
+		assertEquals(login.getString(R.string.profile_could_not_find_a_matching_profile), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+		// the scanner's result for Maria's ticket: not registered
+		Intent scanned = new Intent().putExtra("SCAN_RESULT", "AIM:3:AIM").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		login.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scanned);
+		ProfileProfileActivity profile = (ProfileProfileActivity) AppHost.start(shadowOf(login).getNextStartedActivity());
+		TextView status = (TextView) profile.findViewById(R.id.profile_profile_registered_status);
+		waitFor(() -> status.getText().length() > 0);
+		assertEquals("Maria Holm", ((TextView) profile.findViewById(R.id.profile_profile_name_text)).getText().toString());
+		assertEquals(profile.getString(R.string.profile_not_registered), status.getText().toString());
+
+		// logged out, Anna by her id: registered, with her QR ticket
+		profile.findViewById(R.id.profile_profile_logout_holder).performClick();
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		assertTrue(profile.isFinishing());
+		assertEquals(null, Global.getLoggedInProfileUser());
+		login = (ProfileLoginActivity) AppHost.start(new Intent(app, ProfileLoginActivity.class));
+		enterRsid(login, "RS1001");
+		profile = (ProfileProfileActivity) AppHost.start(shadowOf(login).getNextStartedActivity());
+		ProgressBar registering = (ProgressBar) profile.findViewById(R.id.profile_profile_registered_progress);
+		ImageView ticket = (ImageView) profile.findViewById(R.id.profile_profile_ticket_qr);
+		waitFor(() -> registering.getVisibility() == View.GONE && ticket.getDrawable() != null);
+		assertEquals("Anna Berg", ((TextView) profile.findViewById(R.id.profile_profile_name_text)).getText().toString());
+		assertTrue(((ImageView) profile.findViewById(R.id.profile_profile_registered_image)).getDrawable() != null);
+		// kept: the next sign-in screen goes straight to the profile
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		login = (ProfileLoginActivity) AppHost.start(new Intent(app, ProfileLoginActivity.class));
+		assertEquals(ProfileProfileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void enterRsid(ProfileLoginActivity login, String rsid) {
+		login.findViewById(R.id.profile_enter_rsid_text).performClick();
+		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+		dialog.getInputEditText().setText(rsid);
+		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+		idle();
 	}
 
 	/** The launcher of a client project (isClient in its settings.plist) opens the login. */
