@@ -29,6 +29,7 @@ import com.aldadex.general.login.LoginActivity;
 import com.aldadex.general.objects.Pushable;
 import com.aldadex.general.profile.ProfileLoginActivity;
 import com.aldadex.general.profile.ProfileProfileActivity;
+import com.aldadex.general.profile.kardvaskProfile.KardvaskProfileLoginActivity;
 import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
 import com.aldadex.general.settings.SettingsListView;
@@ -285,6 +286,34 @@ public class LoginTest {
 		while (shadowOf(app).getNextStartedActivity() != null) ;
 		login = (ProfileLoginActivity) AppHost.start(new Intent(app, ProfileLoginActivity.class));
 		assertEquals(ProfileProfileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void attendeeProfileLoginKeepsTheUserAndTheirProgram() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.homeButtonOnClick(new Pushable("My profile", "PROFILE_ATTENDEE", "", ""), home, Global.GAClickName.HOME);
+		KardvaskProfileLoginActivity login = (KardvaskProfileLoginActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
+
+		((EditText) login.findViewById(R.id.kardvask_profile_username)).setText("anna");
+		((EditText) login.findViewById(R.id.kardvask_profile_password)).setText("wrong");
+		login.findViewById(R.id.kardvask_profile_login).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(login.getString(R.string.kardvask_profile_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Global.getLoggedInKardvaskProfileUser());
+
+		((EditText) login.findViewById(R.id.kardvask_profile_password)).setText("secret");
+		login.findViewById(R.id.kardvask_profile_login).performClick();
+		View loggedIn = login.findViewById(R.id.kardvask_profile_logged_in_holder);
+		waitFor(() -> loggedIn.getVisibility() == View.VISIBLE);
+		assertTrue(app.pdfIsInFavorites(app.getEventWithId(101)));
+		assertTrue(app.pdfIsInFavorites(app.getEventWithId(105)));
+		assertFalse(app.pdfIsInFavorites(app.getEventWithId(106)));
+		assertTrue(app.getSharedPreferences().getString("ACTIVE_KARDVASK_PROFILE_USER", "").contains("\"username\":\"anna\""));
+
+		login.findViewById(R.id.kardvask_profile_logout).performClick();
+		assertEquals(View.GONE, loggedIn.getVisibility());
+		assertFalse(app.getSharedPreferences().contains("ACTIVE_KARDVASK_PROFILE_USER"));
 	}
 
 	private static void enterRsid(ProfileLoginActivity login, String rsid) {
