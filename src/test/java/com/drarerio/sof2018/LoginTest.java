@@ -26,10 +26,12 @@ import com.aldadex.general.conferenceAndEvents.AddProjectView;
 import com.aldadex.general.conferenceAndEvents.DownloadedProjects;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.login.LoginActivity;
+import com.aldadex.general.movement.MovementCredentialsFragment;
 import com.aldadex.general.objects.Pushable;
 import com.aldadex.general.profile.ProfileLoginActivity;
 import com.aldadex.general.profile.ProfileProfileActivity;
 import com.aldadex.general.profile.kardvaskProfile.KardvaskProfileLoginActivity;
+import com.aldadex.general.projects.Project;
 import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
 import com.aldadex.general.settings.SettingsListView;
@@ -314,6 +316,27 @@ public class LoginTest {
 		login.findViewById(R.id.kardvask_profile_logout).performClick();
 		assertEquals(View.GONE, loggedIn.getVisibility());
 		assertFalse(app.getSharedPreferences().contains("ACTIVE_KARDVASK_PROFILE_USER"));
+	}
+
+	@Test
+	public void movementCredentialsAskedOnFirstHomeAreKeptEncrypted() throws Exception {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		Project movement = new Project();
+		movement.setName("project_155_2015_06_08");
+		app.setInnerProject(movement);
+		ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.start(new Intent(app, ConferenceHomeActivity.class));
+		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.movement_centuri_username)).setText("anna");
+		((EditText) dialog.findViewById(R.id.movement_centuri_password)).setText("secret");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		String stored = app.getSharedPreferences().getString("movement_centuri_password", "");
+		assertTrue(stored.length() > 0 && !stored.contains("secret"));
+		app.setCenturiUsernameAndPassowrd("", "");
+		MovementCredentialsFragment.getCenturiCredentials(app, null);
+		assertEquals(Arrays.asList("anna", "secret"), Arrays.asList(app.getCenturiUsernameAndPassowrd()));
+		assertTrue(app.getSharedPreferences().getBoolean(MovementCredentialsFragment.SHOWED_VIEW, false));
 	}
 
 	private static void enterRsid(ProfileLoginActivity login, String rsid) {
