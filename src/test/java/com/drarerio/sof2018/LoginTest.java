@@ -34,6 +34,7 @@ import com.aldadex.general.profile.kardvaskProfile.KardvaskProfileLoginActivity;
 import com.aldadex.general.projects.Project;
 import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
+import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
 import com.aldadex.general.settings.SettingsListView;
 import com.aldadex.general.splashScreen.SplashScreen;
 import com.afollestad.materialdialogs.DialogAction;
@@ -42,6 +43,7 @@ import com.drarerio.sof2018.standin.StandInServer;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,11 @@ import java.util.concurrent.Callable;
 public class LoginTest {
 
 	private static StandInServer server;
+
+	@Before
+	public void serveAsIs() {
+		server.handler = server::answer;
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -159,6 +166,42 @@ public class LoginTest {
 		assertEquals(ConferenceHomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("SOF Course", home.getStringExtra("title"));
 		assertEquals("sof2018_course", app.getProjectName());
+	}
+
+	@Test
+	public void projectsRefreshByPullAndAddByCode() throws Exception {
+		// projects.plist is served only from the pull on
+		boolean[] pulled = {false};
+		server.handler = r -> r.path().endsWith("/projects.plist") && !pulled[0] ? StandInServer.Response.text(404, "text/plain", "") : server.answer(r);
+		writeSettings("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useAddProjectsByPassword</key>\n\t\t<true/>");
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+		ProjectsActivity projects = startProjects();
+		Global app = (Global) projects.getApplication();
+		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
+		assertEquals(Arrays.asList("15 May 2018", "SOF Course", "Main Hall", "2018-05-15 - 2018-05-15",
+				"16 May 2018", "SOF Meeting", "Room B", "2018-05-16 - 2018-05-17"), AppHost.texts(all));
+		assertFalse(AppHost.texts(all).contains("SOF Autumn Course"));
+		pulled[0] = true;
+		ProjectsSlideView slide = (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
+		((PortalProjectsFragment) slide.getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS)).onRefresh();
+		waitFor(() -> AppHost.texts(all).contains("SOF Autumn Course"));
+
+		// the Downloaded tab's "add by code": a wrong code, then the meeting's
+		((ViewPager) projects.findViewById(R.id.view_pager)).setCurrentItem(1);
+		idle();
+		shadowOf(projects).clickMenuItem(R.id.action_add_project);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_password_edit_text)).setText("nosuch");
+		dialog.findViewById(R.id.dialog_password_save).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(projects.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
+		shadowOf(projects).clickMenuItem(R.id.action_add_project);
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_password_edit_text)).setText("meet");
+		dialog.findViewById(R.id.dialog_password_save).performClick();
+		ListView downloaded = page(projects, ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS);
+		waitFor(() -> AppHost.texts(downloaded).contains("SOF Meeting"));
+		assertTrue(new File(app.getRootStoragePath(), "sof2018_meeting/settings.plist").exists());
 	}
 
 	/** The projects screen, as the home tile that names it opens it. */
