@@ -53,6 +53,11 @@ public class ProgramTest {
 				AppHost.texts(dayList(program)));
 		program.findViewById(R.id.program_list_day_arrow_right).performClick();
 		assertEquals(listOf("Room B", "Casting workshop", "13.00-15.00, ROOM B"), AppHost.texts(dayList(program)));
+		// the schedule item opens the graphical schedule at the day shown
+		program.onOptionsItemSelected(menu.findItem(R.id.action_graphical_schedule));
+		Intent graph = shadowOf(program).getNextStartedActivity();
+		assertEquals(GraphicalScheduleRotate.class.getName(), graph.getComponent().getClassName());
+		assertEquals(1, graph.getIntExtra(GraphicalScheduleRotate.CURRENT_DAY, -1));
 		// filter: uncheck Lecture, OK; day 2's workshop stays, day 1's lectures go, also after a restart
 		program.onOptionsItemSelected(menu.findItem(R.id.action_filter));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -42,6 +42,7 @@ import com.aldadex.general.helper.DateHelper;
 import com.aldadex.general.helper.Helper;
 import com.aldadex.general.helper.LogHelper;
 import com.aldadex.general.objects.Category;
+import com.aldadex.general.scheduleView.GraphicalScheduleRotate;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.general.threads.BackgroundThread;
@@ -384,6 +385,20 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable{
 				sortProgram(Sort.ROOM);
 
 			return false;
+		}
+		else if (item.getItemId() == R.id.action_graphical_schedule)
+		{
+			Intent intent = new Intent(this, GraphicalScheduleRotate.class);
+			intent.putExtra(LIST_TYPE, listType);
+			intent.putExtra(GraphicalScheduleRotate.CURRENT_DAY, mViewPager.getCurrentItem());
+			startActivity(intent);
+			return true;
+		}
+		else if (item.getItemId() == R.id.action_programme)
+		{
+			shouldShowSplash = false;
+			appState.openPDFInternal(mOverviewFile, "", this);
+			return true;
 		}
 		LogHelper.debug(TAG, "onOptionsItemSelected() - 2");
 		
