@@ -240,6 +240,28 @@ public class AbstractTest {
 		assertTrue(texts.toString(), texts.contains("Opening lecture"));
 	}
 
+	@Test
+	public void eventsTabListsTheTalksAndTheNoteIsKeptAfterRestart() throws Exception {
+		// a project that shows a session's talks on their own tab
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		store(dir, R.raw.settings, "settings.plist", "<key>useContactAuthor</key>", "<key>useEventsInGeneralTab</key>\n\t\t<false/>\n\t\t<key>useContactAuthor</key>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		AbstractSlideView detail = openFromProgram(1);
+		assertEquals(ProgramTest.listOf("General", "Events", "Note"), tabs(detail));
+		ListView talks = (ListView) page(detail, 1).findViewById(R.id.slide_abstract_list);
+		List<String> texts = AppHost.texts(talks);
+		assertTrue(texts.toString(), texts.indexOf("Knee arthroplasty outcomes") >= 0 && texts.indexOf("Knee arthroplasty outcomes") < texts.indexOf("Meniscus repair"));
+		talks.getChildAt(1).performClick();
+		assertEquals(104, ((PdfObject) shadowOf(detail).getNextStartedActivity().getSerializableExtra("pdf")).getId());
+		// the note is stored when the page is left, and shown again after a restart
+		((EditText) page(detail, 2).findViewById(R.id.presentation_and_note_text)).setText("Ask about the sutures");
+		page(detail, 0);
+		((Global) detail.getApplication()).resetAllFields();
+		AbstractSlideView again = openFromProgram(1);
+		assertEquals("Ask about the sutures", ((EditText) page(again, 2).findViewById(R.id.presentation_and_note_text)).getText().toString());
+	}
+
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
 	static AbstractSlideView openFromProgram(int row) throws Exception {
 		ProgramListView program = ProgramTest.openFromTile("Program", ProgramListView.class);
