@@ -19,14 +19,18 @@ import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.PdfObject;
+import com.aldadex.general.scheduleView.GraphicalSchedule;
 import com.aldadex.general.scheduleView.GraphicalScheduleRotate;
+import com.aldadex.general.scheduleView.filterView.FilterListView;
 import com.aldadex.general.scheduleView.program.ProgramListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +154,32 @@ public class ProgramTest {
 					return found;
 			}
 		return null;
+	}
+
+	@Test
+	public void workshopButtonShowsTheWorkshopsAndFiltersThroughTheFilterScreen() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		AbstractTest.store(dir, R.raw.home_config, "home_config.plist", "\t</array>", "\t\t<dict><key>text</key><string>Workshops</string><key>method</key>"
+				+ "<string>workshopSessionsButtonOnClick</string><key>object</key><string>WS</string><key>row</key><integer>5</integer><key>col</key><integer>2</integer></dict>\n\t</array>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		GraphicalSchedule grid = openFromTile("Workshops", GraphicalSchedule.class);
+		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
+		grid.findViewById(R.id.graphical_schedule_next_day).performClick();
+		List<String> texts = AppHost.texts(laidOut(grid));
+		assertTrue(texts.toString(), texts.containsAll(listOf("Room B", "Casting workshop")) && !texts.contains("Opening lecture"));
+		// the category button opens the filter screen; Workshop off there, Done, and the block goes
+		grid.findViewById(R.id.categoryButton).performClick();
+		Intent filter = shadowOf(grid).getNextStartedActivity();
+		FilterListView screen = (FilterListView) AppHost.start(filter);
+		ListView names = (ListView) screen.findViewById(R.id.filter_list_view_list);
+		int workshop = ((ArrayList<?>) filter.getSerializableExtra("list")).indexOf("Workshop");
+		names.performItemClick(names.getAdapter().getView(workshop, null, names), workshop, workshop);
+		Menu menu = shadowOf(screen).getOptionsMenu();
+		screen.onOptionsItemSelected(menu.getItem(1));
+		assertTrue(screen.isFinishing());
+		shadowOf(grid).receiveResult(filter, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
 	}
 
 	/** Starts the app, clicks the home tile with the text, and starts the screen it asks for. */
