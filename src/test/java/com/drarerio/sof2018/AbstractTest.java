@@ -262,6 +262,23 @@ public class AbstractTest {
 		assertEquals("Ask about the sutures", ((EditText) page(again, 2).findViewById(R.id.presentation_and_note_text)).getText().toString());
 	}
 
+	@Test
+	public void everyNameOfASubjectGroupOpensItsSpeaker() throws Exception {
+		// people with a subject (stored copies): Anna Berg and Maria Holm both on the panel of the opening
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		store(dir, R.raw.name_objects, "name_objects.plist", "(<integer>[13]</integer>)", "$1<key>subject</key><string>Panel</string>");
+		store(dir, R.raw.scheme, "scheme.plist", "(<key>authors_array</key>\\s*<array>)", "$1<dict><key>id</key><integer>3</integer></dict>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		AbstractSlideView detail = openFromProgram(0);
+		TextView subjects = (TextView) page(detail, 0).findViewById(R.id.slide_general_subjects_text);
+		assertEquals("Panel\nMaria Holm, Göteborg; Anna Berg, Stockholm", subjects.getText().toString());
+		ClickableSpan[] names = ((Spanned) subjects.getText()).getSpans(0, subjects.length(), ClickableSpan.class);
+		assertEquals(2, names.length);
+		names[1].onClick(subjects);
+		assertEquals(1, ((NameObject) shadowOf(detail).getNextStartedActivity().getSerializableExtra("no")).getId());
+	}
+
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
 	static AbstractSlideView openFromProgram(int row) throws Exception {
 		ProgramListView program = ProgramTest.openFromTile("Program", ProgramListView.class);

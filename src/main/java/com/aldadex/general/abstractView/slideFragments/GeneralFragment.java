@@ -1314,7 +1314,7 @@ public class GeneralFragment extends Fragment {
                     SpannableString styles = new SpannableString(no.getFirstLastCity());
                     styles.setSpan(touch, 0, styles.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     styles.setSpan(new ForegroundColorSpan(sl.colorCellLabelMain), 0, styles.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    authors.append("; " + styles);
+                    authors.append("; ").append(styles);
                 } else {
                     if (currentSubject.length() > 0) {
                         authors.append("\n\n");
