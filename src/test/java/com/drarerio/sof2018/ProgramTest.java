@@ -24,6 +24,7 @@ import com.aldadex.general.scheduleView.GraphicalScheduleRotate;
 import com.aldadex.general.scheduleView.filterView.FilterListView;
 import com.aldadex.general.scheduleView.program.ProgramListView;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The program: day by day from the home tile, My program, the graphical schedule.
@@ -180,6 +182,29 @@ public class ProgramTest {
 		assertTrue(screen.isFinishing());
 		shadowOf(grid).receiveResult(filter, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
+	}
+
+	@Test
+	public void aDaylightSavingChangeInsideTheConferenceLosesNoDay() throws Exception {
+		// the conference moved to the weekend the clocks go forward (2018-03-25 in Stockholm)
+		TimeZone zone = TimeZone.getDefault();
+		DateTimeZone jodaZone = DateTimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
+		DateTimeZone.setDefault(DateTimeZone.forID("Europe/Stockholm"));
+		try {
+			File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+			dir.mkdirs();
+			AbstractTest.store(dir, R.raw.settings, "settings.plist", "2018-05-1([57])", "2018-03-2$1");
+			((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+			GraphicalScheduleRotate grid = openFromTile("Schedule", GraphicalScheduleRotate.class);
+			grid.findViewById(R.id.graphical_schedule_next_day).performClick();
+			grid.findViewById(R.id.graphical_schedule_next_day).performClick();
+			List<String> texts = AppHost.texts(laidOut(grid));
+			assertTrue(texts.toString(), texts.contains("Closing lecture"));
+		} finally {
+			TimeZone.setDefault(zone);
+			DateTimeZone.setDefault(jodaZone);
+		}
 	}
 
 	/** Starts the app, clicks the home tile with the text, and starts the screen it asks for. */
