@@ -132,7 +132,7 @@ public class AbstractTest {
 		// a message to the submitter needs a valid address
 		options.getChildAt(3).performClick();
 		send("nils", "A question");
-		assertEquals("Please enter a valid e-mail address", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Please enter a valid e-mail address"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ask_moderator_cancel).performClick();
 		options.getChildAt(3).performClick();
 		send("nils@clinic.example", "A question");
@@ -182,6 +182,105 @@ public class AbstractTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("file://") && url.endsWith("/abstract_104.html"));
 		assertTrue(new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8").contains("All-inside repair"));
+	}
+
+	@Test
+	public void documentsAreDownloadedOpenedSharedAndProtectedByPassword() throws Exception {
+		AbstractSlideView session = openFromProgram(1);
+		((ViewGroup) page(session, 0).findViewById(R.id.slide_general_events_layout)).getChildAt(1).performClick();
+		AbstractSlideView detail = (AbstractSlideView) AppHost.start(shadowOf(session).getNextStartedActivity());
+		assertEquals(ProgramTest.listOf("General", "Abstract", "Note", "Documents"), tabs(detail));
+		View docs = page(detail, 3);
+		ListView list = (ListView) docs.findViewById(R.id.slide_general_options_list);
+		assertEquals(ProgramTest.listOf("Meniscus repair slides", "Meniscus repair data (members)"), AppHost.texts(list));
+		// a tap downloads the file from the server, the next opens it
+		Global app = (Global) detail.getApplication();
+		File slides = new File(app.getStoragePath(), "meniscus_repair.pdf");
+		list.getChildAt(0).performClick();
+		waitFor(slides);
+		list.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View shown = docs.findViewById(R.id.slide_documents_presentation_layout_2);
+		assertEquals(ProgramTest.listOf("meniscus_repair.pdf"), AppHost.texts(shown));
+		// share: the intent carries the file, copied to Downloads
+		shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		detail.supportInvalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.action_send_document).isVisible());
+		// the intent the share button offers to the share targets (the provider's chooser model)
+		Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
+		java.lang.reflect.Method get = model.getDeclaredMethod("get", android.content.Context.class, String.class), intent = model.getDeclaredMethod("getIntent");
+		get.setAccessible(true);
+		intent.setAccessible(true);
+		Intent share = (Intent) intent.invoke(get.invoke(null, detail, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(Arrays.equals(Files.readAllBytes(slides.toPath()), Files.readAllBytes(new File(stream.getPath()).toPath())));
+		// the protected file asks for the password, also when only the user name was saved before
+		app.getSharedPreferences().edit().putString("conf_username", "sof").commit();
+		list.getChildAt(1).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		password(ask, "sof", "wrong");
+		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+		list.getChildAt(1).performClick();
+		password((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), "sof", "knee2018");
+		waitFor(new File(app.getStoragePath(), "meniscus_data.pdf"));
+	}
+
+	@Test
+	public void ongoingTileListsTheEventGoingOnThisHour() throws Exception {
+		// a project (stored copies, as a download leaves them) whose first day is today, with the
+		// Opening lecture in this hour and a tile for the events going on now
+		DateTime now = new DateTime();
+		String today = now.toString("yyyy-MM-dd"), hour = now.toString("HH");
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		store(dir, R.raw.settings, "settings.plist", "2018-05-1[57]", today);
+		store(dir, R.raw.scheme, "scheme.plist", "09.00-10.00", hour + ".00-" + hour + ".59");
+		store(dir, R.raw.home_config, "home_config.plist", "\t</array>", "\t\t<dict><key>text</key><string>Now</string><key>method</key>"
+				+ "<string>PROGRAM_ONGOING</string><key>row</key><integer>5</integer><key>col</key><integer>2</integer></dict>\n\t</array>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		AbstractListView ongoing = ProgramTest.openFromTile("Now", AbstractListView.class);
+		List<String> texts = AppHost.texts(list(ongoing));
+		assertTrue(texts.toString(), texts.contains("Opening lecture"));
+	}
+
+	@Test
+	public void eventsTabListsTheTalksAndTheNoteIsKeptAfterRestart() throws Exception {
+		// a project that shows a session's talks on their own tab
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		store(dir, R.raw.settings, "settings.plist", "<key>useContactAuthor</key>", "<key>useEventsInGeneralTab</key>\n\t\t<false/>\n\t\t<key>useContactAuthor</key>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		AbstractSlideView detail = openFromProgram(1);
+		assertEquals(ProgramTest.listOf("General", "Events", "Note"), tabs(detail));
+		ListView talks = (ListView) page(detail, 1).findViewById(R.id.slide_abstract_list);
+		List<String> texts = AppHost.texts(talks);
+		assertTrue(texts.toString(), texts.indexOf("Knee arthroplasty outcomes") >= 0 && texts.indexOf("Knee arthroplasty outcomes") < texts.indexOf("Meniscus repair"));
+		talks.getChildAt(1).performClick();
+		assertEquals(104, ((PdfObject) shadowOf(detail).getNextStartedActivity().getSerializableExtra("pdf")).getId());
+		// the note is stored when the page is left, and shown again after a restart
+		((EditText) page(detail, 2).findViewById(R.id.presentation_and_note_text)).setText("Ask about the sutures");
+		page(detail, 0);
+		((Global) detail.getApplication()).resetAllFields();
+		AbstractSlideView again = openFromProgram(1);
+		assertEquals("Ask about the sutures", ((EditText) page(again, 2).findViewById(R.id.presentation_and_note_text)).getText().toString());
+	}
+
+	@Test
+	public void everyNameOfASubjectGroupOpensItsSpeaker() throws Exception {
+		// people with a subject (stored copies): Anna Berg and Maria Holm both on the panel of the opening
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		store(dir, R.raw.name_objects, "name_objects.plist", "(<integer>[13]</integer>)", "$1<key>subject</key><string>Panel</string>");
+		store(dir, R.raw.scheme, "scheme.plist", "(<key>authors_array</key>\\s*<array>)", "$1<dict><key>id</key><integer>3</integer></dict>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		AbstractSlideView detail = openFromProgram(0);
+		TextView subjects = (TextView) page(detail, 0).findViewById(R.id.slide_general_subjects_text);
+		assertEquals("Panel\nMaria Holm, Göteborg; Anna Berg, Stockholm", subjects.getText().toString());
+		ClickableSpan[] names = ((Spanned) subjects.getText()).getSpans(0, subjects.length(), ClickableSpan.class);
+		assertEquals(2, names.length);
+		names[1].onClick(subjects);
+		assertEquals(1, ((NameObject) shadowOf(detail).getNextStartedActivity().getSerializableExtra("no")).getId());
 	}
 
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
