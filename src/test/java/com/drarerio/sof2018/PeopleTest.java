@@ -213,6 +213,11 @@ public class PeopleTest {
 		g.homeButtonOnClick(new Pushable("Guests", "PEOPLE_GUEST", "", ""), home, null);
 		assertEquals(Arrays.asList("Johan Ek"), names(AppHost.start(shadowOf(home).getNextStartedActivity())));
 		g.homeButtonOnClick(new Pushable("Speakers", "PEOPLE_AUTHOR_SCHEDULE", "", ""), home, null);
-		assertEquals(Arrays.asList("Anna Berg", "Erik Lund", "Maria Holm"), names(AppHost.start(shadowOf(home).getNextStartedActivity())));
+		Activity list = AppHost.start(shadowOf(home).getNextStartedActivity());
+		assertEquals(Arrays.asList("Anna Berg", "Erik Lund", "Maria Holm"), names(list));
+		// a search keeps to the list's speakers
+		list.startActivity(new Intent(Intent.ACTION_SEARCH).setComponent(list.getComponentName())
+				.putExtra(android.app.SearchManager.QUERY, "e"));
+		assertEquals(Arrays.asList("Anna Berg", "Erik Lund", "Maria Holm"), names(AppHost.start(shadowOf(list).getNextStartedActivity())));
 	}
 }

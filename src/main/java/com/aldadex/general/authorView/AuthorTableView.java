@@ -466,6 +466,7 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
             intent.putExtra("listType", listType);
             intent.putExtra("title", titleTextView.getText().toString());
             intent.putExtra("guest_speakers", mIsGuestSpeakers);
+            intent.putExtra(JUST_AUTH_AND_MOD, mIsJustAuthAndMod);
             intent.putExtra("Object", filename);
         }
 
