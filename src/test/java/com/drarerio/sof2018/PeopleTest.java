@@ -97,6 +97,8 @@ public class PeopleTest {
 		assertTrue(cellWithText(list, "Anna Berg").findViewById(R.id.disclosure) != null);
 		AuthorListView again = (AuthorListView) AppHost.start(list.getIntent());
 		assertTrue(cellWithText(again, "Anna Berg").findViewById(R.id.disclosure) != null);
+		// the list's rows carry the letter index: a header where a new letter starts
+		assertEquals(Arrays.asList("E", "Erik Lund"), AppHost.texts(cellWithText(again, "Erik Lund")).subList(0, 2));
 	}
 
 	static AuthorSlideView speakerPage(Activity from, int id) {
