@@ -6,30 +6,52 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.conferenceAndEvents.AddProjectView;
+import com.aldadex.general.conferenceAndEvents.DownloadedProjects;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.login.LoginActivity;
+import com.aldadex.general.movement.MovementCredentialsFragment;
 import com.aldadex.general.objects.Pushable;
+import com.aldadex.general.profile.ProfileLoginActivity;
+import com.aldadex.general.profile.ProfileProfileActivity;
+import com.aldadex.general.profile.kardvaskProfile.KardvaskProfileLoginActivity;
+import com.aldadex.general.projects.Project;
 import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
+import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
+import com.aldadex.general.settings.SettingsListView;
 import com.aldadex.general.splashScreen.SplashScreen;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarerio.sof2018.standin.StandInServer;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +70,11 @@ import java.util.concurrent.Callable;
 public class LoginTest {
 
 	private static StandInServer server;
+
+	@Before
+	public void serveAsIs() {
+		server.handler = server::answer;
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -76,6 +103,14 @@ public class LoginTest {
 		Activity shown = AppHost.start(splash);
 		ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.start(AppHost.nextStarted(shown, System.currentTimeMillis() + 15000));
 		assertTrue(AppHost.texts(home.findViewById(R.id.win8_gridlayout)).contains("SOF Course program"));
+
+		// log out through the action bar's title
+		home.getWindow().getDecorView().findViewById(R.id.actionbarTitle).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", app.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", ""));
+		assertEquals("sof2018", app.getProjectName());
 	}
 
 	@Test
@@ -133,6 +168,42 @@ public class LoginTest {
 		assertEquals("sof2018_course", app.getProjectName());
 	}
 
+	@Test
+	public void projectsRefreshByPullAndAddByCode() throws Exception {
+		// projects.plist is served only from the pull on
+		boolean[] pulled = {false};
+		server.handler = r -> r.path().endsWith("/projects.plist") && !pulled[0] ? StandInServer.Response.text(404, "text/plain", "") : server.answer(r);
+		writeSettings("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useAddProjectsByPassword</key>\n\t\t<true/>");
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+		ProjectsActivity projects = startProjects();
+		Global app = (Global) projects.getApplication();
+		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
+		assertEquals(Arrays.asList("15 May 2018", "SOF Course", "Main Hall", "2018-05-15 - 2018-05-15",
+				"16 May 2018", "SOF Meeting", "Room B", "2018-05-16 - 2018-05-17"), AppHost.texts(all));
+		assertFalse(AppHost.texts(all).contains("SOF Autumn Course"));
+		pulled[0] = true;
+		ProjectsSlideView slide = (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
+		((PortalProjectsFragment) slide.getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS)).onRefresh();
+		waitFor(() -> AppHost.texts(all).contains("SOF Autumn Course"));
+
+		// the Downloaded tab's "add by code": a wrong code, then the meeting's
+		((ViewPager) projects.findViewById(R.id.view_pager)).setCurrentItem(1);
+		idle();
+		shadowOf(projects).clickMenuItem(R.id.action_add_project);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_password_edit_text)).setText("nosuch");
+		dialog.findViewById(R.id.dialog_password_save).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(projects.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
+		shadowOf(projects).clickMenuItem(R.id.action_add_project);
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_password_edit_text)).setText("meet");
+		dialog.findViewById(R.id.dialog_password_save).performClick();
+		ListView downloaded = page(projects, ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS);
+		waitFor(() -> AppHost.texts(downloaded).contains("SOF Meeting"));
+		assertTrue(new File(app.getRootStoragePath(), "sof2018_meeting/settings.plist").exists());
+	}
+
 	/** The projects screen, as the home tile that names it opens it. */
 	private static ProjectsActivity startProjects() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
@@ -164,6 +235,161 @@ public class LoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	@Test
+	public void eventAddedByCodeIsDownloadedListedAndOpened() throws Exception {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		// the downloaded events' screen, as the log-out of a multi-event app opens it
+		DownloadedProjects events = (DownloadedProjects) AppHost.start(new Intent(app, DownloadedProjects.class));
+		events.findViewById(com.drarerio.sof2018.R.id.cae_add_project_holder).performClick();
+		AddProjectView add = (AddProjectView) AppHost.start(shadowOf(events).getNextStartedActivity());
+
+		// an unknown code shows the error and stores nobody
+		((EditText) add.findViewById(R.id.cae_project_code)).setText("NOSUCH");
+		add.findViewById(R.id.cae_fetch_project_holder).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(add.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
+		assertTrue(app.getDownloadedProjectListAppUsers().isEmpty());
+
+		((EditText) add.findViewById(R.id.cae_project_code)).setText("EVENT18");
+		add.findViewById(R.id.cae_fetch_project_holder).performClick();
+		Intent splash = AppHost.nextStarted(add, System.currentTimeMillis() + 15000);
+		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+		assertEquals("sof2018_event", app.getProjectName());
+		assertTrue(new File(app.getRootStoragePath(), "sof2018_event/settings.plist").exists());
+
+		// logged out: the grid lists the event, a tap opens it again
+		app.getSharedPreferencesRoot().edit().remove("ACTIVE_APP_USER").commit();
+		app.setInnerProject(null);
+		events = (DownloadedProjects) AppHost.start(new Intent(app, DownloadedProjects.class));
+		RecyclerView grid = (RecyclerView) events.findViewById(com.drarerio.sof2018.R.id.cae_projects_recycler_view);
+		assertEquals(Arrays.asList("SOF Event"), AppHost.texts(grid));
+		grid.getChildAt(0).findViewById(com.drarerio.sof2018.R.id.win8_button_layout).performClick();
+		assertEquals(SplashScreen.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("sof2018_event", app.getProjectName());
+		assertTrue(app.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", "").contains("EVENT18"));
+	}
+
+	@Test
+	public void settingsFromHomeAreChangedAndKept() throws Exception {
+		writeSettings("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useInternalPushForEvent</key>\n\t\t<true/>",
+				"<string>en</string>", "<string>en</string>\n\t\t<string>sv</string>");
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.homeButtonOnClick(new Pushable("Settings", "SETTINGS", "", ""), home, Global.GAClickName.HOME);
+		SettingsListView settings = (SettingsListView) AppHost.start(shadowOf(home).getNextStartedActivity());
+		ListView list = (ListView) settings.findViewById(R.id.settings_list_view_list);
+		assertEquals(Arrays.asList("Anv\u00e4nd p\u00e5minnelser", "L\u00e4gger till en p\u00e5minnelse 5 minuter innan varje favoriserat event",
+				"Language", "English"), AppHost.texts(list));
+
+		// reminders switched on, the language changed to Swedish: both kept
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		idle();
+		ListView languages = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		languages.performItemClick(languages.getChildAt(1), 1, 1);
+		assertEquals(ConferenceHomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		app.resetAllFields();
+		assertTrue(app.getUseLocalPush());
+		assertEquals("sv", app.getStoredChoosenLanguage());
+	}
+
+	@Test
+	public void profileSignInShowsTicketAndRegistrationAndLogsOut() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.homeButtonOnClick(new Pushable("Profile", "PROFILE", "", ""), home, Global.GAClickName.HOME);
+		ProfileLoginActivity login = (ProfileLoginActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
+
+		// an id nobody has
+		enterRsid(login, "RS9999");
+		assertEquals(login.getString(R.string.profile_could_not_find_a_matching_profile), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+		// the scanner's result for Maria's ticket: not registered
+		Intent scanned = new Intent().putExtra("SCAN_RESULT", "AIM:3:AIM").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		login.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scanned);
+		ProfileProfileActivity profile = (ProfileProfileActivity) AppHost.start(shadowOf(login).getNextStartedActivity());
+		TextView status = (TextView) profile.findViewById(R.id.profile_profile_registered_status);
+		waitFor(() -> status.getText().length() > 0);
+		assertEquals("Maria Holm", ((TextView) profile.findViewById(R.id.profile_profile_name_text)).getText().toString());
+		assertEquals(profile.getString(R.string.profile_not_registered), status.getText().toString());
+
+		// logged out, Anna by her id: registered, with her QR ticket
+		profile.findViewById(R.id.profile_profile_logout_holder).performClick();
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		assertTrue(profile.isFinishing());
+		assertEquals(null, Global.getLoggedInProfileUser());
+		login = (ProfileLoginActivity) AppHost.start(new Intent(app, ProfileLoginActivity.class));
+		enterRsid(login, "RS1001");
+		profile = (ProfileProfileActivity) AppHost.start(shadowOf(login).getNextStartedActivity());
+		ProgressBar registering = (ProgressBar) profile.findViewById(R.id.profile_profile_registered_progress);
+		ImageView ticket = (ImageView) profile.findViewById(R.id.profile_profile_ticket_qr);
+		waitFor(() -> registering.getVisibility() == View.GONE && ticket.getDrawable() != null);
+		assertEquals("Anna Berg", ((TextView) profile.findViewById(R.id.profile_profile_name_text)).getText().toString());
+		assertTrue(((ImageView) profile.findViewById(R.id.profile_profile_registered_image)).getDrawable() != null);
+		// kept: the next sign-in screen goes straight to the profile
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		login = (ProfileLoginActivity) AppHost.start(new Intent(app, ProfileLoginActivity.class));
+		assertEquals(ProfileProfileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void attendeeProfileLoginKeepsTheUserAndTheirProgram() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		app.homeButtonOnClick(new Pushable("My profile", "PROFILE_ATTENDEE", "", ""), home, Global.GAClickName.HOME);
+		KardvaskProfileLoginActivity login = (KardvaskProfileLoginActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
+
+		((EditText) login.findViewById(R.id.kardvask_profile_username)).setText("anna");
+		((EditText) login.findViewById(R.id.kardvask_profile_password)).setText("wrong");
+		login.findViewById(R.id.kardvask_profile_login).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(login.getString(R.string.kardvask_profile_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Global.getLoggedInKardvaskProfileUser());
+
+		((EditText) login.findViewById(R.id.kardvask_profile_password)).setText("secret");
+		login.findViewById(R.id.kardvask_profile_login).performClick();
+		View loggedIn = login.findViewById(R.id.kardvask_profile_logged_in_holder);
+		waitFor(() -> loggedIn.getVisibility() == View.VISIBLE);
+		assertTrue(app.pdfIsInFavorites(app.getEventWithId(101)));
+		assertTrue(app.pdfIsInFavorites(app.getEventWithId(105)));
+		assertFalse(app.pdfIsInFavorites(app.getEventWithId(106)));
+		assertTrue(app.getSharedPreferences().getString("ACTIVE_KARDVASK_PROFILE_USER", "").contains("\"username\":\"anna\""));
+
+		login.findViewById(R.id.kardvask_profile_logout).performClick();
+		assertEquals(View.GONE, loggedIn.getVisibility());
+		assertFalse(app.getSharedPreferences().contains("ACTIVE_KARDVASK_PROFILE_USER"));
+	}
+
+	@Test
+	public void movementCredentialsAskedOnFirstHomeAreKeptEncrypted() throws Exception {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		Project movement = new Project();
+		movement.setName("project_155_2015_06_08");
+		app.setInnerProject(movement);
+		ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.start(new Intent(app, ConferenceHomeActivity.class));
+		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.movement_centuri_username)).setText("anna");
+		((EditText) dialog.findViewById(R.id.movement_centuri_password)).setText("secret");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		String stored = app.getSharedPreferences().getString("movement_centuri_password", "");
+		assertTrue(stored.length() > 0 && !stored.contains("secret"));
+		app.setCenturiUsernameAndPassowrd("", "");
+		MovementCredentialsFragment.getCenturiCredentials(app, null);
+		assertEquals(Arrays.asList("anna", "secret"), Arrays.asList(app.getCenturiUsernameAndPassowrd()));
+		assertTrue(app.getSharedPreferences().getBoolean(MovementCredentialsFragment.SHOWED_VIEW, false));
+	}
+
+	private static void enterRsid(ProfileLoginActivity login, String rsid) {
+		login.findViewById(R.id.profile_enter_rsid_text).performClick();
+		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+		dialog.getInputEditText().setText(rsid);
+		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+		idle();
+	}
+
 	/** The launcher of a client project (isClient in its settings.plist) opens the login. */
 	private static LoginActivity startLogin() throws Exception {
 		writeSettings("<key>isClient</key>\n\t\t<false/>", "<key>isClient</key>\n\t\t<true/>");
@@ -172,13 +398,16 @@ public class LoginTest {
 	}
 
 	/** A settings.plist in the root project's storage, as a download leaves it, with a change. */
-	static void writeSettings(String from, String to) throws Exception {
+	static void writeSettings(String... fromTo) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
 		dir.mkdirs();
 		InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.settings);
 		String plist = new String(AppStartTest.readAll(in), "UTF-8");
-		assertTrue(plist.contains(from));
-		Files.write(new File(dir, "settings.plist").toPath(), plist.replace(from, to).getBytes("UTF-8"));
+		for (int i = 0; i < fromTo.length; i += 2) {
+			assertTrue(plist.contains(fromTo[i]));
+			plist = plist.replace(fromTo[i], fromTo[i + 1]);
+		}
+		Files.write(new File(dir, "settings.plist").toPath(), plist.getBytes("UTF-8"));
 		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 	}
 

@@ -4560,7 +4560,8 @@ public class Global extends MultiDexApplication {
 	public synchronized void setDiagnoseFavoritesList(ArrayList<Diagnose> dfl) {
 		
 		diagnosesFavoriteList = dfl;			
-		
+		// Kept like addOrDeleteDiagnoseToDiagnoseFavorites keeps it, so a new order outlasts a restart
+		saveFileToDisk("diagnosesFavorites.txt", dfl);
 	}
 
 	public synchronized ArrayList<ExhibitorObject> getExhibitorsWithLogo() {
@@ -6918,11 +6919,11 @@ public class Global extends MultiDexApplication {
     public synchronized boolean getUseLocalPush() {
         // The preference file and the key are both "use_local_push". The value defaults to false
         // when it was never set.
-        return getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_WORLD_WRITEABLE).getBoolean("use_local_push", false);
+        return getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_PRIVATE).getBoolean("use_local_push", false);
     }
 
     public synchronized void setUseLocalPush(boolean useLocalPush, String memberNumber) {
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_WORLD_WRITEABLE).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_PRIVATE).edit();
         editor.putBoolean("use_local_push", useLocalPush);
         // commit writes synchronously, so the stored flag is updated before reminders are added or
         // removed.
@@ -7549,9 +7550,9 @@ public class Global extends MultiDexApplication {
         LogHelper.debug("Global", "pdfButtonOnClick()");
 
         try {
-            // getFile throws FileNotFoundException for a missing PDF, which leads to the
-            // missing-file message instead of opening a viewer.
+            // A missing PDF leads to the missing-file message instead of opening a viewer.
             File pdf = getFile(p.getObject());
+            if (!pdf.exists()) throw new FileNotFoundException(pdf.getPath());
 
             this.openPDFInternal(pdf, p.getTitle(), activity);
 
