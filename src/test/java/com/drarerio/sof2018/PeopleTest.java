@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
+import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
 import com.aldadex.general.authorView.AuthorTableAdapter;
@@ -22,7 +23,6 @@ import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.objects.Pushable;
-import com.aldadex.general.abstractView.slide.AbstractSlideView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +66,14 @@ public class PeopleTest {
 		AuthorListView list = (AuthorListView) fromTile("Speakers");
 		Global g = (Global) list.getApplication();
 		assertEquals(Arrays.asList("Anna Berg", "Erik Lund", "Johan Ek", "Maria Holm"), names(list));
-		AuthorTableAdapter adapter = (AuthorTableAdapter) ((android.widget.ListAdapter) ((android.widget.AdapterView) grid(list)).getAdapter());
+		AuthorTableAdapter adapter = (AuthorTableAdapter) ((android.widget.AdapterView<?>) grid(list)).getAdapter();
 		assertEquals(Arrays.asList("A", "E", "J", "M"), Arrays.asList(adapter.getSections()));
 
 		// sort by last name: the button names the other order
-		list.findViewById(R.id.authors_list_sort_button).performClick();
+		android.widget.Button sort = (android.widget.Button) list.findViewById(R.id.authors_list_sort_button);
+		assertEquals("Last name", sort.getText().toString());
+		sort.performClick();
+		assertEquals("First name", sort.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Anna Berg", "Johan Ek", "Maria Holm", "Erik Lund"), names(list));
 		assertEquals(Arrays.asList("B", "E", "H", "L"), Arrays.asList(adapter.getSections()));
