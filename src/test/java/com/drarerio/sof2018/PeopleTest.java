@@ -205,9 +205,18 @@ public class PeopleTest {
 		assertEquals("+4670111222", scanned.getPhone());
 		List<String> texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Anna Annasson"));
+
+		// an attendee's ticket code (AIM:<id>:AIM) adds that attendee of qr_objects.plist
+		shadowOf(list).clickMenuItem(R.id.action_qr_scan);
+		scan = shadowOf(list).getNextStartedActivityForResult();
+		shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "AIM:3:AIM").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Maria Holm"));
 		// My event's scans
 		Intent myScans = new Intent(list, AttendersListView.class).putExtra("listType", ListType.QR_SCANS).putExtra("Object", "qr_scans");
-		assertEquals(Arrays.asList("Anna Annasson"), names(AppHost.start(myScans)));
+		assertEquals(Arrays.asList("Anna Annasson", "Maria Holm"), names(AppHost.start(myScans)));
 	}
 
 	@Test
