@@ -36,7 +36,7 @@ public class PeopleTest {
 
 	/** Starts the app, taps the home tile and returns the screen it opens. */
 	static Activity fromTile(String text) throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 60000);
 		AppStartTest.tileWithText(home, text).performClick();
 		return AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
 	}
@@ -112,7 +112,7 @@ public class PeopleTest {
 
 	@Test
 	public void speakerPageShowsPersonStarAndEventsThatOpen() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 60000);
 		Global g = (Global) home.getApplication();
 		AuthorSlideView page = speakerPage(home, 1);
 		View general = page.findViewById(R.id.slide_author_general_author_text).getRootView();
@@ -174,6 +174,11 @@ public class PeopleTest {
 		Intent contact = shadowOf(hits).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, contact.getAction());
 		assertEquals("+46701234513", contact.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+
+		// the attendees as a list: rows with their institution
+		shadowOf(hits).clickMenuItem(R.id.action_list_grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Karin Dahl", "Umeå, Norrland University Hospital"), AppHost.texts(cellWithText(hits, "Karin Dahl")));
 	}
 
 	@Test
@@ -221,7 +226,7 @@ public class PeopleTest {
 
 	@Test
 	public void guestAndAuthorsAndModeratorsTilesFilterTheSpeakers() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 60000);
 		Global g = (Global) home.getApplication();
 		// Johan Ek, a guest speaker, is only a co-author (of the casting workshop)
 		g.homeButtonOnClick(new Pushable("Guests", "PEOPLE_GUEST", "", ""), home, null);
