@@ -117,11 +117,14 @@ public class OperationTest {
 		idle();
 		assertEquals("Promenad", ((ExhibitorObject) shadowOf(home).getNextStartedActivity().getSerializableExtra("exh")).getTitle());
 
-		// an activity with an info item opens it
+		// an activity with an info item opens it, the calendar row the training calendar
 		row(list, "Promenad 15 minuter").performClick();
 		Intent info = shadowOf(plan).getNextStartedActivity();
 		assertEquals(ExhibitorInner.class.getName(), info.getComponent().getClassName());
 		assertEquals("Gå i lugn takt 15 minuter, två gånger om dagen.", ((ExhibitorObject) info.getSerializableExtra("exh")).getExtraInfo());
+
+		row(list, "Öppna träningskalender").performClick();
+		assertEquals(TrainingCalendarActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
 
 		// edit mode: the trash deletes Knäböj and its 12 reminders
 		shadowOf(plan).clickMenuItem(R.id.action_edit_activities);
