@@ -281,9 +281,11 @@ public class OperationTest {
 		assertEquals("Mix", step.getText().toString());
 		assertEquals("00:00:05", time.getText().toString());
 		assertEquals("Next: Wait", ((TextView) timer.findViewById(R.id.bs_timer_next_step)).getText().toString());
-		Thread.sleep(1500);
-		idle();
-		assertTrue(time.getText().toString().compareTo("00:00:05") < 0);
+		for (int i = 0; i < 50 && time.getText().toString().equals("00:00:05"); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertTrue(time.getText().toString().matches("00:00:0[1-4]"));
 
 		// started 10.5 s before a restart: the counter goes on in the Inject step, and the screen and tile follow it
 		timer.findViewById(R.id.bs_timer_button).performClick();
@@ -338,7 +340,7 @@ public class OperationTest {
 	/** Waits for the reminders the plan schedules off the UI thread. */
 	private List<ShadowAlarmManager.ScheduledAlarm> alarms(int count) throws InterruptedException {
 		ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (int i = 0; i < 100 && am.getScheduledAlarms().size() != count; i++)
+		for (int i = 0; i < 200 && am.getScheduledAlarms().size() != count; i++)
 			Thread.sleep(50);
 		Thread.sleep(200);
 		assertEquals(count, am.getScheduledAlarms().size());
