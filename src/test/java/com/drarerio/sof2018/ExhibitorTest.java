@@ -37,6 +37,8 @@ import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.Pushable;
+import com.aldadex.general.enums.ListType;
+import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.plist.PlistHelper;
 
 import org.junit.AfterClass;
@@ -86,13 +88,19 @@ public class ExhibitorTest {
 
 		View cell = grid.getChildAt(0);
 		cell.findViewById(R.id.exhibitor_cell_star_button).performClick();
-		Global app = (Global) list.getApplication();
-		app.resetAllFields();
-		assertEquals("OrthoCare", app.getExhibitorFavoritesList().get(0).getTitle());
+		cell.findViewById(R.id.exhibitor_cell_map_layout).performClick();
+		assertEquals("2", shadowOf(list).getNextStartedActivity().getStringExtra("room"));
+		// My event's favourite exhibitors
+		Intent mine = new Intent(list, ExhibitorListView.class).putExtra("listType", ListType.EXHIBITORS_FAVORITES).putExtra("title", "My exhibitors");
+		ExhibitorListView favourites = (ExhibitorListView) AppHost.start(mine);
+		assertEquals(Arrays.asList("OrthoCare", "Room B"), AppHost.texts(favourites.findViewById(R.id.exhibitor_grid_view)));
 		cell.performClick();
 		Intent page = shadowOf(list).getNextStartedActivity();
 		assertEquals(ExhibitorSlideView.class.getName(), page.getComponent().getClassName());
 		assertEquals("2", ((ExhibitorObject) page.getSerializableExtra("eo")).getId());
+		Global app = (Global) list.getApplication();
+		app.resetAllFields();
+		assertEquals("OrthoCare", app.getExhibitorFavoritesList().get(0).getTitle());
 	}
 
 	@Test
@@ -107,6 +115,10 @@ public class ExhibitorTest {
 		System.out.println("PAGE texts " + texts);
 		assertTrue(texts.containsAll(Arrays.asList("MedTech AB", "MAIN HALL", "info@medtech.example", "+46 8 123 456 78")));
 
+		page.findViewById(R.id.slide_exhibitor_general_map_layout).performClick();
+		Intent map = shadowOf(page).getNextStartedActivity();
+		assertEquals(MapMain.class.getName(), map.getComponent().getClassName());
+		assertEquals("1", map.getStringExtra("room"));
 		page.findViewById(R.id.slide_exhibitor_general_add_to_event_layout).performClick();
 		assertEquals(page.getString(R.string.remove_from_my_Event),
 				((TextView) page.findViewById(R.id.slide_exhibitor_general_add_to_event_text)).getText().toString());
