@@ -28,6 +28,7 @@ import com.aldadex.general.objects.NameObject;
 import com.drarerio.sof2018.standin.StandInServer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import com.aldadex.general.R;
@@ -228,12 +229,43 @@ public class ExhibitorTest {
 		assertEquals("Karin", ((NameObject) shadowOf(scan).getNextStartedActivity().getSerializableExtra("name_object")).getFirstName());
 	}
 
-	private static ExhibitorScanScanView login(ConferenceHomeActivity home, Global app) throws Exception {
-		app.homeButtonOnClick(new Pushable("Scan", "EXHIBITOR_SCAN", "", ""), home, null);
+	@Test
+	public void scanLoginRefusesAWrongPassword() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ExhibitorScanLoginActivity login = signIn(home, "scan2017");
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(login.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Global.getLoggedInExhibitorUser());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void listWithSectionsWhereSettingsAsk() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		((Global) home.getApplication()).getSL().setUseListViewAsDefault(true);
+		AppStartTest.tileWithText(home, "Exhibitors").performClick();
+		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
+		assertEquals(View.GONE, list.findViewById(R.id.exhibitor_grid_view).getVisibility());
+		ListView rows = (ListView) list.findViewById(R.id.slide_abstract_list);
+		assertEquals(Arrays.asList("BoneLab", "Laboratory", "Room B", " M", "MedTech AB", "Implants", "Main Hall", " O", "OrthoCare", "Casting", "Room B"),
+				AppHost.texts(rows));
+		shadowOf(list).clickMenuItem(Menu.FIRST + 1); // by room: a header a room
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("MedTech AB", "Implants", "Main Hall", " Room B", "BoneLab", "Laboratory", "Room B", "OrthoCare", "Casting", "Room B"),
+				AppHost.texts(rows));
+	}
+
+	private static ExhibitorScanLoginActivity signIn(ConferenceHomeActivity home, String password) throws Exception {
+		((Global) home.getApplication()).homeButtonOnClick(new Pushable("Scan", "EXHIBITOR_SCAN", "", ""), home, null);
 		ExhibitorScanLoginActivity login = (ExhibitorScanLoginActivity) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
 		((EditText) login.findViewById(R.id.login_username)).setText("stand@medtech.example");
-		((EditText) login.findViewById(R.id.login_password)).setText("scan2018");
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_login_layout).performClick();
+		return login;
+	}
+
+	private static ExhibitorScanScanView login(ConferenceHomeActivity home, Global app) throws Exception {
+		ExhibitorScanLoginActivity login = signIn(home, "scan2018");
 		return (ExhibitorScanScanView) AppHost.start(AppHost.nextStarted(login, System.currentTimeMillis() + 10000));
 	}
 
