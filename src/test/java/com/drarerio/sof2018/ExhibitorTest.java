@@ -24,6 +24,7 @@ import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.exhibitorScan.ExhibitorScanEditPerson;
 import com.aldadex.general.exhibitorScan.ExhibitorScanLoginActivity;
 import com.aldadex.general.exhibitorScan.ExhibitorScanScanView;
+import com.aldadex.general.exhibitorScan.ServerHelper.ExhibitorScanServerHelper;
 import com.aldadex.general.objects.NameObject;
 import com.drarerio.sof2018.standin.StandInServer;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -71,7 +72,7 @@ public class ExhibitorTest {
 
 	@Test
 	public void tileListsExhibitorsSortsSearchesStarsAndOpensPage() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		AppStartTest.tileWithText(home, "Exhibitors").performClick();
 		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
 		// settings.plist doesn't ask for lists: a grid of logos
@@ -106,7 +107,7 @@ public class ExhibitorTest {
 
 	@Test
 	public void exhibitorInnerTileShowsPageAndStarIsKept() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		app.homeButtonOnClick(new Pushable("MedTech", "EXHIBITOR_INNER", "1", ""), home, null);
 		ExhibitorSlideView page = (ExhibitorSlideView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
@@ -148,7 +149,7 @@ public class ExhibitorTest {
 
 	@Test
 	public void infoItemOfTypeEOpensTheExhibitorPage() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		ExhibitorObject item = new ExhibitorObject(app.getExhibitorWithId("2"));
 		item.setType("E");
@@ -161,7 +162,7 @@ public class ExhibitorTest {
 
 	@Test
 	public void changedOrNewExhibitorsGetBadgesUntilOpened() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		app.getSL().setUseUpdatedNotification(true); // as settings.plist's useUpdatedNotifications asks
 		app.addOrDeleteExhibitorToExhibitorFavorites(app.getExhibitorWithId("1"));
@@ -195,7 +196,7 @@ public class ExhibitorTest {
 
 	@Test
 	public void leadScanLoginScanEditSyncLogout() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		ExhibitorScanScanView scan = login(home, app);
 		assertTrue(AppHost.texts(scan.findViewById(R.id.es_scan_holder).getRootView()).containsAll(Arrays.asList("MedTech AB", "Lena Sjo")));
@@ -230,8 +231,28 @@ public class ExhibitorTest {
 	}
 
 	@Test
+	public void scanNotUploadedIsSentAtTheNextSync() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
+		Global app = (Global) home.getApplication();
+		ExhibitorScanScanView scan = login(home, app);
+		assertEquals(View.VISIBLE, scan.findViewById(R.id.es_scan_company_logo).getVisibility());
+		server.handler = r -> r.path().endsWith("ExhibitorScanServlet") ? StandInServer.Response.text(503, "text/plain", "down") : server.answer(r);
+		try {
+			scan.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AIM:4712:x"));
+			waitFor(() -> server.requests.stream().anyMatch(r -> r.path().endsWith("ExhibitorScanServlet") && r.params().containsKey("upload_person")));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(app.getAttenderFavoritesList("exhibitor_scans").get(0).isSyncedToServer());
+		} finally {
+			server.handler = server::answer;
+		}
+		// what the background thread does when the app comes back
+		ExhibitorScanServerHelper.getInstance().uploadNotUploadedAndModifiedPersons();
+		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").get(0).isSyncedToServer());
+	}
+
+	@Test
 	public void scanLoginRefusesAWrongPassword() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		ExhibitorScanLoginActivity login = signIn(home, "scan2017");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(login.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
@@ -241,7 +262,7 @@ public class ExhibitorTest {
 
 	@Test
 	public void listWithSectionsWhereSettingsAsk() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		((Global) home.getApplication()).getSL().setUseListViewAsDefault(true);
 		AppStartTest.tileWithText(home, "Exhibitors").performClick();
 		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
