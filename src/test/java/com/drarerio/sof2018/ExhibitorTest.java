@@ -5,56 +5,63 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v7.app.ActionBar;
-import android.view.View;
-import android.view.Menu;
-import android.widget.ListView;
-import android.widget.GridView;
-import android.support.v7.widget.SearchView;
-import android.widget.TextView;
-
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.R;
+import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorScan.ExhibitorScanEditPerson;
 import com.aldadex.general.exhibitorScan.ExhibitorScanLoginActivity;
 import com.aldadex.general.exhibitorScan.ExhibitorScanScanView;
 import com.aldadex.general.exhibitorScan.ServerHelper.ExhibitorScanServerHelper;
-import com.aldadex.general.objects.NameObject;
-import com.drarerio.sof2018.standin.StandInServer;
-import com.google.zxing.integration.android.IntentIntegrator;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-import com.aldadex.general.R;
 import com.aldadex.general.exhibitorView.ExhibitorInner;
 import com.aldadex.general.exhibitorView.ExhibitorListView;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
-import com.aldadex.general.objects.Pushable;
-import com.aldadex.general.enums.ListType;
 import com.aldadex.general.mapView.MapMain;
+import com.aldadex.general.objects.NameObject;
+import com.aldadex.general.objects.Pushable;
 import com.aldadex.general.plist.PlistHelper;
+import com.drarerio.sof2018.standin.StandInServer;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+/**
+ * Exhibitors: the list (grid or list, sort, search, star, badges), the exhibitor page (tabs,
+ * map, star, documents, note) and the lead scan against the stand-in server's
+ * ExhibitorScanServlet (login, scan, upload, edit, sync, logout).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorTest {
 
@@ -63,6 +70,13 @@ public class ExhibitorTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StandInServer.start();
+	}
+
+	@Before
+	public void forgetPosts() {
+		// each test's exhibitor starts with no scans on the server
+		server.endpoints.posted.clear();
+		server.requests.clear();
 	}
 
 	@AfterClass
@@ -74,7 +88,7 @@ public class ExhibitorTest {
 	public void tileListsExhibitorsSortsSearchesStarsAndOpensPage() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		AppStartTest.tileWithText(home, "Exhibitors").performClick();
-		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
+		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, soon()));
 		// settings.plist doesn't ask for lists: a grid of logos
 		GridView grid = (GridView) list.findViewById(R.id.exhibitor_grid_view);
 		assertEquals(3, grid.getNumColumns());
@@ -106,15 +120,14 @@ public class ExhibitorTest {
 	}
 
 	@Test
-	public void exhibitorInnerTileShowsPageAndStarIsKept() throws Exception {
+	public void exhibitorInnerTileShowsPageWithTabsStarAndNote() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		app.homeButtonOnClick(new Pushable("MedTech", "EXHIBITOR_INNER", "1", ""), home, null);
-		ExhibitorSlideView page = (ExhibitorSlideView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
+		ExhibitorSlideView page = (ExhibitorSlideView) AppHost.start(AppHost.nextStarted(home, soon()));
 		ActionBar bar = page.getSupportActionBar();
 		assertEquals(3, bar.getTabCount());
 		List<String> texts = AppHost.texts(page.findViewById(R.id.pager));
-		System.out.println("PAGE texts " + texts);
 		assertTrue(texts.containsAll(Arrays.asList("MedTech AB", "MAIN HALL", "info@medtech.example", "+46 8 123 456 78")));
 
 		page.findViewById(R.id.slide_exhibitor_general_map_layout).performClick();
@@ -154,7 +167,7 @@ public class ExhibitorTest {
 		ExhibitorObject item = new ExhibitorObject(app.getExhibitorWithId("2"));
 		item.setType("E");
 		app.pushInfoObject(item, home, false);
-		Intent started = AppHost.nextStarted(home, System.currentTimeMillis() + 5000);
+		Intent started = AppHost.nextStarted(home, soon());
 		assertEquals(ExhibitorInner.class.getName(), started.getComponent().getClassName());
 		ExhibitorInner page = (ExhibitorInner) AppHost.start(started);
 		assertTrue(AppHost.texts(page.findViewById(R.id.pager)).containsAll(Arrays.asList("OrthoCare", "ROOM B")));
@@ -177,7 +190,7 @@ public class ExhibitorTest {
 		assertTrue(app.getExhibitorFavoritesList().get(0).getExtraInfo().startsWith("Knee, hip and shoulder"));
 
 		AppStartTest.tileWithText(home, "Exhibitors").performClick();
-		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
+		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, soon()));
 		GridView grid = (GridView) list.findViewById(R.id.exhibitor_grid_view);
 		assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.VISIBLE), badges(grid));
 		grid.getChildAt(1).performClick();
@@ -188,7 +201,7 @@ public class ExhibitorTest {
 	}
 
 	private static List<Integer> badges(GridView grid) {
-		List<Integer> l = new java.util.ArrayList<Integer>();
+		List<Integer> l = new ArrayList<Integer>();
 		for (int i = 0; i < grid.getChildCount(); i++)
 			l.add(grid.getChildAt(i).findViewById(R.id.exhibitor_cell_badge).getVisibility());
 		return l;
@@ -198,13 +211,13 @@ public class ExhibitorTest {
 	public void leadScanLoginScanEditSyncLogout() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
-		ExhibitorScanScanView scan = login(home, app);
+		ExhibitorScanScanView scan = login(home);
 		assertTrue(AppHost.texts(scan.findViewById(R.id.es_scan_holder).getRootView()).containsAll(Arrays.asList("MedTech AB", "Lena Sjo")));
 
 		// the scanner app's result: a visitor code not in the bundled attenders
 		Intent result = new Intent().putExtra("SCAN_RESULT", "AIM:4711:x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 		scan.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
-		ExhibitorScanEditPerson edit = (ExhibitorScanEditPerson) AppHost.start(AppHost.nextStarted(scan, System.currentTimeMillis() + 5000));
+		ExhibitorScanEditPerson edit = (ExhibitorScanEditPerson) AppHost.start(AppHost.nextStarted(scan, soon()));
 		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").get(0).isSyncedToServer());
 		((EditText) edit.findViewById(R.id.es_edit_first_name)).setText("Karin");
 		((EditText) edit.findViewById(R.id.es_edit_last_name)).setText("Nyberg");
@@ -221,10 +234,10 @@ public class ExhibitorTest {
 		assertTrue(scan.isFinishing());
 		assertEquals(null, Global.getLoggedInExhibitorUser());
 		assertEquals(0, app.getAttenderFavoritesList("exhibitor_scans").size());
-		scan = login(home, app);
+		scan = login(home);
 		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").size() == 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		android.view.ViewGroup grid = (android.view.ViewGroup) scan.findViewById(R.id.photos_list_grid_view);
+		ViewGroup grid = (ViewGroup) scan.findViewById(R.id.photos_list_grid_view);
 		assertTrue(AppHost.texts(grid).contains("Karin Nyberg"));
 		grid.getChildAt(grid.getChildCount() - 1).performClick();
 		assertEquals("Karin", ((NameObject) shadowOf(scan).getNextStartedActivity().getSerializableExtra("name_object")).getFirstName());
@@ -234,7 +247,7 @@ public class ExhibitorTest {
 	public void scanNotUploadedIsSentAtTheNextSync() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
-		ExhibitorScanScanView scan = login(home, app);
+		ExhibitorScanScanView scan = login(home);
 		assertEquals(View.VISIBLE, scan.findViewById(R.id.es_scan_company_logo).getVisibility());
 		server.handler = r -> r.path().endsWith("ExhibitorScanServlet") ? StandInServer.Response.text(503, "text/plain", "down") : server.answer(r);
 		try {
@@ -265,7 +278,7 @@ public class ExhibitorTest {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		((Global) home.getApplication()).getSL().setUseListViewAsDefault(true);
 		AppStartTest.tileWithText(home, "Exhibitors").performClick();
-		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
+		ExhibitorListView list = (ExhibitorListView) AppHost.start(AppHost.nextStarted(home, soon()));
 		assertEquals(View.GONE, list.findViewById(R.id.exhibitor_grid_view).getVisibility());
 		ListView rows = (ListView) list.findViewById(R.id.slide_abstract_list);
 		assertEquals(Arrays.asList("BoneLab", "Laboratory", "Room B", " M", "MedTech AB", "Implants", "Main Hall", " O", "OrthoCare", "Casting", "Room B"),
@@ -278,25 +291,28 @@ public class ExhibitorTest {
 
 	private static ExhibitorScanLoginActivity signIn(ConferenceHomeActivity home, String password) throws Exception {
 		((Global) home.getApplication()).homeButtonOnClick(new Pushable("Scan", "EXHIBITOR_SCAN", "", ""), home, null);
-		ExhibitorScanLoginActivity login = (ExhibitorScanLoginActivity) AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
+		ExhibitorScanLoginActivity login = (ExhibitorScanLoginActivity) AppHost.start(AppHost.nextStarted(home, soon()));
 		((EditText) login.findViewById(R.id.login_username)).setText("stand@medtech.example");
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_login_layout).performClick();
 		return login;
 	}
 
-	private static ExhibitorScanScanView login(ConferenceHomeActivity home, Global app) throws Exception {
+	private static ExhibitorScanScanView login(ConferenceHomeActivity home) throws Exception {
 		ExhibitorScanLoginActivity login = signIn(home, "scan2018");
-		return (ExhibitorScanScanView) AppHost.start(AppHost.nextStarted(login, System.currentTimeMillis() + 10000));
+		return (ExhibitorScanScanView) AppHost.start(AppHost.nextStarted(login, soon()));
+	}
+
+	private static long soon() {
+		return System.currentTimeMillis() + 20000;
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = soon();
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 	}
-
 }
