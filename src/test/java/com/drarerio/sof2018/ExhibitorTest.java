@@ -130,6 +130,18 @@ public class ExhibitorTest {
 		List<String> texts = AppHost.texts(page.findViewById(R.id.pager));
 		assertTrue(texts.containsAll(Arrays.asList("MedTech AB", "MAIN HALL", "info@medtech.example", "+46 8 123 456 78")));
 
+		assertEquals(View.VISIBLE, page.findViewById(R.id.slide_exhibitor_general_logo).getVisibility());
+		// contacts: mail, call, web
+		ListView contacts = (ListView) page.findViewById(R.id.slide_exhibitor_general_contact_list);
+		contacts.getChildAt(0).performClick();
+		Intent mail = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto info@medtech.example", mail.getScheme() + " " + mail.getData().getSchemeSpecificPart());
+		contacts.getChildAt(1).performClick();
+		Intent call = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL + " tel:+46812345678", call.getAction() + " " + call.getDataString());
+		contacts.getChildAt(2).performClick();
+		assertEquals("https://www.medtech.example", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+
 		page.findViewById(R.id.slide_exhibitor_general_map_layout).performClick();
 		Intent map = shadowOf(page).getNextStartedActivity();
 		assertEquals(MapMain.class.getName(), map.getComponent().getClassName());
