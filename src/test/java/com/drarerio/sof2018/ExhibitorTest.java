@@ -186,6 +186,20 @@ public class ExhibitorTest {
 	}
 
 	@Test
+	public void mapRoomOpensItsExhibitorsPage() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
+		Global app = (Global) home.getApplication();
+		Intent i = new Intent(home, MapMain.class).putExtra(MapMain.MAP_OBJECT, app.getMapList(app.getProjectName()).get(0)).putExtra("room", "1");
+		MapMain map = (MapMain) AppHost.start(i);
+		map.findViewById(R.id.exhibitor_linear_layout).performClick();
+		Intent started = shadowOf(map).getNextStartedActivity();
+		assertEquals("1", ((ExhibitorObject) started.getSerializableExtra("eo")).getId());
+		ExhibitorSlideView page = (ExhibitorSlideView) AppHost.start(started);
+		// from the map: no way back to a map
+		assertEquals(View.GONE, page.findViewById(R.id.slide_exhibitor_general_map_layout).getVisibility());
+	}
+
+	@Test
 	public void changedOrNewExhibitorsGetBadgesUntilOpened() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
