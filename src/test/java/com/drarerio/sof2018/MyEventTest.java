@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,8 +29,10 @@ import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.abstractView.slideFragments.DocumentsFragment;
 import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
+import com.aldadex.general.authorView.slide.AuthorSlideView;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorView.ExhibitorListView;
+import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.fullScreenImage.FullScreenImage;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.myDocuments.MyDocumentsListView;
@@ -156,6 +160,34 @@ public class MyEventTest {
 		app.resetAllFields();
 		assertEquals(1, app.getNoteList().size());
 		assertEquals("", app.getNoteList().get(0).getNoteText());
+	}
+
+	@Test
+	public void notesOnExhibitorSpeakerAndEventsAreKeptAndListedGeneralEventsSpeakersExhibitors() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		writeOnNotePage(new Intent(home, ExhibitorSlideView.class).putExtra("eo", app.getExhibitorWithId("3")), "Ask for a demo");
+		writeOnNotePage(new Intent(home, AuthorSlideView.class).putExtra("no", app.getNameObject(2)), "Send him the slides");
+		writeOnNotePage(new Intent(home, AbstractSlideView.class).putExtra("pdf", app.getEventWithId(101)), "Good start");
+		writeOnNotePage(new Intent(home, AbstractSlideView.class).putExtra("pdf", app.getEventWithId(106)), "Summary");
+
+		app.resetAllFields();
+		FavoriteNotesListView notes = (FavoriteNotesListView) openRow("My notes");
+		assertEquals(Arrays.asList("General note", "Closing lecture", "Summary", "Opening lecture", "Good start",
+				"Erik Lund", "Send him the slides", "BoneLab", "Ask for a demo"),
+				AppHost.texts(notes.findViewById(R.id.favorite_notes_list_view_list)));
+	}
+
+	/** Opens the screen, goes to its Note tab, writes the text and leaves. */
+	static void writeOnNotePage(Intent intent, String text) throws Exception {
+		ActivityController<AppCompatActivity> page = controller(intent);
+		ActionBar bar = page.get().getSupportActionBar();
+		for (int i = 0; i < bar.getTabCount(); i++)
+			if (AppHost.texts(bar.getTabAt(i).getCustomView()).contains(page.get().getString(R.string.slide_abstract_note)))
+				bar.selectTab(bar.getTabAt(i));
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) page.get().findViewById(R.id.presentation_and_note_text)).setText(text);
+		page.pause().stop().destroy();
 	}
 
 	@Test
