@@ -27,6 +27,8 @@ import com.aldadex.general.R;
 import com.aldadex.general.abstractView.AbstractListView;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.abstractView.slideFragments.DocumentsFragment;
+import com.aldadex.general.abstractView.slideFragments.PdfFragment;
+import com.aldadex.general.abstractView.slideFragments.PresentationAndNoteView;
 import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
 import com.aldadex.general.authorView.slide.AuthorSlideView;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -273,7 +276,8 @@ public class MyEventTest {
 	}
 
 	@Test
-	public void documentDownloadedOnAnEventIsInMyDocumentsAndOpensInTheViewer() throws Exception {
+	@Config(qualifiers = "xlarge")
+	public void documentDownloadedOnAnEventIsInMyDocumentsOpensInTheViewerAndShowsBesideTheNote() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
 		Global app = (Global) home.getApplication();
 		AbstractSlideView event = (AbstractSlideView) AppHost.start(new Intent(home, AbstractSlideView.class)
@@ -288,6 +292,16 @@ public class MyEventTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+
+		// on a large screen the event's note page shows the stored presentation beside the note
+		event = (AbstractSlideView) AppHost.start(new Intent(home, AbstractSlideView.class)
+				.putExtra("pdf", app.getEventWithId(104)).putExtra(AbstractSlideView.PRE_SELECT_PAGE, AbstractSlideView.PAGE_NOTE));
+		assertEquals(View.VISIBLE, event.findViewById(R.id.presentation_and_note_presentation).getVisibility());
+		Fragment shown = event.getSupportFragmentManager().getFragments().get(0);
+		for (Fragment f : event.getSupportFragmentManager().getFragments())
+			if (f instanceof PresentationAndNoteView)
+				shown = f.getChildFragmentManager().findFragmentById(R.id.presentation_and_note_presentation);
+		assertEquals("/documents/meniscus_repair.pdf", shown.getArguments().getString(PdfFragment.PDF_FILE_NAME));
 
 		MyDocumentsListView documents = (MyDocumentsListView) openRow("My documents");
 		ListView list = (ListView) documents.findViewById(R.id.list);
