@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,6 +135,16 @@ public class FormsTest {
 
 		shadowOf(list).clickMenuItem(R.id.sort_title);
 		assertEquals(Arrays.asList("Knee arthroplasty outcomes", "Meniscus repair", "Opening lecture"), titles(rows, R.id.cme_cell_title));
+
+		// filtered by keyword: Arthroplasty, Knee and Sports unticked leave Education and Trauma
+		shadowOf(list).clickMenuItem(R.id.action_filter);
+		android.app.AlertDialog filter = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i : new int[] { 0, 2, 3 })
+			filter.getListView().performItemClick(row(filter.getListView(), i), i, i);
+		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Opening lecture"), titles(rows, R.id.cme_cell_title));
+		shadowOf(list).clickMenuItem(R.id.sort_title);
 
 		// the search the list's search view starts, with a capital in the query
 		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(list, CMESelfTestListView.class).putExtra(SearchManager.QUERY, "Knee");
