@@ -107,8 +107,12 @@ public final class Endpoints {
 				if (p.get("mail") == null || !p.get("mail").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
 					return json(400, Collections.<String, Object>singletonMap("error", "invalid_email"));
 				return ok();
+			case "FormRecieveAnswer":
+				// the form's or quiz's answers as one JSON object: what is not JSON is refused, not kept
+				if (!(Json.parse(String.valueOf(p.get("answers"))) instanceof Map)) return Response.text(400, "text/plain", "answers not an object");
+				return ok();
 			default:
-				// askmoderatorupload, ContactAuthorServlet, SessionFeedbackUpload, FormRecieveAnswer,
+				// askmoderatorupload, ContactAuthorServlet, SessionFeedbackUpload,
 				// UnconferenceUpload, CategoriesUpload, PushDatabase, pushes/register, ask-moderator-question ...
 				return ok();
 		}

@@ -20,7 +20,7 @@ public class FormObjectMultiple extends FormObject {
 	}
 
 	/**
-	 * The list itself, not a copy: the form screens back a spinner adapter with it, and that
+	 * The list itself, not a copy: FormTableAdapter backs a spinner adapter with it, and that
 	 * adapter inserts and removes its placeholder in this list.
 	 */
 	public List<String> getChoices() {
