@@ -110,6 +110,12 @@ public class FormsTest {
 		// opened again, the form shows as sent
 		Activity again = openTile("Survey");
 		assertEquals("Sent in", submit(again).getText().toString());
+		// sent again only when the user chooses to send a new one
+		submit(again).performClick();
+		android.support.v7.app.AlertDialog resend = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		before = server.endpoints.posted("FormRecieveAnswer").size();
+		resend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(awaitPost("FormRecieveAnswer", before).get("answers").contains("{\"questionId\":71,\"answer\":\"Anna Berg\"}"));
 	}
 
 	@Test
