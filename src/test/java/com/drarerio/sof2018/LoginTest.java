@@ -33,6 +33,7 @@ import com.aldadex.general.profile.ProfileProfileActivity;
 import com.aldadex.general.profile.kardvaskProfile.KardvaskProfileLoginActivity;
 import com.aldadex.general.projects.Project;
 import com.aldadex.general.projects.ProjectsActivity;
+import com.aldadex.general.projects.adapter.ProjectsTableAdapter;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
 import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
 import com.aldadex.general.settings.SettingsListView;
@@ -137,7 +138,17 @@ public class LoginTest {
 		assertTrue(AppHost.texts(all).toString(), AppHost.texts(all).containsAll(Arrays.asList("SOF Course", "SOF Meeting")));
 		assertTrue(AppHost.texts(downloaded).isEmpty());
 
-		click(all, "SOF Course");
+		// the row's download progress, kept by the adapter while the zip comes in, reaches 100 %
+		ProjectsTableAdapter adapter = (ProjectsTableAdapter) all.getAdapter();
+		int position = row(all, "SOF Course");
+		all.performItemClick(all.getChildAt(position), position, position);
+		int progress = -1;
+		while (adapter.getActiveDownloads().containsKey("sof2018_course")) {
+			progress = Math.max(progress, adapter.getActiveDownloads().get("sof2018_course"));
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+			else Thread.sleep(10);
+		}
+		assertEquals(100, progress);
 		waitFor(() -> AppHost.texts(downloaded).contains("SOF Course"));
 		assertTrue(new File(app.getRootStoragePath(), "sof2018_course/settings.plist").exists());
 
@@ -219,14 +230,17 @@ public class LoginTest {
 
 	/** Taps the list's row that shows the text. */
 	private static void click(ListView list, String text) {
+		int position = row(list, text);
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** The position of the list's row that shows the text (all rows shown). */
+	private static int row(ListView list, String text) {
 		idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				idle();
-				return;
-			}
+			if (AppHost.texts(list.getChildAt(i)).contains(text))
+				return i;
 		}
 		throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
 	}
