@@ -4560,7 +4560,8 @@ public class Global extends MultiDexApplication {
 	public synchronized void setDiagnoseFavoritesList(ArrayList<Diagnose> dfl) {
 		
 		diagnosesFavoriteList = dfl;			
-		
+		// Kept like addOrDeleteDiagnoseToDiagnoseFavorites keeps it, so a new order outlasts a restart
+		saveFileToDisk("diagnosesFavorites.txt", dfl);
 	}
 
 	public synchronized ArrayList<ExhibitorObject> getExhibitorsWithLogo() {
@@ -7549,9 +7550,9 @@ public class Global extends MultiDexApplication {
         LogHelper.debug("Global", "pdfButtonOnClick()");
 
         try {
-            // getFile throws FileNotFoundException for a missing PDF, which leads to the
-            // missing-file message instead of opening a viewer.
+            // A missing PDF leads to the missing-file message instead of opening a viewer.
             File pdf = getFile(p.getObject());
+            if (!pdf.exists()) throw new FileNotFoundException(pdf.getPath());
 
             this.openPDFInternal(pdf, p.getTitle(), activity);
 

@@ -1,0 +1,241 @@
+package com.drarerio.sof2018;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.webkit.WebView;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.aldadex.general.R;
+import com.aldadex.general.abstractView.AbstractListView;
+import com.aldadex.general.abstractView.slide.AbstractSlideView;
+import com.aldadex.general.authorView.slide.AuthorSlideView;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.aldadex.general.global.Global;
+import com.aldadex.general.mentometer.MentometerVote;
+import com.drarerio.sof2018.standin.StandInServer;
+import com.aldadex.general.mapView.MapMain;
+import com.aldadex.general.objects.NameObject;
+import com.aldadex.general.objects.PdfObject;
+import com.aldadex.general.scheduleView.program.ProgramListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Abstracts and the event detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AbstractTest {
+
+	private static StandInServer server;
+	private static final Map<String, Integer> seen = new HashMap<String, Integer>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.close();
+	}
+
+	@Test
+	public void generalTabShowsTheSessionAndItsNamesRoomAndTalksOpenTheirPages() throws Exception {
+		AbstractSlideView detail = openFromProgram(1);
+		View general = page(detail, 0);
+		assertEquals(ProgramTest.listOf("Knee session", "Moderator: Erik Lund, Lund", "TUESDAY 10.30-12.00", "MAIN HALL", "LECTURE",
+				"Ask the moderator", "Session feedback", "Vote", "Message to the submitter",
+				"Knee arthroplasty outcomes", "10.30-11.00, Erik Lund", "Meniscus repair", "11.00-11.30, Maria Holm"), AppHost.texts(general));
+		// the moderator's name opens the speaker's page
+		clickSpan((TextView) general.findViewById(R.id.slide_general_moderator_text));
+		Intent speaker = shadowOf(detail).getNextStartedActivity();
+		assertEquals(AuthorSlideView.class.getName(), speaker.getComponent().getClassName());
+		assertEquals(2, ((NameObject) speaker.getSerializableExtra("no")).getId());
+		// the room opens the map at the room
+		general.findViewById(R.id.slide_general_map_layout).performClick();
+		Intent map = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MapMain.class.getName(), map.getComponent().getClassName());
+		assertEquals("1", map.getStringExtra("room"));
+		// a talk opens its own page, which links back to its session
+		((ViewGroup) general.findViewById(R.id.slide_general_events_layout)).getChildAt(1).performClick();
+		AbstractSlideView talk = (AbstractSlideView) AppHost.start(shadowOf(detail).getNextStartedActivity());
+		TextView parent = (TextView) page(talk, 0).findViewById(R.id.slide_general_parent_text);
+		assertEquals("Part of: Knee session", parent.getText().toString());
+		clickSpan(parent);
+		assertEquals(102, ((PdfObject) shadowOf(talk).getNextStartedActivity().getSerializableExtra("pdf")).getId());
+	}
+
+	@Test
+	public void generalTabStarAddsTheEventToMyProgram() throws Exception {
+		AbstractSlideView detail = openFromProgram(0);
+		page(detail, 0).findViewById(R.id.slide_general_add_to_event_image).performClick();
+		Global app = (Global) detail.getApplication();
+		app.resetAllFields();
+		assertEquals(101, app.getFavoritesList().get(0).getId());
+	}
+
+	@Test
+	public void generalTabActionsReachTheServer() throws Exception {
+		AbstractSlideView detail = openFromProgram(1);
+		ListView options = (ListView) page(detail, 0).findViewById(R.id.slide_general_contact_list);
+		// ask the moderator of the session
+		options.getChildAt(0).performClick();
+		send("Nils", "Which implant?");
+		Map<String, String> q = posted("askmoderatorupload");
+		assertEquals("102", q.get("event_id"));
+		assertEquals("Which implant?", q.get("question"));
+		assertEquals("Nils", q.get("username"));
+		// session feedback on one of its talks
+		options.getChildAt(1).performClick();
+		MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
+		RecyclerView talks = pick.getRecyclerView();
+		talks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		talks.layout(0, 0, 1080, 2000);
+		talks.getChildAt(2).performClick();
+		send("Nils", "Good talk");
+		assertEquals("104", posted("SessionFeedbackUpload").get("id"));
+		// a message to the submitter needs a valid address
+		options.getChildAt(3).performClick();
+		send("nils", "A question");
+		assertEquals("Please enter a valid e-mail address", ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ask_moderator_cancel).performClick();
+		options.getChildAt(3).performClick();
+		send("nils@clinic.example", "A question");
+		assertEquals("nils@clinic.example", posted("ContactAuthorServlet").get("mail"));
+		// the vote opens its screen, whose button posts the vote
+		options.getChildAt(2).performClick();
+		Intent vote = shadowOf(detail).getNextStartedActivity();
+		MentometerVote voting = (MentometerVote) AppHost.start(vote);
+		voting.findViewById(R.id.mentometer_vote_button_b).performClick();
+		Map<String, String> v = posted("MentometerResultServlet");
+		assertEquals("102", v.get("id"));
+		assertEquals("B", v.get("answer"));
+	}
+
+	@Test
+	public void abstractListSortsFiltersSearchesAndOpensTheAbstractFirst() throws Exception {
+		AbstractListView abstracts = ProgramTest.openFromTile("Abstracts", AbstractListView.class);
+		assertEquals(ProgramTest.listOf("Knee arthroplasty outcomes", "Erik Lund, Lund", "M", "Meniscus repair", "Maria Holm, Göteborg"),
+				AppHost.texts(list(abstracts)));
+		Menu menu = shadowOf(abstracts).getOptionsMenu();
+		abstracts.onOptionsItemSelected(menu.findItem(R.id.sort_author));
+		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg", "L", "Knee arthroplasty outcomes", "Erik Lund, Lund"),
+				AppHost.texts(list(abstracts)));
+		abstracts.onOptionsItemSelected(menu.findItem(R.id.sort_category));
+		assertEquals(ProgramTest.listOf("Knee arthroplasty outcomes", "Erik Lund, Lund", "Workshop", "Meniscus repair", "Maria Holm, Göteborg"),
+				AppHost.texts(list(abstracts)));
+		// filter: Lecture off leaves the workshop's abstract
+		abstracts.onOptionsItemSelected(menu.findItem(R.id.action_filter));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = dialog.getListView();
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg"), AppHost.texts(list(abstracts)));
+		// search by an author's name
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(abstracts, AbstractListView.class).putExtra(SearchManager.QUERY, "lund");
+		AbstractListView found = (AbstractListView) AppHost.start(search);
+		assertEquals(ProgramTest.listOf("Knee arthroplasty outcomes", "Erik Lund, Lund"), AppHost.texts(list(found)));
+		// a row opens the event with its abstract as the first tab, from the unpacked abstracts
+		list(found).getChildAt(0).performClick();
+		AbstractSlideView detail = (AbstractSlideView) AppHost.start(shadowOf(found).getNextStartedActivity());
+		assertEquals(ProgramTest.listOf("Abstract", "General", "Note"), tabs(detail));
+		WebView web = (WebView) page(detail, 0).findViewById(R.id.slide_abstract_html_web_view);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file://") && url.endsWith("/abstract_103.html"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7))), "UTF-8").contains("Ten-year results"));
+	}
+
+	/** Opens the event of the program's first day row at the position, as a click on it does. */
+	static AbstractSlideView openFromProgram(int row) throws Exception {
+		ProgramListView program = ProgramTest.openFromTile("Program", ProgramListView.class);
+		ListView list = ProgramTest.dayList(program);
+		list.getChildAt(row).performClick();
+		Intent started = shadowOf(program).getNextStartedActivity();
+		return (AbstractSlideView) AppHost.start(started);
+	}
+
+	/** The view of the detail's page at the position, shown and laid out. */
+	static View page(AbstractSlideView detail, int position) {
+		detail.getViewPager().setCurrentItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = detail.findFragmentByPosition(position).getView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		v.layout(0, 0, 1080, v.getMeasuredHeight());
+		return v;
+	}
+
+
+	/** Fills in and sends the open ask-moderator dialog. */
+	static void send(String name, String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dialog_ask_moderator_edit_username)).setText(name);
+		((EditText) d.findViewById(R.id.dialog_ask_moderator_edit_question)).setText(text);
+		d.findViewById(R.id.dialog_ask_moderator_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The last post the server kept for the servlet, waiting for it a while. */
+	static Map<String, String> posted(String servlet) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		int before = seen.containsKey(servlet) ? seen.get(servlet) : 0;
+		while (server.endpoints.posted(servlet).size() <= before && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		List<Map<String, String>> l = server.endpoints.posted(servlet);
+		assertTrue("nothing posted to " + servlet, l.size() > before);
+		seen.put(servlet, l.size());
+		return l.get(l.size() - 1);
+	}
+
+
+	/** The abstract list, laid out. */
+	static ListView list(AbstractListView abstracts) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) abstracts.findViewById(R.id.slide_abstract_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 3000);
+		return list;
+	}
+
+	/** The titles of the detail's tabs. */
+	static List<String> tabs(AbstractSlideView detail) {
+		List<String> titles = new java.util.ArrayList<String>();
+		for (int i = 0; i < detail.getSupportActionBar().getTabCount(); i++)
+			titles.addAll(AppHost.texts(detail.getSupportActionBar().getTabAt(i).getCustomView()));
+		return titles;
+	}
+
+	/** Clicks the first link in the text view's text. */
+	static void clickSpan(TextView text) {
+		ClickableSpan[] spans = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+		spans[0].onClick(text);
+	}
+}
