@@ -105,6 +105,11 @@ public class LoginTest {
 		ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.start(AppHost.nextStarted(shown, System.currentTimeMillis() + 15000));
 		assertTrue(AppHost.texts(home.findViewById(R.id.win8_gridlayout)).contains("SOF Course program"));
 
+		// kept: the login screen goes straight on to the project
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		assertEquals(SplashScreen.class.getName(), shadowOf(AppHost.start(new Intent(app, LoginActivity.class))).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("sof2018_course", app.getProjectName());
+
 		// log out through the action bar's title
 		home.getWindow().getDecorView().findViewById(R.id.actionbarTitle).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,13 +120,16 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheError() throws Exception {
-		LoginActivity login = startLogin();
-		((EditText) login.findViewById(R.id.login_username)).setText("anna");
-		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+	public void wrongPasswordAloneShowsTheError() throws Exception {
+		// settings asking for the password alone: the one field's text is sent as name and password
+		LoginActivity login = startLogin("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useOnlyPasswordInClient</key>\n\t\t<true/>");
+		assertEquals(View.GONE, login.findViewById(R.id.login_password_layout).getVisibility());
+		((EditText) login.findViewById(R.id.login_username)).setText("wrong");
 		login.findViewById(R.id.login_login_layout).performClick();
 
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String posted = new String(server.requests.get(server.requests.size() - 1).body, "UTF-8");
+		assertTrue(posted, posted.contains("username=wrong") && posted.contains("password=a4b48a81cdab1e1a5dd37907d6c85ca1c61ddc7c"));
 		assertEquals(login.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((Global) login.getApplication()).getSharedPreferencesRoot().getString("ACTIVE_APP_USER", ""));
 		assertFalse(login.isFinishing());
@@ -405,8 +413,11 @@ public class LoginTest {
 	}
 
 	/** The launcher of a client project (isClient in its settings.plist) opens the login. */
-	private static LoginActivity startLogin() throws Exception {
-		writeSettings("<key>isClient</key>\n\t\t<false/>", "<key>isClient</key>\n\t\t<true/>");
+	private static LoginActivity startLogin(String... changes) throws Exception {
+		String[] fromTo = Arrays.copyOf(changes, changes.length + 2);
+		fromTo[changes.length] = "<key>isClient</key>\n\t\t<false/>";
+		fromTo[changes.length + 1] = "<key>isClient</key>\n\t\t<true/>";
+		writeSettings(fromTo);
 		ConferenceSOFMain main = Robolectric.buildActivity(ConferenceSOFMain.class).setup().get();
 		return (LoginActivity) AppHost.start(shadowOf(main).getNextStartedActivity());
 	}
