@@ -43,6 +43,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarerio.sof2018.standin.StandInServer;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,9 +73,27 @@ public class LoginTest {
 
 	private static StandInServer server;
 
+	private static File dataPartition;
+
 	@Before
 	public void serveAsIs() {
 		server.handler = server::answer;
+	}
+
+	/** The device's data partition (Environment.getDataDirectory), whose free space the projects screen checks. */
+	private static void useDataPartition() {
+		dataPartition = Environment.getDataDirectory();
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+	}
+
+	@After
+	public void restoreDeviceAndUsers() {
+		if (dataPartition != null)
+			ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataPartition);
+		dataPartition = null;
+		// the signed-in users are static: none is handed on to the next test
+		Global.setLoggedInAppUser(null);
+		Global.setLoggedInProfileUser(null);
 	}
 
 	@BeforeClass
@@ -137,8 +156,7 @@ public class LoginTest {
 
 	@Test
 	public void projectsAreListedDownloadedOpenedAndDeletedWithUndo() throws Exception {
-		// the device's data partition (Environment.getDataDirectory), whose free space the screen checks
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+		useDataPartition();
 		ProjectsActivity projects = startProjects();
 		Global app = (Global) projects.getApplication();
 		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
@@ -193,7 +211,7 @@ public class LoginTest {
 		boolean[] pulled = {false};
 		server.handler = r -> r.path().endsWith("/projects.plist") && !pulled[0] ? StandInServer.Response.text(404, "text/plain", "") : server.answer(r);
 		writeSettings("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useAddProjectsByPassword</key>\n\t\t<true/>");
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+		useDataPartition();
 		ProjectsActivity projects = startProjects();
 		Global app = (Global) projects.getApplication();
 		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
