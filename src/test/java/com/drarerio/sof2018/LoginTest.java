@@ -33,6 +33,7 @@ import com.aldadex.general.profile.ProfileProfileActivity;
 import com.aldadex.general.profile.kardvaskProfile.KardvaskProfileLoginActivity;
 import com.aldadex.general.projects.Project;
 import com.aldadex.general.projects.ProjectsActivity;
+import com.aldadex.general.projects.adapter.ProjectsTableAdapter;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
 import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
 import com.aldadex.general.settings.SettingsListView;
@@ -42,6 +43,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarerio.sof2018.standin.StandInServer;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,9 +73,27 @@ public class LoginTest {
 
 	private static StandInServer server;
 
+	private static File dataPartition;
+
 	@Before
 	public void serveAsIs() {
 		server.handler = server::answer;
+	}
+
+	/** The device's data partition (Environment.getDataDirectory), whose free space the projects screen checks. */
+	private static void useDataPartition() {
+		dataPartition = Environment.getDataDirectory();
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+	}
+
+	@After
+	public void restoreDeviceAndUsers() {
+		if (dataPartition != null)
+			ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataPartition);
+		dataPartition = null;
+		// the signed-in users are static: none is handed on to the next test
+		Global.setLoggedInAppUser(null);
+		Global.setLoggedInProfileUser(null);
 	}
 
 	@BeforeClass
@@ -104,6 +124,11 @@ public class LoginTest {
 		ConferenceHomeActivity home = (ConferenceHomeActivity) AppHost.start(AppHost.nextStarted(shown, System.currentTimeMillis() + 15000));
 		assertTrue(AppHost.texts(home.findViewById(R.id.win8_gridlayout)).contains("SOF Course program"));
 
+		// kept: the login screen goes straight on to the project
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		assertEquals(SplashScreen.class.getName(), shadowOf(AppHost.start(new Intent(app, LoginActivity.class))).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("sof2018_course", app.getProjectName());
+
 		// log out through the action bar's title
 		home.getWindow().getDecorView().findViewById(R.id.actionbarTitle).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,13 +139,16 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheError() throws Exception {
-		LoginActivity login = startLogin();
-		((EditText) login.findViewById(R.id.login_username)).setText("anna");
-		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+	public void wrongPasswordAloneShowsTheError() throws Exception {
+		// settings asking for the password alone: the one field's text is sent as name and password
+		LoginActivity login = startLogin("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useOnlyPasswordInClient</key>\n\t\t<true/>");
+		assertEquals(View.GONE, login.findViewById(R.id.login_password_layout).getVisibility());
+		((EditText) login.findViewById(R.id.login_username)).setText("wrong");
 		login.findViewById(R.id.login_login_layout).performClick();
 
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String posted = new String(server.requests.get(server.requests.size() - 1).body, "UTF-8");
+		assertTrue(posted, posted.contains("username=wrong") && posted.contains("password=a4b48a81cdab1e1a5dd37907d6c85ca1c61ddc7c"));
 		assertEquals(login.getString(R.string.wrong_credentials), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((Global) login.getApplication()).getSharedPreferencesRoot().getString("ACTIVE_APP_USER", ""));
 		assertFalse(login.isFinishing());
@@ -128,8 +156,7 @@ public class LoginTest {
 
 	@Test
 	public void projectsAreListedDownloadedOpenedAndDeletedWithUndo() throws Exception {
-		// the device's data partition (Environment.getDataDirectory), whose free space the screen checks
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+		useDataPartition();
 		ProjectsActivity projects = startProjects();
 		Global app = (Global) projects.getApplication();
 		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
@@ -137,7 +164,17 @@ public class LoginTest {
 		assertTrue(AppHost.texts(all).toString(), AppHost.texts(all).containsAll(Arrays.asList("SOF Course", "SOF Meeting")));
 		assertTrue(AppHost.texts(downloaded).isEmpty());
 
-		click(all, "SOF Course");
+		// the row's download progress, kept by the adapter while the zip comes in, reaches 100 %
+		ProjectsTableAdapter adapter = (ProjectsTableAdapter) all.getAdapter();
+		int position = row(all, "SOF Course");
+		all.performItemClick(all.getChildAt(position), position, position);
+		int progress = -1;
+		while (adapter.getActiveDownloads().containsKey("sof2018_course")) {
+			progress = Math.max(progress, adapter.getActiveDownloads().get("sof2018_course"));
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+			else Thread.sleep(10);
+		}
+		assertEquals(100, progress);
 		waitFor(() -> AppHost.texts(downloaded).contains("SOF Course"));
 		assertTrue(new File(app.getRootStoragePath(), "sof2018_course/settings.plist").exists());
 
@@ -174,7 +211,7 @@ public class LoginTest {
 		boolean[] pulled = {false};
 		server.handler = r -> r.path().endsWith("/projects.plist") && !pulled[0] ? StandInServer.Response.text(404, "text/plain", "") : server.answer(r);
 		writeSettings("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useAddProjectsByPassword</key>\n\t\t<true/>");
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir());
+		useDataPartition();
 		ProjectsActivity projects = startProjects();
 		Global app = (Global) projects.getApplication();
 		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
@@ -219,14 +256,17 @@ public class LoginTest {
 
 	/** Taps the list's row that shows the text. */
 	private static void click(ListView list, String text) {
+		int position = row(list, text);
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** The position of the list's row that shows the text (all rows shown). */
+	private static int row(ListView list, String text) {
 		idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				idle();
-				return;
-			}
+			if (AppHost.texts(list.getChildAt(i)).contains(text))
+				return i;
 		}
 		throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
 	}
@@ -391,8 +431,11 @@ public class LoginTest {
 	}
 
 	/** The launcher of a client project (isClient in its settings.plist) opens the login. */
-	private static LoginActivity startLogin() throws Exception {
-		writeSettings("<key>isClient</key>\n\t\t<false/>", "<key>isClient</key>\n\t\t<true/>");
+	private static LoginActivity startLogin(String... changes) throws Exception {
+		String[] fromTo = Arrays.copyOf(changes, changes.length + 2);
+		fromTo[changes.length] = "<key>isClient</key>\n\t\t<false/>";
+		fromTo[changes.length + 1] = "<key>isClient</key>\n\t\t<true/>";
+		writeSettings(fromTo);
 		ConferenceSOFMain main = Robolectric.buildActivity(ConferenceSOFMain.class).setup().get();
 		return (LoginActivity) AppHost.start(shadowOf(main).getNextStartedActivity());
 	}
