@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.net.Uri;
+import android.support.v7.widget.ShareActionProvider;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.webkit.WebView;
@@ -34,15 +37,20 @@ import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.scheduleView.program.ProgramListView;
 
+import org.joda.time.DateTime;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,6 +152,11 @@ public class AbstractTest {
 		AbstractListView abstracts = ProgramTest.openFromTile("Abstracts", AbstractListView.class);
 		assertEquals(ProgramTest.listOf("Knee arthroplasty outcomes", "Erik Lund, Lund", "M", "Meniscus repair", "Maria Holm, Göteborg"),
 				AppHost.texts(list(abstracts)));
+		// a row opens the event with its abstract first: here a PDF, from the unpacked abstracts
+		list(abstracts).getChildAt(0).performClick();
+		AbstractSlideView pdfAbstract = (AbstractSlideView) AppHost.start(shadowOf(abstracts).getNextStartedActivity());
+		assertEquals(ProgramTest.listOf("Abstract", "General", "Note"), tabs(pdfAbstract));
+		assertEquals(ProgramTest.listOf("abstract_103.pdf"), AppHost.texts(page(pdfAbstract, 0)));
 		Menu menu = shadowOf(abstracts).getOptionsMenu();
 		abstracts.onOptionsItemSelected(menu.findItem(R.id.sort_author));
 		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg", "L", "Knee arthroplasty outcomes", "Erik Lund, Lund"),
@@ -158,18 +171,17 @@ public class AbstractTest {
 		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg"), AppHost.texts(list(abstracts)));
-		// search by an author's name
-		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(abstracts, AbstractListView.class).putExtra(SearchManager.QUERY, "lund");
+		// search by an author's name; the row opens the abstract page, from the unpacked abstracts
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(abstracts, AbstractListView.class).putExtra(SearchManager.QUERY, "holm");
 		AbstractListView found = (AbstractListView) AppHost.start(search);
-		assertEquals(ProgramTest.listOf("Knee arthroplasty outcomes", "Erik Lund, Lund"), AppHost.texts(list(found)));
-		// a row opens the event with its abstract as the first tab, from the unpacked abstracts
+		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg"), AppHost.texts(list(found)));
 		list(found).getChildAt(0).performClick();
 		AbstractSlideView detail = (AbstractSlideView) AppHost.start(shadowOf(found).getNextStartedActivity());
-		assertEquals(ProgramTest.listOf("Abstract", "General", "Note"), tabs(detail));
+		assertEquals(ProgramTest.listOf("Abstract", "General", "Note", "Documents"), tabs(detail));
 		WebView web = (WebView) page(detail, 0).findViewById(R.id.slide_abstract_html_web_view);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("file://") && url.endsWith("/abstract_103.html"));
-		assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7))), "UTF-8").contains("Ten-year results"));
+		assertTrue(url, url.startsWith("file://") && url.endsWith("/abstract_104.html"));
+		assertTrue(new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8").contains("All-inside repair"));
 	}
 
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
@@ -231,6 +243,41 @@ public class AbstractTest {
 		for (int i = 0; i < detail.getSupportActionBar().getTabCount(); i++)
 			titles.addAll(AppHost.texts(detail.getSupportActionBar().getTabAt(i).getCustomView()));
 		return titles;
+	}
+
+	/** Types the user name and password into the password dialog and presses OK. */
+	static void password(AlertDialog ask, String user, String password) {
+		List<EditText> fields = new java.util.ArrayList<EditText>();
+		collectEdits(ask.getWindow().getDecorView(), fields);
+		fields.get(0).setText(user);
+		fields.get(1).setText(password);
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void collectEdits(View v, List<EditText> into) {
+		if (v instanceof EditText)
+			into.add((EditText) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collectEdits(((ViewGroup) v).getChildAt(i), into);
+	}
+
+	/** Waits, idling the main looper, until the file is there. */
+	static void waitFor(File f) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!f.isFile() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(f + " not there", f.isFile());
+	}
+
+	/** Stores the bundled file in the project's folder with the text replaced. */
+	static void store(File dir, int raw, String name, String regex, String replacement) throws Exception {
+		String text = new String(AppStartTest.readAll(RuntimeEnvironment.getApplication().getResources().openRawResource(raw)), "UTF-8");
+		Files.write(new File(dir, name).toPath(), text.replaceAll(regex, replacement).getBytes("UTF-8"));
 	}
 
 	/** Clicks the first link in the text view's text. */

@@ -19,15 +19,22 @@ import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.PdfObject;
+import com.aldadex.general.scheduleView.GraphicalSchedule;
+import com.aldadex.general.scheduleView.GraphicalScheduleRotate;
+import com.aldadex.general.scheduleView.filterView.FilterListView;
 import com.aldadex.general.scheduleView.program.ProgramListView;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The program: day by day from the home tile, My program, the graphical schedule.
@@ -52,6 +59,11 @@ public class ProgramTest {
 				AppHost.texts(dayList(program)));
 		program.findViewById(R.id.program_list_day_arrow_right).performClick();
 		assertEquals(listOf("Room B", "Casting workshop", "13.00-15.00, ROOM B"), AppHost.texts(dayList(program)));
+		// the schedule item opens the graphical schedule at the day shown
+		program.onOptionsItemSelected(menu.findItem(R.id.action_graphical_schedule));
+		Intent graph = shadowOf(program).getNextStartedActivity();
+		assertEquals(GraphicalScheduleRotate.class.getName(), graph.getComponent().getClassName());
+		assertEquals(1, graph.getIntExtra(GraphicalScheduleRotate.CURRENT_DAY, -1));
 		// filter: uncheck Lecture, OK; day 2's workshop stays, day 1's lectures go, also after a restart
 		program.onOptionsItemSelected(menu.findItem(R.id.action_filter));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -94,6 +106,105 @@ public class ProgramTest {
 		myList.getChildAt(0).findViewById(R.id.program_cell_star).performClick();
 		mine = openFromTile("My program", ProgramListView.class);
 		assertEquals(listOf(), AppHost.texts(dayList(mine)));
+	}
+
+	@Test
+	public void graphicalScheduleShowsBlocksInTheirRoomAndTimeAndFilters() throws Exception {
+		GraphicalScheduleRotate grid = openFromTile("Schedule", GraphicalScheduleRotate.class);
+		View root = laidOut(grid);
+		List<String> texts = AppHost.texts(root);
+		assertTrue(texts.toString(), texts.containsAll(listOf("Tuesday 15 May", "Main Hall", "09.00", "10.00")));
+		// 2.5 px a minute: the Knee session starts 90 minutes after the Opening lecture and lasts 90
+		View opening = block(root, "Opening lecture"), knee = block(root, "Knee session");
+		assertEquals(225, knee.getTop() - opening.getTop());
+		assertEquals(225, knee.getHeight());
+		assertEquals(opening.getLeft(), knee.getLeft());
+		knee.performClick();
+		assertEquals(102, ((PdfObject) shadowOf(grid).getNextStartedActivity().getSerializableExtra("pdf")).getId());
+		// next day: the workshop in Room B, gone when Workshop is filtered out
+		grid.findViewById(R.id.graphical_schedule_next_day).performClick();
+		texts = AppHost.texts(laidOut(grid));
+		assertTrue(texts.toString(), texts.containsAll(listOf("Wednesday 16 May", "Room B", "Casting workshop")));
+		grid.onOptionsItemSelected(shadowOf(grid).getOptionsMenu().findItem(R.id.action_category));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = dialog.getListView();
+		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
+	}
+
+	static View laidOut(android.app.Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		shadowOf(Looper.getMainLooper()).idle();
+		return root;
+	}
+
+	/** The clickable block that shows the text. */
+	static View block(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			while (!v.hasOnClickListeners())
+				v = (View) v.getParent();
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = block(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void workshopButtonShowsTheWorkshopsAndFiltersThroughTheFilterScreen() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		AbstractTest.store(dir, R.raw.home_config, "home_config.plist", "\t</array>", "\t\t<dict><key>text</key><string>Workshops</string><key>method</key>"
+				+ "<string>workshopSessionsButtonOnClick</string><key>object</key><string>WS</string><key>row</key><integer>5</integer><key>col</key><integer>2</integer></dict>\n\t</array>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		GraphicalSchedule grid = openFromTile("Workshops", GraphicalSchedule.class);
+		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
+		grid.findViewById(R.id.graphical_schedule_next_day).performClick();
+		List<String> texts = AppHost.texts(laidOut(grid));
+		assertTrue(texts.toString(), texts.containsAll(listOf("Room B", "Casting workshop")) && !texts.contains("Opening lecture"));
+		// the category button opens the filter screen; Workshop off there, Done, and the block goes
+		grid.findViewById(R.id.categoryButton).performClick();
+		Intent filter = shadowOf(grid).getNextStartedActivity();
+		FilterListView screen = (FilterListView) AppHost.start(filter);
+		ListView names = (ListView) screen.findViewById(R.id.filter_list_view_list);
+		int workshop = ((ArrayList<?>) filter.getSerializableExtra("list")).indexOf("Workshop");
+		names.performItemClick(names.getAdapter().getView(workshop, null, names), workshop, workshop);
+		Menu menu = shadowOf(screen).getOptionsMenu();
+		screen.onOptionsItemSelected(menu.getItem(1));
+		assertTrue(screen.isFinishing());
+		shadowOf(grid).receiveResult(filter, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
+	}
+
+	@Test
+	public void aDaylightSavingChangeInsideTheConferenceLosesNoDay() throws Exception {
+		// the conference moved to the weekend the clocks go forward (2018-03-25 in Stockholm)
+		TimeZone zone = TimeZone.getDefault();
+		DateTimeZone jodaZone = DateTimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
+		DateTimeZone.setDefault(DateTimeZone.forID("Europe/Stockholm"));
+		try {
+			File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+			dir.mkdirs();
+			AbstractTest.store(dir, R.raw.settings, "settings.plist", "2018-05-1([57])", "2018-03-2$1");
+			((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+			GraphicalScheduleRotate grid = openFromTile("Schedule", GraphicalScheduleRotate.class);
+			grid.findViewById(R.id.graphical_schedule_next_day).performClick();
+			grid.findViewById(R.id.graphical_schedule_next_day).performClick();
+			List<String> texts = AppHost.texts(laidOut(grid));
+			assertTrue(texts.toString(), texts.contains("Closing lecture"));
+		} finally {
+			TimeZone.setDefault(zone);
+			DateTimeZone.setDefault(jodaZone);
+		}
 	}
 
 	/** Starts the app, clicks the home tile with the text, and starts the screen it asks for. */
