@@ -240,19 +240,19 @@ public class ExhibitorTest {
 		ExhibitorScanScanView scan = login(home);
 		assertTrue(AppHost.texts(scan.findViewById(R.id.es_scan_holder).getRootView()).containsAll(Arrays.asList("MedTech AB", "Lena Sjo")));
 
-		// the scanner app's result: a visitor code not in the bundled attenders
-		Intent result = new Intent().putExtra("SCAN_RESULT", "AIM:4711:x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		// the scanner app's result: a visitor's badge code (attendee 3 of qr_objects.plist)
+		Intent result = new Intent().putExtra("SCAN_RESULT", "AIM:3:x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 		scan.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
 		ExhibitorScanEditPerson edit = (ExhibitorScanEditPerson) AppHost.start(AppHost.nextStarted(scan, soon()));
 		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").get(0).isSyncedToServer());
-		((EditText) edit.findViewById(R.id.es_edit_first_name)).setText("Karin");
-		((EditText) edit.findViewById(R.id.es_edit_last_name)).setText("Nyberg");
+		assertEquals("Maria", ((EditText) edit.findViewById(R.id.es_edit_first_name)).getText().toString());
+		((EditText) edit.findViewById(R.id.es_edit_email)).setText("maria@clinic.example");
 		edit.findViewById(R.id.es_edit_save).performClick();
 		assertTrue(edit.isFinishing());
 		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").get(0).isModificationSyncedToServer());
 		List<Map<String, String>> posted = server.endpoints.posted("ExhibitorScanServlet");
 		Map<String, String> last = posted.get(posted.size() - 1);
-		assertTrue(last.containsKey("edit_person") && last.get("person").contains("Karin"));
+		assertTrue(last.containsKey("edit_person") && last.get("person").contains("maria@clinic.example"));
 
 		// log out: the scans are cleared here and come back from the server at the next login
 		shadowOf(scan).clickMenuItem(R.id.action_log_out);
@@ -264,9 +264,9 @@ public class ExhibitorTest {
 		waitFor(() -> app.getAttenderFavoritesList("exhibitor_scans").size() == 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup grid = (ViewGroup) scan.findViewById(R.id.photos_list_grid_view);
-		assertTrue(AppHost.texts(grid).contains("Karin Nyberg"));
+		assertTrue(AppHost.texts(grid).contains("Maria Holm"));
 		grid.getChildAt(grid.getChildCount() - 1).performClick();
-		assertEquals("Karin", ((NameObject) shadowOf(scan).getNextStartedActivity().getSerializableExtra("name_object")).getFirstName());
+		assertEquals("maria@clinic.example", ((NameObject) shadowOf(scan).getNextStartedActivity().getSerializableExtra("name_object")).getEmail());
 	}
 
 	@Test
@@ -277,6 +277,7 @@ public class ExhibitorTest {
 		assertEquals(View.VISIBLE, scan.findViewById(R.id.es_scan_company_logo).getVisibility());
 		server.handler = r -> r.path().endsWith("ExhibitorScanServlet") ? StandInServer.Response.text(503, "text/plain", "down") : server.answer(r);
 		try {
+			// a code not in the bundled attenders is still kept, as an unnamed person
 			scan.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AIM:4712:x"));
 			waitFor(() -> server.requests.stream().anyMatch(r -> r.path().endsWith("ExhibitorScanServlet") && r.params().containsKey("upload_person")));
 			shadowOf(Looper.getMainLooper()).idle();
