@@ -13,6 +13,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,10 +28,14 @@ import com.aldadex.general.R;
 import com.aldadex.general.abstractView.AbstractListView;
 import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.abstractView.slideFragments.DocumentsFragment;
+import com.aldadex.general.abstractView.slideFragments.PdfFragment;
+import com.aldadex.general.abstractView.slideFragments.PresentationAndNoteView;
 import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
+import com.aldadex.general.authorView.slide.AuthorSlideView;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorView.ExhibitorListView;
+import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.fullScreenImage.FullScreenImage;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.myDocuments.MyDocumentsListView;
@@ -51,11 +58,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -159,7 +168,39 @@ public class MyEventTest {
 	}
 
 	@Test
+	public void notesOnExhibitorSpeakerAndEventsAreKeptAndListedGeneralEventsSpeakersExhibitors() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		Global app = (Global) home.getApplication();
+		writeOnNotePage(new Intent(home, ExhibitorSlideView.class).putExtra("eo", app.getExhibitorWithId("3")), "Ask for a demo");
+		writeOnNotePage(new Intent(home, AuthorSlideView.class).putExtra("no", app.getNameObject(2)), "Send him the slides");
+		writeOnNotePage(new Intent(home, AbstractSlideView.class).putExtra("pdf", app.getEventWithId(101)), "Good start");
+		writeOnNotePage(new Intent(home, AbstractSlideView.class).putExtra("pdf", app.getEventWithId(106)), "Summary");
+
+		app.resetAllFields();
+		FavoriteNotesListView notes = (FavoriteNotesListView) openRow("My notes");
+		assertEquals(Arrays.asList("General note", "Closing lecture", "Summary", "Opening lecture", "Good start",
+				"Erik Lund", "Send him the slides", "BoneLab", "Ask for a demo"),
+				AppHost.texts(notes.findViewById(R.id.favorite_notes_list_view_list)));
+	}
+
+	/** Opens the screen, goes to its Note tab, writes the text and leaves. */
+	static void writeOnNotePage(Intent intent, String text) throws Exception {
+		ActivityController<AppCompatActivity> page = controller(intent);
+		ActionBar bar = page.get().getSupportActionBar();
+		for (int i = 0; i < bar.getTabCount(); i++)
+			if (AppHost.texts(bar.getTabAt(i).getCustomView()).contains(page.get().getString(R.string.slide_abstract_note)))
+				bar.selectTab(bar.getTabAt(i));
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) page.get().findViewById(R.id.presentation_and_note_text)).setText(text);
+		page.pause().stop().destroy();
+	}
+
+	@Test
 	public void photoFromTheCameraIsAddedToMyPhotosAndKept() throws Exception {
+		// FileProvider keeps the roots it read in a static cache, which in this JVM can still hold an earlier test's folders
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		// the camera is a device: an app answering ACTION_IMAGE_CAPTURE, writing into the given uri
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
@@ -241,7 +282,8 @@ public class MyEventTest {
 	}
 
 	@Test
-	public void documentDownloadedOnAnEventIsInMyDocumentsAndOpensInTheViewer() throws Exception {
+	@Config(qualifiers = "xlarge")
+	public void documentDownloadedOnAnEventIsInMyDocumentsOpensInTheViewerAndShowsBesideTheNote() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
 		Global app = (Global) home.getApplication();
 		AbstractSlideView event = (AbstractSlideView) AppHost.start(new Intent(home, AbstractSlideView.class)
@@ -256,6 +298,16 @@ public class MyEventTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+
+		// on a large screen the event's note page shows the stored presentation beside the note
+		event = (AbstractSlideView) AppHost.start(new Intent(home, AbstractSlideView.class)
+				.putExtra("pdf", app.getEventWithId(104)).putExtra(AbstractSlideView.PRE_SELECT_PAGE, AbstractSlideView.PAGE_NOTE));
+		assertEquals(View.VISIBLE, event.findViewById(R.id.presentation_and_note_presentation).getVisibility());
+		Fragment shown = event.getSupportFragmentManager().getFragments().get(0);
+		for (Fragment f : event.getSupportFragmentManager().getFragments())
+			if (f instanceof PresentationAndNoteView)
+				shown = f.getChildFragmentManager().findFragmentById(R.id.presentation_and_note_presentation);
+		assertEquals("/documents/meniscus_repair.pdf", shown.getArguments().getString(PdfFragment.PDF_FILE_NAME));
 
 		MyDocumentsListView documents = (MyDocumentsListView) openRow("My documents");
 		ListView list = (ListView) documents.findViewById(R.id.list);
