@@ -33,6 +33,7 @@ import com.aldadex.general.diagnoseList.Diagnose;
 import com.aldadex.general.diagnoseList.DiagnoseListViewNew;
 import com.aldadex.general.formView.scrollView.FormScrollViewActivity;
 import com.aldadex.general.formView.scrollView.FormScrollViewFragmentNew;
+import com.aldadex.general.fullScreenImage.FullScreenImage;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.quizwalk.QuizListView;
@@ -80,6 +81,14 @@ public class FormsTest {
 		List<String> texts = AppHost.texts(form.findViewById(R.id.form_scroll_layout));
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList(" About you", "Name*", "E-mail*", " The congress",
 				"Overall rating*", "Poor", "Excellent", "Best day", "Comments", "Send")));
+
+		// the image opens full screen
+		View image = form.findViewById(R.id.form_image_image);
+		assertTrue(image.isShown());
+		image.performClick();
+		Intent full = shadowOf(form).getNextStartedActivity();
+		assertEquals(FullScreenImage.class.getName(), full.getComponent().getClassName());
+		assertEquals("/home_logo.png", full.getStringExtra("image_path"));
 
 		// answers are kept as they are typed
 		Global g = (Global) form.getApplication();
