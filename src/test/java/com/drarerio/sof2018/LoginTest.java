@@ -62,6 +62,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -75,9 +76,14 @@ public class LoginTest {
 
 	private static File dataPartition;
 
+	private Locale locale;
+	private String systemLanguage;
+
 	@Before
 	public void serveAsIs() {
 		server.handler = server::answer;
+		locale = Locale.getDefault();
+		systemLanguage = Global.sDefSystemLanguage;
 	}
 
 	/** The device's data partition (Environment.getDataDirectory), whose free space the projects screen checks. */
@@ -94,6 +100,9 @@ public class LoginTest {
 		// the signed-in users are static: none is handed on to the next test
 		Global.setLoggedInAppUser(null);
 		Global.setLoggedInProfileUser(null);
+		// a language chosen in the settings is the JVM's default locale
+		Locale.setDefault(locale);
+		Global.sDefSystemLanguage = systemLanguage;
 	}
 
 	@BeforeClass
