@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,6 +110,12 @@ public class FormsTest {
 		// opened again, the form shows as sent
 		Activity again = openTile("Survey");
 		assertEquals("Sent in", submit(again).getText().toString());
+		// sent again only when the user chooses to send a new one
+		submit(again).performClick();
+		android.support.v7.app.AlertDialog resend = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		before = server.endpoints.posted("FormRecieveAnswer").size();
+		resend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(awaitPost("FormRecieveAnswer", before).get("answers").contains("{\"questionId\":71,\"answer\":\"Anna Berg\"}"));
 	}
 
 	@Test
@@ -133,6 +141,16 @@ public class FormsTest {
 
 		shadowOf(list).clickMenuItem(R.id.sort_title);
 		assertEquals(Arrays.asList("Knee arthroplasty outcomes", "Meniscus repair", "Opening lecture"), titles(rows, R.id.cme_cell_title));
+
+		// filtered by keyword: Arthroplasty, Knee and Sports unticked leave Education and Trauma
+		shadowOf(list).clickMenuItem(R.id.action_filter);
+		android.app.AlertDialog filter = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i : new int[] { 0, 2, 3 })
+			filter.getListView().performItemClick(row(filter.getListView(), i), i, i);
+		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Opening lecture"), titles(rows, R.id.cme_cell_title));
+		shadowOf(list).clickMenuItem(R.id.sort_title);
 
 		// the search the list's search view starts, with a capital in the query
 		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(list, CMESelfTestListView.class).putExtra(SearchManager.QUERY, "Knee");
