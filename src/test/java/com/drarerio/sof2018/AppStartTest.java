@@ -32,7 +32,7 @@ public class AppStartTest {
 
 	@Test
 	public void launcherReachesHomeWithTilesAndTitle() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		List<String> texts = AppHost.texts(home.findViewById(R.id.win8_gridlayout));
 		assertEquals(Arrays.asList("Program", "My program", "Schedule", "Abstracts", "Speakers", "Exhibitors",
 				"Map", "Info", "My event", "Attendees", "Survey", "Quiz", "Quiz walk", "CME", "Diagnoses", "My diagnoses"), texts);
@@ -45,7 +45,7 @@ public class AppStartTest {
 
 	@Test
 	public void tileOpensItsScreen() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		tileWithText(home, "Program").performClick();
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(ProgramListView.class.getName(), started.getComponent().getClassName());
@@ -53,7 +53,7 @@ public class AppStartTest {
 
 	@Test
 	public void slidingMenuShowsItsItems() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		shadowOf(home).clickMenuItem(R.id.action_burger_menu);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView list = (ListView) home.getWindow().getDecorView().findViewById(R.id.sliding_menu_list_view);

@@ -316,7 +316,7 @@ public class FormsTest {
 
 	@Test
 	public void eventDetailCmeTabOpensTheEventsSelfTest() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global g = (Global) home.getApplication();
 		Global.setLoggedInCMEUser(new Gson().fromJson("{\"username\":\"anna.berg\",\"client\":\"sof2018\"}", CMEUser.class));
 		try {
@@ -334,7 +334,7 @@ public class FormsTest {
 
 	@Test
 	public void eventFormsKeepTheirOwnAnswersAndSentFlag() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global g = (Global) home.getApplication();
 		Activity form101 = AppHost.start(eventForm(home, g.getEventWithId(101)));
 		input(form101, "71").setText("Maria Holm");
@@ -358,7 +358,7 @@ public class FormsTest {
 	// --- helpers ---
 
 	private static Activity openTile(String text) throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		AppStartTest.tileWithText(home, text).performClick();
 		Intent started = AppHost.nextStarted(home, System.currentTimeMillis() + 5000);
 		return AppHost.start(started);

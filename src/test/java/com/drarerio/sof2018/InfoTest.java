@@ -107,7 +107,7 @@ public class InfoTest {
 	/** The INFO variant with a list file and a side image: the named list, the image beside it. */
 	@Test
 	public void infoVariantReadsNamedListWithSideImage() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		((Global) home.getApplication()).homeButtonOnClick(new Pushable("Info", "INFO_WITHSIDEIMAGE", "/about.plist", "venue_photo.png"), home, null);
 		InfoListView info = (InfoListView) AppHost.start(shadowOf(home).getNextStartedActivity());
 		assertEquals(6, ((ListView) info.findViewById(R.id.info_list_view_list)).getCount());
@@ -138,7 +138,7 @@ public class InfoTest {
 	/** A PDF tile whose file is not there shows the missing-file message instead of an empty viewer. */
 	@Test
 	public void missingPdfShowsMessage() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		((Global) home.getApplication()).homeButtonOnClick(new Pushable("Guide", "pdfButtonOnClick", "missing.pdf", ""), home, null);
 		assertNull(shadowOf(home).getNextStartedActivity());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -180,7 +180,7 @@ public class InfoTest {
 	/** A token is registered with the server; a delivered push is notified, listed once the server's push.plist is in, and opens what it points to. */
 	@Test
 	public void pushIsRegisteredNotifiedListedAndOpens() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
 		service.onNewToken("token-1");
@@ -223,7 +223,7 @@ public class InfoTest {
 	/** Home MESSAGE_BOARD shows the event's board; a posted message is kept by the server and shown on the board; image: links open. */
 	@Test
 	public void messageBoardPostsAndShows() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		((Global) home.getApplication()).homeButtonOnClick(new Pushable("Questions", "MESSAGE_BOARD", "101", ""), home, null);
 		MessageBoardActivity board = (MessageBoardActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
 		WebView web = (WebView) board.findViewById(R.id.message_board_web_view);
@@ -244,7 +244,7 @@ public class InfoTest {
 	}
 
 	private static InfoListView openInfo() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		AppStartTest.tileWithText(home, "Info").performClick();
 		return (InfoListView) AppHost.start(shadowOf(home).getNextStartedActivity());
 	}

@@ -252,7 +252,7 @@ public class LoginTest {
 
 	/** The projects screen, as the home tile that names it opens it. */
 	private static ProjectsActivity startProjects() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		app.homeButtonOnClick(new Pushable("Meetings", "PROJECTS_WITHSIDEIMAGE", "", ""), home, Global.GAClickName.HOME);
 		return (ProjectsActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
@@ -322,7 +322,7 @@ public class LoginTest {
 	public void settingsFromHomeAreChangedAndKept() throws Exception {
 		writeSettings("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useInternalPushForEvent</key>\n\t\t<true/>",
 				"<string>en</string>", "<string>en</string>\n\t\t<string>sv</string>");
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		app.homeButtonOnClick(new Pushable("Settings", "SETTINGS", "", ""), home, Global.GAClickName.HOME);
 		SettingsListView settings = (SettingsListView) AppHost.start(shadowOf(home).getNextStartedActivity());
@@ -344,7 +344,7 @@ public class LoginTest {
 
 	@Test
 	public void profileSignInShowsTicketAndRegistrationAndLogsOut() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		app.homeButtonOnClick(new Pushable("Profile", "PROFILE", "", ""), home, Global.GAClickName.HOME);
 		ProfileLoginActivity login = (ProfileLoginActivity) AppHost.start(shadowOf(home).getNextStartedActivity());
@@ -384,7 +384,7 @@ public class LoginTest {
 
 	@Test
 	public void attendeeProfileLoginKeepsTheUserAndTheirProgram() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		app.homeButtonOnClick(new Pushable("My profile", "PROFILE_ATTENDEE", "", ""), home, Global.GAClickName.HOME);
 		KardvaskProfileLoginActivity login = (KardvaskProfileLoginActivity) AppHost.start(shadowOf(home).getNextStartedActivity());

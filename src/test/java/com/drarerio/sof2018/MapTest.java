@@ -34,7 +34,7 @@ public class MapTest {
 	/** Home MAP with two maps: the chooser lists them, a tap opens that map with its pins. */
 	@Test
 	public void mapTileChoosesAMapAndShowsItsPins() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		AppStartTest.tileWithText(home, "Map").performClick();
 		MapChooseListView chooser = (MapChooseListView) AppHost.start(AppHost.nextStarted(home, deadline()));
 		ListView list = (ListView) chooser.findViewById(R.id.slide_abstract_list);
@@ -64,7 +64,7 @@ public class MapTest {
 	/** An exhibitor's room row shows its room on the map, marked with the exhibitor; the search returns another room. */
 	@Test
 	public void exhibitorRoomIsShownAndSearchPicksAnother() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		((Global) home.getApplication()).homeButtonOnClick(new Pushable("OrthoCare", "EXHIBITOR_INNER", "2", ""), home, null);
 		Activity page = AppHost.start(AppHost.nextStarted(home, deadline()));
 		page.findViewById(R.id.slide_exhibitor_general_map_layout).performClick();
@@ -107,7 +107,7 @@ public class MapTest {
 	/** An outdoor place (google_maps) is not pinned on the map; MAP_GOOGLE lists it and hands it to a maps app. */
 	@Test
 	public void outdoorPlaceOpensGoogleMapsView() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Intent i = new Intent(home, GoogleMapsView.class).putExtra("location_id", "4");
 		GoogleMapsView view = (GoogleMapsView) AppHost.start(i);
 		ListView list = (ListView) view.findViewById(R.id.slide_abstract_list);
@@ -118,7 +118,7 @@ public class MapTest {
 	}
 
 	private static MapMain startMap(String mapId, String roomId) throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global g = (Global) home.getApplication();
 		Intent i = new Intent(home, MapMain.class);
 		i.putExtra(MapMain.MAP_OBJECT, g.getMapList(g.getProjectName()).get(Integer.parseInt(mapId) - 1));

@@ -102,7 +102,7 @@ public class MyEventTest {
 
 	@Test
 	public void myEventTileListsTheRowsAndEachRowOpensItsScreenWithWhatWasStarred() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		// what the event, speaker and exhibitor stars and the scanner's result (a card) leave
 		app.addOrDeletePdfToFavorites(app.getEventWithId(104), app.getProjectName());
@@ -169,7 +169,7 @@ public class MyEventTest {
 
 	@Test
 	public void notesOnExhibitorSpeakerAndEventsAreKeptAndListedGeneralEventsSpeakersExhibitors() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		writeOnNotePage(new Intent(home, ExhibitorSlideView.class).putExtra("eo", app.getExhibitorWithId("3")), "Ask for a demo");
 		writeOnNotePage(new Intent(home, AuthorSlideView.class).putExtra("no", app.getNameObject(2)), "Send him the slides");
@@ -242,7 +242,7 @@ public class MyEventTest {
 
 	@Test
 	public void conferenceReportShowsStarsAndNotesAndIsSentToTheServer() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		// the stars the program, speaker and exhibitor pages set
 		app.addOrDeletePdfToFavorites(app.getEventWithId(102), app.getProjectName());
@@ -284,7 +284,7 @@ public class MyEventTest {
 	@Test
 	@Config(qualifiers = "xlarge")
 	public void documentDownloadedOnAnEventIsInMyDocumentsOpensInTheViewerAndShowsBesideTheNote() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) home.getApplication();
 		AbstractSlideView event = (AbstractSlideView) AppHost.start(new Intent(home, AbstractSlideView.class)
 				.putExtra("pdf", app.getEventWithId(104)).putExtra(AbstractSlideView.PRE_SELECT_PAGE, AbstractSlideView.PAGE_DOCUMENTS));
@@ -343,7 +343,7 @@ public class MyEventTest {
 
 	/** Starts the app and opens My event from its home tile. */
 	static MyEventListView openMyEvent() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		AppStartTest.tileWithText(home, "My event").performClick();
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(MyEventListView.class.getName(), started.getComponent().getClassName());

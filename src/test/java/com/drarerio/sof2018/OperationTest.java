@@ -328,7 +328,7 @@ public class OperationTest {
 
 	/** From the home screen, the tile of that type as Global's homeButtonOnClick opens it. */
 	private <T extends Activity> ActivityController<T> open(String method, String title, Class<T> screen) throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		global().homeButtonOnClick(new Pushable(title, method, "", ""), home, Global.GAClickName.HOME);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());

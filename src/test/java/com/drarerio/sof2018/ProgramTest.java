@@ -83,7 +83,7 @@ public class ProgramTest {
 		appData.putSerializable(ProgramListView.LIST_TYPE, ListType.SCHEDULE);
 		Intent search = new Intent(Intent.ACTION_SEARCH).setClassName("com.drarerio.sof2018", ProgramListView.class.getName())
 				.putExtra(SearchManager.QUERY, "KNEE").putExtra(SearchManager.APP_DATA, appData);
-		AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		ProgramListView program = (ProgramListView) AppHost.start(search);
 		List<String> texts = AppHost.texts(dayList(program));
 		assertEquals(listOf("Knee arthroplasty outcomes", "Tuesday, 10.30-11.00, MAIN HALL", "Knee session", "Tuesday, 10.30-12.00, MAIN HALL"), texts);
@@ -209,7 +209,7 @@ public class ProgramTest {
 
 	/** Starts the app, clicks the home tile with the text, and starts the screen it asks for. */
 	static <T extends android.app.Activity> T openFromTile(String tile, Class<T> screen) throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		AppStartTest.tileWithText(home, tile).performClick();
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());

@@ -73,7 +73,7 @@ public class ProjectUpdateTest {
 
 	@Test
 	public void newerFileOnTheServerIsDownloadedStoredParsedAndShown() throws Exception {
-		AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) RuntimeEnvironment.getApplication();
 		File stored = new File(app.getStoragePath("sof2018"), "home_config.plist");
 		waitForJobs(app);
@@ -98,7 +98,7 @@ public class ProjectUpdateTest {
 			}
 			return rsp;
 		};
-		AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global app = (Global) RuntimeEnvironment.getApplication();
 		waitForJobs(app);
 

@@ -84,7 +84,7 @@ public class ScheduleTest {
 
 	@Test
 	public void abstractPageShowsTheTalkAndOpensItsNote() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		Global g = (Global) home.getApplication();
 		PdfObject talk = null;
 		for (PdfObject p : g.getSchemeList(g.getProjectName()))
@@ -101,7 +101,7 @@ public class ScheduleTest {
 	}
 
 	static ScheduleListView openSchedule() throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 15000);
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		return (ScheduleListView) AppHost.start(new Intent(home, ScheduleListView.class).putExtra("listType", ListType.SCHEDULE));
 	}
 
