@@ -283,6 +283,23 @@ public class AbstractTest {
 		assertEquals(1, ((NameObject) shadowOf(detail).getNextStartedActivity().getSerializableExtra("no")).getId());
 	}
 
+	@Test
+	public void formTabSendsTheAnswersForTheEvent() throws Exception {
+		// a project that asks for a form per event (stored copy of the settings)
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		store(dir, R.raw.settings, "settings.plist", "<key>useContactAuthor</key>", "<key>useFormPerEvent</key>\n\t\t<true/>\n\t\t<key>useContactAuthor</key>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		AbstractSlideView detail = openFromProgram(0);
+		View form = page(detail, tabs(detail).indexOf("Form"));
+		((EditText) form.findViewWithTag("71")).setText("Nils Berg");
+		((EditText) form.findViewWithTag("72")).setText("nils.berg@example.org");
+		form.findViewById(R.id.form_rating_button_no_answer).performClick();
+		form.findViewById(R.id.submit_button).performClick();
+		String json = posted("FormRecieveAnswer").get("answers");
+		assertTrue(json, json.contains("\"sessionId\":101") && json.contains("{\"questionId\":71,\"answer\":\"Nils Berg\"}"));
+	}
+
 	/** Opens the event of the program's first day row at the position, as a click on it does. */
 	static AbstractSlideView openFromProgram(int row) throws Exception {
 		ProgramListView program = ProgramTest.openFromTile("Program", ProgramListView.class);
