@@ -100,6 +100,18 @@ public class ScheduleTest {
 		assertEquals(Arrays.asList("Meniscus repair"), titlesOf(g.getFavoritesList()));
 	}
 
+	@Test
+	public void abstractPageShowsTheEventsFormWhenTheSettingsAskForIt() throws Exception {
+		java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		AbstractTest.store(dir, R.raw.settings, "settings.plist", "<key>useContactAuthor</key>", "<key>useFormInsteadOfAbstracts</key>\n\t\t<true/>\n\t\t<key>useContactAuthor</key>");
+		((Global) org.robolectric.RuntimeEnvironment.getApplication()).resetAllFields();
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
+		PdfObject talk = ((Global) home.getApplication()).getEventWithId(104);
+		AbstractAbstractView page = (AbstractAbstractView) AppHost.start(new Intent(home, AbstractAbstractView.class).putExtra("pdf", talk));
+		assertTrue(AppHost.texts(page.findViewById(R.id.formcontent)).containsAll(Arrays.asList("Name*", "E-mail*", "Send")));
+	}
+
 	static ScheduleListView openSchedule() throws Exception {
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
 		return (ScheduleListView) AppHost.start(new Intent(home, ScheduleListView.class).putExtra("listType", ListType.SCHEDULE));
