@@ -212,6 +212,20 @@ public class LoginTest {
 		assertEquals(ConferenceHomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("SOF Course", home.getStringExtra("title"));
 		assertEquals("sof2018_course", app.getProjectName());
+
+		// back from the project (its Up); the meeting, behind its access code, joins the Downloaded tab
+		shadowOf((ConferenceHomeActivity) AppHost.start(home)).clickMenuItem(android.R.id.home);
+		assertEquals("sof2018", app.getProjectName());
+		click(all, "SOF Meeting");
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_password_edit_text)).setText("nope");
+		dialog.findViewById(R.id.dialog_password_save).performClick();
+		assertEquals(projects.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+		click(all, "SOF Meeting");
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_password_edit_text)).setText("meet");
+		dialog.findViewById(R.id.dialog_password_save).performClick();
+		waitFor(() -> AppHost.texts(downloaded).containsAll(Arrays.asList("SOF Course", "SOF Meeting")));
 	}
 
 	@Test
