@@ -387,9 +387,9 @@ public class LoginTest {
 		profile = (ProfileProfileActivity) AppHost.start(shadowOf(login).getNextStartedActivity());
 		ProgressBar registering = (ProgressBar) profile.findViewById(R.id.profile_profile_registered_progress);
 		ImageView ticket = (ImageView) profile.findViewById(R.id.profile_profile_ticket_qr);
-		waitFor(() -> registering.getVisibility() == View.GONE && ticket.getDrawable() != null);
+		ImageView registered = (ImageView) profile.findViewById(R.id.profile_profile_registered_image);
+		waitFor(() -> registering.getVisibility() == View.GONE && ticket.getDrawable() != null && registered.getDrawable() != null);
 		assertEquals("Anna Berg", ((TextView) profile.findViewById(R.id.profile_profile_name_text)).getText().toString());
-		assertTrue(((ImageView) profile.findViewById(R.id.profile_profile_registered_image)).getDrawable() != null);
 		// kept: the next sign-in screen goes straight to the profile
 		while (shadowOf(app).getNextStartedActivity() != null) ;
 		login = (ProfileLoginActivity) AppHost.start(new Intent(app, ProfileLoginActivity.class));
