@@ -10,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldadex.general.ConferenceHomeActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The host's part of starting the app under Robolectric: it starts activities from the intents
@@ -50,6 +53,24 @@ public class AppHost {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** Starts the app to its home screen, taps the tile with the text and shows the screen it starts. */
+	public static Activity openTile(String text) throws Exception {
+		ConferenceHomeActivity home = startUntil(ConferenceHomeActivity.class, 40000);
+		AppStartTest.tileWithText(home, text).performClick();
+		return start(nextStarted(home, System.currentTimeMillis() + 5000));
+	}
+
+	/** Idles the main looper until the condition holds; fails after timeoutMs. */
+	public static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Builds, creates, starts, resumes and shows the activity that the intent names. */

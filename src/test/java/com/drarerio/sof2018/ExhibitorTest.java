@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /**
  * Exhibitors: the list (grid or list, sort, search, star, badges), the exhibitor page (tabs,
@@ -334,12 +334,7 @@ public class ExhibitorTest {
 		return System.currentTimeMillis() + 20000;
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long deadline = soon();
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		AppHost.waitFor(done, 20000);
 	}
 }

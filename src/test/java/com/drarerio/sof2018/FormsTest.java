@@ -76,7 +76,7 @@ public class FormsTest {
 
 	@Test
 	public void surveyIsAnsweredCheckedSentAndShownAsSent() throws Exception {
-		Activity form = openTile("Survey");
+		Activity form = AppHost.openTile("Survey");
 		assertTrue(form instanceof FormScrollViewActivity);
 		List<String> texts = AppHost.texts(form.findViewById(R.id.form_scroll_layout));
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList(" About you", "Name*", "E-mail*", " The congress",
@@ -117,7 +117,7 @@ public class FormsTest {
 		assertEquals("Thank you for your answer", ShadowToast.getTextOfLatestToast());
 
 		// opened again, the form shows as sent
-		Activity again = openTile("Survey");
+		Activity again = AppHost.openTile("Survey");
 		assertEquals("Sent in", submit(again).getText().toString());
 		// sent again only when the user chooses to send a new one
 		submit(again).performClick();
@@ -130,7 +130,7 @@ public class FormsTest {
 	@Test
 	public void cmeLoginListsSortsSearchesAndSendsASelfTest() throws Exception {
 		Global.setLoggedInCMEUser(null);
-		Activity login = openTile("CME");
+		Activity login = AppHost.openTile("CME");
 		assertTrue(login instanceof CMELoginActivity);
 		((EditText) login.findViewById(R.id.cme_login_username)).setText("anna.berg");
 		((EditText) login.findViewById(R.id.cme_login_password)).setText("wrong");
@@ -196,7 +196,7 @@ public class FormsTest {
 				return new File(g.getStoragePath("sof2018_cme"), "cme_self_tests_2.plist").exists();
 			}
 		});
-		Activity again = openTile("CME");
+		Activity again = AppHost.openTile("CME");
 		Activity listAgain = AppHost.start(AppHost.nextStarted(again, System.currentTimeMillis() + 5000));
 		assertEquals(Arrays.asList("Opening lecture", "Knee arthroplasty outcomes", "Meniscus repair", "Fracture classification (faculty)"),
 				titles((ListView) listAgain.findViewById(R.id.cme_projects_list_view_list), R.id.cme_cell_title));
@@ -204,7 +204,7 @@ public class FormsTest {
 
 	@Test
 	public void quizIsWalkedSectionBySectionAndSent() throws Exception {
-		Activity quiz = openTile("Quiz");
+		Activity quiz = AppHost.openTile("Quiz");
 		View layout = quiz.findViewById(R.id.form_scroll_layout);
 		TextView next = (TextView) quiz.findViewById(R.id.form_scroll_navigation_next_text);
 		assertEquals(Arrays.asList(" Station 1: MedTech AB", "Name*", "Which joint does the MedTech AB implant replace?*", "Answer"), AppHost.texts(layout));
@@ -234,7 +234,7 @@ public class FormsTest {
 
 	@Test
 	public void quizWalkAsksNameAndMailKeepsAndSendsTheAnswers() throws Exception {
-		Activity walk = openTile("Quiz walk");
+		Activity walk = AppHost.openTile("Quiz walk");
 		assertTrue(walk instanceof QuizListView);
 		ViewGroup layout = (ViewGroup) walk.findViewById(R.id.quiz_list_view_layout);
 		assertEquals(Arrays.asList(" Your details", "First name*:", "Last name*:", "E-mail*:", " MedTech AB",
@@ -248,7 +248,7 @@ public class FormsTest {
 		assertEquals("Please fill in a valid E-mail", ShadowToast.getTextOfLatestToast());
 
 		// kept when the walk is opened again
-		walk = openTile("Quiz walk");
+		walk = AppHost.openTile("Quiz walk");
 		layout = (ViewGroup) walk.findViewById(R.id.quiz_list_view_layout);
 		assertEquals("Ek", cellInput(layout, 1).getText().toString());
 		assertEquals("Hip", ((Spinner) layout.getChildAt(3).findViewById(R.id.form_multiple_spinner)).getSelectedItem());
@@ -262,7 +262,7 @@ public class FormsTest {
 
 	@Test
 	public void diagnosesBrowsedSearchedStarredAndFavouritesReorderedKept() throws Exception {
-		Activity list = openTile("Diagnoses");
+		Activity list = AppHost.openTile("Diagnoses");
 		assertTrue(list instanceof DiagnoseListViewNew);
 		ListView groups = (ListView) list.findViewById(R.id.activity_dynamiclistview_listview);
 		assertEquals(Arrays.asList("Knee", "Hip", "Shoulder"), titles(groups, R.id.textTitle));
@@ -288,7 +288,7 @@ public class FormsTest {
 		assertEquals(Arrays.asList("Knee", "Shoulder"), titles((ListView) hits.findViewById(R.id.activity_dynamiclistview_listview), R.id.textTitle));
 
 		// favourites, reordered by dragging the Hip card above the Knee card
-		Activity favourites = openTile("My diagnoses");
+		Activity favourites = AppHost.openTile("My diagnoses");
 		ListView favGroups = (ListView) favourites.findViewById(R.id.activity_dynamiclistview_listview);
 		assertEquals(Arrays.asList("Knee", "Hip"), titles(favGroups, R.id.textTitle));
 		shadowOf(favourites).clickMenuItem(R.id.action_diagnoses_sort);
@@ -310,7 +310,7 @@ public class FormsTest {
 		// kept after a restart
 		g.resetAllFields();
 		assertEquals(Arrays.asList(4, 2), ids(g.getDiagnoseFavoritesList()));
-		favourites = openTile("My diagnoses");
+		favourites = AppHost.openTile("My diagnoses");
 		assertEquals(Arrays.asList("Hip", "Knee"), titles((ListView) favourites.findViewById(R.id.activity_dynamiclistview_listview), R.id.textTitle));
 	}
 
@@ -357,12 +357,6 @@ public class FormsTest {
 
 	// --- helpers ---
 
-	private static Activity openTile(String text) throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
-		AppStartTest.tileWithText(home, text).performClick();
-		Intent started = AppHost.nextStarted(home, System.currentTimeMillis() + 5000);
-		return AppHost.start(started);
-	}
 
 	/** The form of an event, as its reminder opens it. */
 	private static Intent eventForm(Activity from, PdfObject event) {
@@ -443,12 +437,7 @@ public class FormsTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AppHost.waitFor(condition, 10000);
 	}
 
 	private static Callable<Boolean> toast(final String text) {

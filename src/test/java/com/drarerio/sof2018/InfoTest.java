@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -236,7 +235,7 @@ public class InfoTest {
 		((EditText) dialog.findViewById(R.id.dialog_ask_moderator_edit_question)).setText("Is the knee session filmed?");
 		((TextView) dialog.findViewById(R.id.dialog_ask_moderator_send)).performClick();
 		waitFor(() -> server.endpoints.posted("askmoderatorupload").size());
-		String html = new String(readAll(new URL(page).openStream()), StandardCharsets.UTF_8);
+		String html = new String(AppStartTest.readAll(new URL(page).openStream()), StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("<b>Anna</b>: Is the knee session filmed?"));
 
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "image:venue_photo.png"));
@@ -306,10 +305,4 @@ public class InfoTest {
 		};
 	}
 
-	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-		return out.toByteArray();
-	}
 }

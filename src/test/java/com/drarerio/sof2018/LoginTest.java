@@ -479,11 +479,6 @@ public class LoginTest {
 
 	/** Idles the main looper until the condition holds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AppHost.waitFor(condition, 15000);
 	}
 }

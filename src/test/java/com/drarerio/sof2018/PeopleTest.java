@@ -35,11 +35,6 @@ import java.util.List;
 public class PeopleTest {
 
 	/** Starts the app, taps the home tile and returns the screen it opens. */
-	static Activity fromTile(String text) throws Exception {
-		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 60000);
-		AppStartTest.tileWithText(home, text).performClick();
-		return AppHost.start(AppHost.nextStarted(home, System.currentTimeMillis() + 5000));
-	}
 
 	static ViewGroup grid(Activity list) {
 		return (ViewGroup) list.findViewById(R.id.author_list_grid_view);
@@ -63,7 +58,7 @@ public class PeopleTest {
 
 	@Test
 	public void speakerListSortsStarsKeepsAndOpensSpeaker() throws Exception {
-		AuthorListView list = (AuthorListView) fromTile("Speakers");
+		AuthorListView list = (AuthorListView) AppHost.openTile("Speakers");
 		Global g = (Global) list.getApplication();
 		assertEquals(Arrays.asList("Anna Berg", "Erik Lund", "Johan Ek", "Maria Holm"), names(list));
 		AuthorTableAdapter adapter = (AuthorTableAdapter) ((android.widget.AdapterView<?>) grid(list)).getAdapter();
@@ -148,7 +143,7 @@ public class PeopleTest {
 
 	@Test
 	public void attendeeListStarsKeepsSearchesAndShowsAttender() throws Exception {
-		AttendersListView list = (AttendersListView) fromTile("Attendees");
+		AttendersListView list = (AttendersListView) AppHost.openTile("Attendees");
 		Global g = (Global) list.getApplication();
 		assertEquals(Arrays.asList("Karin Dahl", "Lena Sjö", "Per Nilsson"), names(list));
 
@@ -183,7 +178,7 @@ public class PeopleTest {
 
 	@Test
 	public void qrScanOfAPersonIsStoredAndShown() throws Exception {
-		AttendersListView list = (AttendersListView) fromTile("Attendees");
+		AttendersListView list = (AttendersListView) AppHost.openTile("Attendees");
 		Global g = (Global) list.getApplication();
 		// the scanner app is a device outside the app: installed here, its result fed back below
 		android.content.pm.ResolveInfo scanner = new android.content.pm.ResolveInfo();
