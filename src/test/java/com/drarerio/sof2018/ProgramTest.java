@@ -110,15 +110,25 @@ public class ProgramTest {
 
 	@Test
 	public void graphicalScheduleShowsBlocksInTheirRoomAndTimeAndFilters() throws Exception {
+		// the Knee session in Room B: two rooms on the first day
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		dir.mkdirs();
+		AbstractTest.store(dir, R.raw.scheme, "scheme.plist", "(10\\.30-12\\.00</string>\\s*<key>roomID</key>\\s*<string>)1(</string>\\s*<key>room</key>"
+				+ "\\s*<dict>\\s*<key>id</key>\\s*<string>)1(</string>\\s*<key>longStr</key>\\s*<string>)Main Hall", "$12$22$3Room B");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 		GraphicalScheduleRotate grid = openFromTile("Schedule", GraphicalScheduleRotate.class);
 		View root = laidOut(grid);
 		List<String> texts = AppHost.texts(root);
-		assertTrue(texts.toString(), texts.containsAll(listOf("Tuesday 15 May", "Main Hall", "09.00", "10.00")));
-		// 2.5 px a minute: the Knee session starts 90 minutes after the Opening lecture and lasts 90
+		assertTrue(texts.toString(), texts.containsAll(listOf("Tuesday 15 May", "Main Hall", "Room B", "09.00", "10.00")));
+		// 2.5 px a minute from the first hour's line: the Opening lecture on the 09.00 line, the Knee
+		// session 30 minutes under the 10.00 line, 90 minutes long; each in its room's column
 		View opening = block(root, "Opening lecture"), knee = block(root, "Knee session");
-		assertEquals(225, knee.getTop() - opening.getTop());
+		List<View> lines = hourLines(root);
+		assertEquals(at(lines.get(0))[1], at(opening)[1]);
+		assertEquals(at(lines.get(1))[1] + 75, at(knee)[1]);
 		assertEquals(225, knee.getHeight());
-		assertEquals(opening.getLeft(), knee.getLeft());
+		assertEquals(at(find(root, "Main Hall"))[0], at(opening)[0]);
+		assertEquals(at(find(root, "Room B"))[0], at(knee)[0]);
 		knee.performClick();
 		assertEquals(102, ((PdfObject) shadowOf(grid).getNextStartedActivity().getSerializableExtra("pdf")).getId());
 		// next day: the workshop in Room B, gone when Workshop is filtered out
@@ -134,28 +144,53 @@ public class ProgramTest {
 		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
 	}
 
+	/** The screen laid out at 1080x1920, twice: the grid's hour lines come with its size. */
 	static View laidOut(android.app.Activity a) {
 		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int pass = 0; pass < 2; pass++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 1080, 1920);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return root;
 	}
 
 	/** The clickable block that shows the text. */
 	static View block(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-			while (!v.hasOnClickListeners())
-				v = (View) v.getParent();
+		View found = find(v, text);
+		while (!found.hasOnClickListeners())
+			found = (View) found.getParent();
+		return found;
+	}
+
+	/** The text view that shows the text. */
+	static View find(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
 			return v;
-		}
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View found = block(((android.view.ViewGroup) v).getChildAt(i), text);
+				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
 				if (found != null)
 					return found;
 			}
 		return null;
+	}
+
+	/** The view's place on the screen: x, y. */
+	static int[] at(View v) {
+		int[] p = new int[2];
+		v.getLocationInWindow(p);
+		return p;
+	}
+
+	/** The grid's full-hour lines (the half hours are dashed images), first hour first. */
+	static List<View> hourLines(View root) {
+		android.view.ViewGroup layer = (android.view.ViewGroup) root.findViewById(R.id.graphical_schedule_schedule_lines);
+		List<View> lines = new ArrayList<View>();
+		for (int i = layer.getChildCount() - 1; i >= 0; i--)
+			if (((android.widget.ImageView) layer.getChildAt(i)).getDrawable() == null)
+				lines.add(layer.getChildAt(i));
+		return lines;
 	}
 
 	@Test
@@ -164,12 +199,24 @@ public class ProgramTest {
 		dir.mkdirs();
 		AbstractTest.store(dir, R.raw.home_config, "home_config.plist", "\t</array>", "\t\t<dict><key>text</key><string>Workshops</string><key>method</key>"
 				+ "<string>workshopSessionsButtonOnClick</string><key>object</key><string>WS</string><key>row</key><integer>5</integer><key>col</key><integer>2</integer></dict>\n\t</array>");
+		// the Closing lecture, a workshop in the Main Hall after the Casting workshop in Room B
+		AbstractTest.store(dir, R.raw.scheme, "scheme.plist", "(<string>Closing lecture</string>)\\s*<key>scheme_detail</key>\\s*<integer>2",
+				"$1<key>type</key><dict><key>longStr</key><string>Workshop</string><key>shortStr</key><string>WS</string></dict><key>scheme_detail</key><integer>1");
 		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 		GraphicalSchedule grid = openFromTile("Workshops", GraphicalSchedule.class);
 		assertTrue(!AppHost.texts(laidOut(grid)).contains("Casting workshop"));
 		grid.findViewById(R.id.graphical_schedule_next_day).performClick();
-		List<String> texts = AppHost.texts(laidOut(grid));
+		View root = laidOut(grid);
+		List<String> texts = AppHost.texts(root);
 		assertTrue(texts.toString(), texts.containsAll(listOf("Room B", "Casting workshop")) && !texts.contains("Opening lecture"));
+		// each block in its room's row; the workshop (13.00-15.00) ends on the 15.00 line, where the
+		// lecture starts after its star (10 px)
+		View casting = block(root, "Casting workshop"), closing = block(root, "Closing lecture");
+		List<View> lines = hourLines(root);
+		assertEquals(at(find(root, "Room B"))[1], at(casting)[1]);
+		assertEquals(at(find(root, "Main Hall"))[1], at(closing)[1]);
+		assertEquals(at(lines.get(2))[0], at(casting)[0] + casting.getWidth());
+		assertEquals(at(lines.get(2))[0], at(closing)[0] + 10);
 		// the category button opens the filter screen; Workshop off there, Done, and the block goes
 		grid.findViewById(R.id.categoryButton).performClick();
 		Intent filter = shadowOf(grid).getNextStartedActivity();
