@@ -98,6 +98,9 @@ public class AbstractTest {
 		assertEquals("Part of: Knee session", parent.getText().toString());
 		clickSpan(parent);
 		assertEquals(102, ((PdfObject) shadowOf(talk).getNextStartedActivity().getSerializableExtra("pdf")).getId());
+		// its link row shows the link's name and opens its address
+		ProgramTest.block(page(talk, 0), "Study registry").performClick();
+		assertEquals("https://www.projecthost.example/servers/sof2018/meniscus.html", shadowOf(talk).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
@@ -175,6 +178,12 @@ public class AbstractTest {
 		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(abstracts, AbstractListView.class).putExtra(SearchManager.QUERY, "holm");
 		AbstractListView found = (AbstractListView) AppHost.start(search);
 		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg"), AppHost.texts(list(found)));
+		// the filter narrows the hits: Lecture back on adds no other abstract
+		found.onOptionsItemSelected(shadowOf(found).getOptionsMenu().findItem(R.id.action_filter));
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().performItemClick(dialog.getListView().getAdapter().getView(0, null, dialog.getListView()), 0, 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(ProgramTest.listOf("Meniscus repair", "Maria Holm, Göteborg"), AppHost.texts(list(found)));
 		list(found).getChildAt(0).performClick();
 		AbstractSlideView detail = (AbstractSlideView) AppHost.start(shadowOf(found).getNextStartedActivity());
 		assertEquals(ProgramTest.listOf("Abstract", "General", "Note", "Documents"), tabs(detail));
@@ -242,6 +251,10 @@ public class AbstractTest {
 		AbstractListView ongoing = ProgramTest.openFromTile("Now", AbstractListView.class);
 		List<String> texts = AppHost.texts(list(ongoing));
 		assertTrue(texts.toString(), texts.contains("Opening lecture"));
+		// Filter, OK: the events stay, though they are no abstracts
+		ongoing.onOptionsItemSelected(shadowOf(ongoing).getOptionsMenu().findItem(R.id.action_filter));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(texts, AppHost.texts(list(ongoing)));
 	}
 
 	@Test

@@ -155,6 +155,12 @@ public class InfoTest {
 		VideoPlayer video = (VideoPlayer) item(info, 3);
 		VideoView view = (VideoView) video.findViewById(R.id.video_player_video_view);
 		assertEquals("android.resource://com.drarerio.sof2018/" + R.raw.welcome, shadowOf(view).getVideoURIString());
+		// a downloaded clip plays from its copy
+		Files.write(new File(((Global) info.getApplication()).getStoragePath("sof2018"), "welcome.mp4").toPath(), new byte[] { 2, 3 });
+		view = (VideoView) ((VideoPlayer) item(info, 3)).findViewById(R.id.video_player_video_view);
+		File copy = new File(info.getFilesDir(), "test.mp4");
+		assertEquals(copy.getAbsolutePath(), shadowOf(view).getVideoURIString());
+		assertTrue(Arrays.equals(new byte[] { 2, 3 }, Files.readAllBytes(copy.toPath())));
 	}
 
 	/** The web item loads its page; a failing image keeps the page, a failing page hides it; a document link is downloaded. */

@@ -38,6 +38,7 @@ import com.aldadex.general.projects.slide.ProjectsSlideView;
 import com.aldadex.general.projects.slideFragments.PortalProjectsFragment;
 import com.aldadex.general.settings.SettingsListView;
 import com.aldadex.general.splashScreen.SplashScreen;
+import com.aldadex.general.threads.BackgroundThread;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarerio.sof2018.standin.StandInServer;
@@ -262,6 +263,26 @@ public class LoginTest {
 		ListView downloaded = page(projects, ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS);
 		waitFor(() -> AppHost.texts(downloaded).contains("SOF Meeting"));
 		assertTrue(new File(app.getRootStoragePath(), "sof2018_meeting/settings.plist").exists());
+	}
+
+	@Test
+	public void pullListsTheProjectsFileAnUpdateStoredWhileTheScreenWasOpen() throws Exception {
+		boolean[] served = {false};
+		server.handler = r -> r.path().endsWith("/projects.plist") && !served[0] ? StandInServer.Response.text(404, "text/plain", "") : server.answer(r);
+		useDataPartition();
+		ProjectsActivity projects = startProjects();
+		Global app = (Global) projects.getApplication();
+		ListView all = page(projects, ProjectsSlideView.PAGE_ALL_PROJECTS);
+		assertFalse(AppHost.texts(all).contains("SOF Autumn Course"));
+		// the app's update (as on a return from the background) stores the server's newer file
+		served[0] = true;
+		new BackgroundThread(app, app).start();
+		File stored = new File(app.getStoragePath("sof2018"), "projects.plist");
+		waitFor(() -> stored.exists());
+		// a pull finds the file up to date and lists it
+		ProjectsSlideView slide = (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
+		((PortalProjectsFragment) slide.getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS)).onRefresh();
+		waitFor(() -> AppHost.texts(all).contains("SOF Autumn Course"));
 	}
 
 	/** The projects screen, as the home tile that names it opens it. */

@@ -253,7 +253,7 @@ public class OperationTest {
 
 	@Test
 	public void boneSupportTimerRunsItsStepsFromTheHomeTile() throws Exception {
-		// the timer belongs to its project: Global makes the Monitor at start for that project only
+		// the timer belongs to its project, opened after the start (as the projects screen opens it)
 		Project project = new Project();
 		project.setName("project_169_2015_09_29");
 		global().setInnerProject(project);
@@ -263,11 +263,11 @@ public class OperationTest {
 		// its home screen has the timer's tile in the place of Program
 		Files.write(new File(dir, "home_config.plist").toPath(), home.replace("<string>Program</string>", "<string>Timer</string>")
 				.replace("<string>PROGRAM</string>", "<string>TIMER_BS</string>").getBytes("UTF-8"));
-		restart();
-		Monitor monitor = app.getMonitor();
-		assertFalse(monitor.counterIsRunning());
+		app.resetAllFields();
 
 		ConferenceHomeActivity homeScreen = Robolectric.buildActivity(ConferenceHomeActivity.class).setup().get();
+		Monitor monitor = app.getMonitor();
+		assertFalse(monitor.counterIsRunning());
 		TextView tileTime = (TextView) homeScreen.findViewById(R.id.timer_current_time_time);
 		assertEquals("00:00:00", tileTime.getText().toString());
 		((View) tileTime.getParent()).performClick();

@@ -81,6 +81,9 @@ public class PeopleTest {
 		// My event's favourite speakers
 		Intent mySpeakers = new Intent(list, AuthorListView.class).putExtra("listType", ListType.AUTHORS_FAVORITES).putExtra("title", "My speakers");
 		assertEquals(Arrays.asList("Maria Holm"), names(AppHost.start(mySpeakers)));
+		// back on all speakers, a search searches them, not My speakers opened last
+		list.startActivity(new Intent(Intent.ACTION_SEARCH).setComponent(list.getComponentName()).putExtra(android.app.SearchManager.QUERY, "berg"));
+		assertEquals(Arrays.asList("Anna Berg"), names(AppHost.start(shadowOf(list).getNextStartedActivity())));
 
 		// a tap opens the speaker page
 		cellWithText(list, "Erik Lund").performClick();
@@ -205,6 +208,13 @@ public class PeopleTest {
 		assertEquals("+4670111222", scanned.getPhone());
 		List<String> texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Anna Annasson"));
+		// another card is kept beside it; the first card scanned again is kept once
+		for (String card : new String[] { vcard.replace("Anna Annasson", "Bo Bengtsson"), vcard }) {
+			shadowOf(list).clickMenuItem(R.id.action_qr_scan);
+			scan = shadowOf(list).getNextStartedActivityForResult();
+			shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", card).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		// an attendee's ticket code (AIM:<id>:AIM) adds that attendee of qr_objects.plist
 		shadowOf(list).clickMenuItem(R.id.action_qr_scan);
@@ -216,7 +226,7 @@ public class PeopleTest {
 		assertTrue(texts.toString(), texts.contains("Maria Holm"));
 		// My event's scans
 		Intent myScans = new Intent(list, AttendersListView.class).putExtra("listType", ListType.QR_SCANS).putExtra("Object", "qr_scans");
-		assertEquals(Arrays.asList("Anna Annasson", "Maria Holm"), names(AppHost.start(myScans)));
+		assertEquals(Arrays.asList("Anna Annasson", "Bo Bengtsson", "Maria Holm"), names(AppHost.start(myScans)));
 	}
 
 	@Test

@@ -72,6 +72,8 @@ public class AbstractListView extends SlidingMenuActivity implements AbsListView
 
     protected ListType listType;
     protected ArrayList<PdfObject> pdfList;
+    // The list the screen was opened with, which the category filter narrows
+    private ArrayList<PdfObject> listToFilter;
     private ArrayList<Category> mCategories;
     private HashSet<Integer> mSelected;
 
@@ -257,6 +259,7 @@ public class AbstractListView extends SlidingMenuActivity implements AbsListView
                 break;
         }
 
+        listToFilter = listType == ListType.ABSTRACTS && !isSearching ? appState.getAbstractsList(appState.getProjectName()) : pdfList;
         if (isSearching && pdfList.size() == 0) {
             int duration = Toast.LENGTH_LONG;
             Toast toast = Toast.makeText(this, R.string.no_hits, duration);
@@ -847,7 +850,8 @@ public class AbstractListView extends SlidingMenuActivity implements AbsListView
     }
 
     /**
-     * Keeps approved abstracts that belong to at least one selected category, or to no category.
+     * Keeps approved abstracts (on the ongoing list, its events) that belong to at least one
+     * selected category, or to no category.
      * pdfList becomes a new, unsorted list. Once the adapter exists, the list is handed to it and
      * re-sorted with the current sort.
      */
@@ -855,7 +859,7 @@ public class AbstractListView extends SlidingMenuActivity implements AbsListView
         ArrayList<PdfObject> filterList = new ArrayList<PdfObject>();
         HashSet<Integer> hs = appState.getSelectedCategoriesIdNew(appState.getProjectName());
         for (PdfObject pdf : list) {
-            if (pdf.isAbstractApproved() && pdfToFilter(hs, pdf)) {
+            if ((pdf.isAbstractApproved() || listType == ListType.PROGRAM_ONGOING) && pdfToFilter(hs, pdf)) {
                 filterList.add(pdf);
             }
         }
@@ -984,7 +988,7 @@ public class AbstractListView extends SlidingMenuActivity implements AbsListView
                         // list stay as they were.
                         if (mSelected.size() > 0) {
                             appState.setSelectedCategoriesId(mSelected);
-                            filterProgram(appState.getSchemeList(appState.getProjectName()));
+                            filterProgram(listToFilter);
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.choose_category_info_choose_at_least_one), Toast.LENGTH_SHORT).show();
                         }

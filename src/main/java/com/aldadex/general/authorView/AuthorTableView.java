@@ -131,14 +131,15 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
         
         title = bundle.getString("title");
         // When started as a search, listType and title come from the app data attached to the
-        // search. Without it, listType falls back to the search type stored in Global.
+        // search. Without it, the listType extra that startActivity put on the search stands, and
+        // only without that does listType fall back to the search type stored in Global.
         if (bundle.containsKey("search")) {
         	Intent intent = getIntent();
         	Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
         	if (appData != null && appData.containsKey("listType")) {
         		listType = (ListType) appData.getSerializable("listType");
                 title = appData.getString("title");
-        	} else {
+        	} else if (listType == null) {
         		listType = ((Global)getApplicationContext()).getSearchType();
         	}
 

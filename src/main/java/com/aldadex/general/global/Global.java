@@ -6659,6 +6659,8 @@ public class Global extends MultiDexApplication {
         // empty-string defaults count as info.
         boolean containsAnyInfo = false;
         NameObject nameObject = new NameObject();
+        // A card's id comes from its text: the same card scanned again is the same person
+        nameObject.setId(vCardString.hashCode());
         if (first != null) {
             nameObject.setFirstName(first);
             containsAnyInfo = true;
@@ -8146,6 +8148,9 @@ public class Global extends MultiDexApplication {
 	}
 
 	public Monitor getMonitor() {
+		// A project opened after the start (from the projects screen) gets its Monitor here
+		if (monitor == null)
+			monitor = new Monitor(this);
 		return monitor;
 	}
 

@@ -128,9 +128,9 @@ public class VideoPlayer extends SlidingMenuActivity {
 				{
 	
 					fis = appState.getFileInputStream(fileName);
-					// Stored as test.mp4 in the files directory with world-readable mode, so the
-					// path can be opened outside this app's process.
-					fos = this.openFileOutput("test.mp4",MODE_WORLD_READABLE );
+					// Stored as test.mp4 in the files directory, private to the app: the player
+					// opens the path in this process.
+					fos = this.openFileOutput("test.mp4",MODE_PRIVATE );
 					appState.copyFile(fis, fos);
 				}
 				File test = new File(this.getBaseContext().getFilesDir().getAbsolutePath(), "test.mp4");

@@ -821,6 +821,8 @@ public class PortalProjectsFragment extends Fragment implements
 			public void onAlreadyLatestVersion() {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
+						// The stored file may be newer than the list shown: the update at start stores and parses it
+						reloadData();
 						mSwipeLayout.setRefreshing(false);
 						Toast.makeText(getActivity(), getString(R.string.up_to_date), Toast.LENGTH_SHORT).show();
 					}
