@@ -74,7 +74,8 @@ public class MapTest {
 		List<String> strip = AppHost.texts(map.findViewById(R.id.exhibitor_linear_layout));
 		assertTrue(strip.toString(), strip.containsAll(Arrays.asList("OrthoCare", "Room B")));
 
-		shadowOf(map).clickMenuItem(R.id.action_search);
+		// the search button does what the menu's search does
+		map.findViewById(R.id.searchButton).performClick();
 		ShadowActivity.IntentForResult forResult = shadowOf(map).getNextStartedActivityForResult();
 		MapSearchListView search = (MapSearchListView) AppHost.start(forResult.intent);
 		ListView rows = (ListView) search.findViewById(R.id.slide_abstract_list);

@@ -137,6 +137,20 @@ public class MapMain extends SlidingMenuActivity {
 		pinDrawable.setColorFilter(lcf2);
 		pinButton.setImageDrawable(pinDrawable);
 
+		// The buttons do what their menu items do
+		pinButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pinButtonOnClick();
+			}
+		});
+		magnifierButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				magnifierButtonOnClick();
+			}
+		});
+
         searchButtonFake.setImageDrawable(magnifierDrawable);
         pinButtonFake.setImageDrawable(pinDrawable);
 		
