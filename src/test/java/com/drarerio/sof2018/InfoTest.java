@@ -81,9 +81,7 @@ public class InfoTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.close();
-		try (java.util.stream.Stream<Path> files = Files.walk(data)) {
-			files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
+		AppHost.deleteAll(data);
 	}
 
 	/** Home INFO lists about.plist; the HTML item shows its bundled page, whose image: link opens the image full screen. */

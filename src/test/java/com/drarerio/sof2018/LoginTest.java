@@ -243,8 +243,7 @@ public class LoginTest {
 				"16 May 2018", "SOF Meeting", "Room B", "2018-05-16 - 2018-05-17"), AppHost.texts(all));
 		assertFalse(AppHost.texts(all).contains("SOF Autumn Course"));
 		pulled[0] = true;
-		ProjectsSlideView slide = (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
-		((PortalProjectsFragment) slide.getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS)).onRefresh();
+		pull(projects);
 		waitFor(() -> AppHost.texts(all).contains("SOF Autumn Course"));
 
 		// the Downloaded tab's "add by code": a wrong code, then the meeting's
@@ -280,8 +279,7 @@ public class LoginTest {
 		File stored = new File(app.getStoragePath("sof2018"), "projects.plist");
 		waitFor(() -> stored.exists());
 		// a pull finds the file up to date and lists it
-		ProjectsSlideView slide = (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
-		((PortalProjectsFragment) slide.getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS)).onRefresh();
+		pull(projects);
 		waitFor(() -> AppHost.texts(all).contains("SOF Autumn Course"));
 	}
 
@@ -294,8 +292,16 @@ public class LoginTest {
 	}
 
 	private static ListView page(ProjectsActivity projects, int page) {
-		ProjectsSlideView slide = (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
-		return (ListView) slide.getRegisteredFragment(page).getView().findViewById(R.id.dynamiclistview);
+		return (ListView) slide(projects).getRegisteredFragment(page).getView().findViewById(R.id.dynamiclistview);
+	}
+
+	/** Pulls the list of all projects to refresh it. */
+	private static void pull(ProjectsActivity projects) {
+		((PortalProjectsFragment) slide(projects).getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS)).onRefresh();
+	}
+
+	private static ProjectsSlideView slide(ProjectsActivity projects) {
+		return (ProjectsSlideView) projects.getSupportFragmentManager().findFragmentByTag("projects_slide_view");
 	}
 
 	/** Taps the list's row that shows the text. */

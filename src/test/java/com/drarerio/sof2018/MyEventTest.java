@@ -69,10 +69,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 /**
  * My event: the hub from the home tile, notes, photos, documents and the conference report.
@@ -95,9 +93,7 @@ public class MyEventTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.close();
-		try (Stream<Path> files = Files.walk(data)) {
-			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
+		AppHost.deleteAll(data);
 	}
 
 	@Test

@@ -60,9 +60,7 @@ public class ProjectUpdateTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.close();
-		try (java.util.stream.Stream<Path> files = Files.walk(data)) {
-			files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
+		AppHost.deleteAll(data);
 	}
 
 	@Before
