@@ -403,10 +403,12 @@ public class AbstractTest {
 		assertTrue(f + " not there", f.isFile());
 	}
 
-	/** Stores the bundled file in the project's folder with the text replaced. */
-	static void store(File dir, int raw, String name, String regex, String replacement) throws Exception {
+	/** Stores the bundled file in the project's folder with the text replaced: regex, replacement, ... */
+	static void store(File dir, int raw, String name, String... edits) throws Exception {
 		String text = new String(AppStartTest.readAll(RuntimeEnvironment.getApplication().getResources().openRawResource(raw)), "UTF-8");
-		Files.write(new File(dir, name).toPath(), text.replaceAll(regex, replacement).getBytes("UTF-8"));
+		for (int i = 0; i < edits.length; i += 2)
+			text = text.replaceAll(edits[i], edits[i + 1]);
+		Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
 	}
 
 	/** Clicks the first link in the text view's text. */

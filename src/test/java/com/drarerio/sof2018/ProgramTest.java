@@ -110,11 +110,13 @@ public class ProgramTest {
 
 	@Test
 	public void graphicalScheduleShowsBlocksInTheirRoomAndTimeAndFilters() throws Exception {
-		// the Knee session in Room B: two rooms on the first day
+		// the Knee session in Room B: two rooms on the first day; a coffee break for all rooms
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
 		dir.mkdirs();
 		AbstractTest.store(dir, R.raw.scheme, "scheme.plist", "(10\\.30-12\\.00</string>\\s*<key>roomID</key>\\s*<string>)1(</string>\\s*<key>room</key>"
-				+ "\\s*<dict>\\s*<key>id</key>\\s*<string>)1(</string>\\s*<key>longStr</key>\\s*<string>)Main Hall", "$12$22$3Room B");
+				+ "\\s*<dict>\\s*<key>id</key>\\s*<string>)1(</string>\\s*<key>longStr</key>\\s*<string>)Main Hall", "$12$22$3Room B",
+				"(?m)^<array>", "<array><dict><key>pdfId</key><integer>199</integer><key>art_title</key><string>Coffee break</string>"
+				+ "<key>scheme_detail</key><integer>0</integer><key>time</key><string>10.00-10.30</string><key>is_spanning</key><true/></dict>");
 		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 		GraphicalScheduleRotate grid = openFromTile("Schedule", GraphicalScheduleRotate.class);
 		View root = laidOut(grid);
@@ -129,6 +131,12 @@ public class ProgramTest {
 		assertEquals(225, knee.getHeight());
 		assertEquals(at(find(root, "Main Hall"))[0], at(opening)[0]);
 		assertEquals(at(find(root, "Room B"))[0], at(knee)[0]);
+		// the coffee break on the 10.00 line, under both columns and as wide as both
+		View coffee = block(root, "Coffee break"), roomB = find(root, "Room B");
+		assertEquals(at(lines.get(1))[1], at(coffee)[1]);
+		assertEquals(at(opening)[0], at(coffee)[0]);
+		assertEquals(at(roomB)[0] + roomB.getWidth(), at(coffee)[0] + coffee.getWidth());
+		assertEquals(0, ((android.view.ViewGroup) coffee.getParent()).indexOfChild(coffee));
 		knee.performClick();
 		assertEquals(102, ((PdfObject) shadowOf(grid).getNextStartedActivity().getSerializableExtra("pdf")).getId());
 		// next day: the workshop in Room B, gone when Workshop is filtered out

@@ -301,8 +301,9 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements OnSc
 				room = newRoomLayout();
 				RelativeLayout.LayoutParams params = 
 					new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
-				// Columns sit side by side in the horizontal layout. With eventHeight 130 at density
-				// 2, each column is 260 px wide and the third one (roomCount 2) starts at 520 px.
+				// Columns sit side by side. With eventHeight 130 at density 2, each column is 260
+				// px wide and the third one (roomCount 2) starts at 520 px.
+				params.leftMargin = getDip(eventHeight) * roomCount;
 				params.width = getDip(eventHeight);
 				room.setLayoutParams(params);
 				scheduleLayout.addView(room);
