@@ -242,7 +242,6 @@ public class AbstractTest {
 		DateTime now = new DateTime();
 		String today = now.toString("yyyy-MM-dd"), hour = now.toString("HH");
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-		dir.mkdirs();
 		store(dir, R.raw.settings, "settings.plist", "2018-05-1[57]", today);
 		store(dir, R.raw.scheme, "scheme.plist", "09.00-10.00", hour + ".00-" + hour + ".59");
 		store(dir, R.raw.home_config, "home_config.plist", "\t</array>", "\t\t<dict><key>text</key><string>Now</string><key>method</key>"
@@ -261,7 +260,6 @@ public class AbstractTest {
 	public void eventsTabListsTheTalksAndTheNoteIsKeptAfterRestart() throws Exception {
 		// a project that shows a session's talks on their own tab
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-		dir.mkdirs();
 		store(dir, R.raw.settings, "settings.plist", "<key>useContactAuthor</key>", "<key>useEventsInGeneralTab</key>\n\t\t<false/>\n\t\t<key>useContactAuthor</key>");
 		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 		AbstractSlideView detail = openFromProgram(1);
@@ -283,7 +281,6 @@ public class AbstractTest {
 	public void everyNameOfASubjectGroupOpensItsSpeaker() throws Exception {
 		// people with a subject (stored copies): Anna Berg and Maria Holm both on the panel of the opening
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-		dir.mkdirs();
 		store(dir, R.raw.name_objects, "name_objects.plist", "(<integer>[13]</integer>)", "$1<key>subject</key><string>Panel</string>");
 		store(dir, R.raw.scheme, "scheme.plist", "(<key>authors_array</key>\\s*<array>)", "$1<dict><key>id</key><integer>3</integer></dict>");
 		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
@@ -300,7 +297,6 @@ public class AbstractTest {
 	public void formTabSendsTheAnswersForTheEvent() throws Exception {
 		// a project that asks for a form per event (stored copy of the settings)
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-		dir.mkdirs();
 		store(dir, R.raw.settings, "settings.plist", "<key>useContactAuthor</key>", "<key>useFormPerEvent</key>\n\t\t<true/>\n\t\t<key>useContactAuthor</key>");
 		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 		AbstractSlideView detail = openFromProgram(0);
@@ -403,8 +399,9 @@ public class AbstractTest {
 		assertTrue(f + " not there", f.isFile());
 	}
 
-	/** Stores the bundled file in the project's folder with the text replaced: regex, replacement, ... */
+	/** Stores the bundled file in the folder, made if missing, with the text replaced: regex, replacement, ... */
 	static void store(File dir, int raw, String name, String... edits) throws Exception {
+		dir.mkdirs();
 		String text = new String(AppStartTest.readAll(RuntimeEnvironment.getApplication().getResources().openRawResource(raw)), "UTF-8");
 		for (int i = 0; i < edits.length; i += 2)
 			text = text.replaceAll(edits[i], edits[i + 1]);

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,10 +65,7 @@ public class AppStartTest {
 	public void clientProjectStartsAtLogin() throws Exception {
 		// a settings.plist in the project's storage (as a download leaves it) that sets isClient
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-		dir.mkdirs();
-		InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.settings);
-		String plist = new String(readAll(in), "UTF-8").replace("<key>isClient</key>\n\t\t<false/>", "<key>isClient</key>\n\t\t<true/>");
-		Files.write(new File(dir, "settings.plist").toPath(), plist.getBytes("UTF-8"));
+		AbstractTest.store(dir, R.raw.settings, "settings.plist", "<key>isClient</key>\n\t\t<false/>", "<key>isClient</key>\n\t\t<true/>");
 		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 		ConferenceSOFMain main = Robolectric.buildActivity(ConferenceSOFMain.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -62,8 +62,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -258,11 +256,9 @@ public class OperationTest {
 		project.setName("project_169_2015_09_29");
 		global().setInnerProject(project);
 		File dir = new File(app.getStoragePath());
-		dir.mkdirs();
-		String home = new String(Files.readAllBytes(Paths.get("src/main/res/raw/home_config.plist")), "UTF-8");
 		// its home screen has the timer's tile in the place of Program
-		Files.write(new File(dir, "home_config.plist").toPath(), home.replace("<string>Program</string>", "<string>Timer</string>")
-				.replace("<string>PROGRAM</string>", "<string>TIMER_BS</string>").getBytes("UTF-8"));
+		AbstractTest.store(dir, R.raw.home_config, "home_config.plist", "<string>Program</string>", "<string>Timer</string>",
+				"<string>PROGRAM</string>", "<string>TIMER_BS</string>");
 		app.resetAllFields();
 
 		ConferenceHomeActivity homeScreen = Robolectric.buildActivity(ConferenceHomeActivity.class).setup().get();

@@ -112,7 +112,6 @@ public class ProgramTest {
 	public void graphicalScheduleShowsBlocksInTheirRoomAndTimeAndFilters() throws Exception {
 		// the Knee session in Room B: two rooms on the first day; a coffee break for all rooms
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-		dir.mkdirs();
 		AbstractTest.store(dir, R.raw.scheme, "scheme.plist", "(10\\.30-12\\.00</string>\\s*<key>roomID</key>\\s*<string>)1(</string>\\s*<key>room</key>"
 				+ "\\s*<dict>\\s*<key>id</key>\\s*<string>)1(</string>\\s*<key>longStr</key>\\s*<string>)Main Hall", "$12$22$3Room B",
 				"(?m)^<array>", "<array><dict><key>pdfId</key><integer>199</integer><key>art_title</key><string>Coffee break</string>"
@@ -204,7 +203,6 @@ public class ProgramTest {
 	@Test
 	public void workshopButtonShowsTheWorkshopsAndFiltersThroughTheFilterScreen() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-		dir.mkdirs();
 		AbstractTest.store(dir, R.raw.home_config, "home_config.plist", "\t</array>", "\t\t<dict><key>text</key><string>Workshops</string><key>method</key>"
 				+ "<string>workshopSessionsButtonOnClick</string><key>object</key><string>WS</string><key>row</key><integer>5</integer><key>col</key><integer>2</integer></dict>\n\t</array>");
 		// the Closing lecture, a workshop in the Main Hall after the Casting workshop in Room B
@@ -248,7 +246,6 @@ public class ProgramTest {
 		DateTimeZone.setDefault(DateTimeZone.forID("Europe/Stockholm"));
 		try {
 			File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-			dir.mkdirs();
 			AbstractTest.store(dir, R.raw.settings, "settings.plist", "2018-05-1([57])", "2018-03-2$1");
 			((Global) RuntimeEnvironment.getApplication()).resetAllFields();
 			GraphicalScheduleRotate grid = openFromTile("Schedule", GraphicalScheduleRotate.class);

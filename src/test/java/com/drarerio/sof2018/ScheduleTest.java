@@ -103,7 +103,6 @@ public class ScheduleTest {
 	@Test
 	public void abstractPageShowsTheEventsFormWhenTheSettingsAskForIt() throws Exception {
 		java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
-		dir.mkdirs();
 		AbstractTest.store(dir, R.raw.settings, "settings.plist", "<key>useContactAuthor</key>", "<key>useFormInsteadOfAbstracts</key>\n\t\t<true/>\n\t\t<key>useContactAuthor</key>");
 		((Global) org.robolectric.RuntimeEnvironment.getApplication()).resetAllFields();
 		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
