@@ -362,9 +362,12 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 			int nfHeight = this.appState.getDip(65);
 			
 			LogHelper.debug(TAG, "onCreate: showNeewsFeed(), nfHeight: "+nfHeight+", grid.getHeight: "+gridLayout.getHeight());
-			lr.height  = gridLayout.getHeight() - nfHeight;
-			LogHelper.debug(TAG, "onCreate: showNeewsFeed(), lr.height after: "+lr.height);
-			gridLayout.setLayoutParams(lr);
+			if (gridLayout.getHeight() > 0)
+			{
+				lr.height  = gridLayout.getHeight() - nfHeight;
+				LogHelper.debug(TAG, "onCreate: showNeewsFeed(), lr.height after: "+lr.height);
+				gridLayout.setLayoutParams(lr);
+			}
 			
 			RelativeLayout.LayoutParams lr2 = (RelativeLayout.LayoutParams) newsFeedLayout.getLayoutParams();
 			lr2.height = nfHeight;
@@ -836,10 +839,10 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 				RelativeLayout.LayoutParams lr3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				// Outer edges of the grid get a double border.
 				int top = hb.getRow() == 0 ? borderWidth2 * 2 : borderWidth2;
-				int bottom = hb.getRow() == hc.getNbrOfRows() - 1 ? borderWidth2 * 2 : borderWidth2;
+				int bottom = hb.getRow() == nbrOfRows - 1 ? borderWidth2 * 2 : borderWidth2;
 				int left = hb.getCol() == 0 ? borderWidth2 * 2 : borderWidth2;
-				int right = hb.getCol() == hc.getNbrOfColoumns() - 1 ? borderWidth2 * 2 : borderWidth2;
-				if (hb.getColSpan() > 1 && hb.getCol() + hb.getColSpan() == hc.getNbrOfColoumns())
+				int right = hb.getCol() == nbrOfColoumns - 1 ? borderWidth2 * 2 : borderWidth2;
+				if (hb.getColSpan() > 1 && hb.getCol() + hb.getColSpan() == nbrOfColoumns)
 				{
 					right = right * 2;
 				}
@@ -941,6 +944,8 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 		super.onDestroy();
 		if (this.newsFeedTimerTask != null)
 			this.newsFeedTimerTask.cancel();
+		if (this.newsFeedScheduler != null)
+			this.newsFeedScheduler.cancel();
 	}
 	
 	@Override
@@ -1327,9 +1332,15 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 	private RelativeLayout newsFeedInnerHolder;
 	private RelativeLayout newsFeedHolder;
 	private int newsFeedCurrentIndex = 0;
+	private Timer newsFeedScheduler;
 	private void newsFeedTimer(NewsFeed nf)
 	{
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		newsFeedHolder = (RelativeLayout)findViewById(R.id.win8_news_feed_layout);
+		newsFeedInnerHolder = (RelativeLayout)findViewById(R.id.win8_news_feed_inner_layout);
+		newsFeedTitle = (TextView)findViewById(R.id.win8_news_feed_title);
+		newsFeedMessage = (TextView)findViewById(R.id.win8_news_feed_message);
+		newsFeedTime = (TextView)findViewById(R.id.win8_news_feed_time);
 		final ArrayList<SentPush> list = appState.getNewsFeedList();
 		newsFeedTitle.setTextColor(Helper.parseColor(nf.getTextColor()));
 		SentPush curr = list.get(0);
@@ -1355,7 +1366,12 @@ public class ConferenceHomeActivity extends SlidingMenuActivity implements Badge
 		});
 		
 		// Cycle through the news, fading each one out and the next one in.
+		if (newsFeedScheduler != null)
+		{
+			newsFeedScheduler.cancel();
+		}
 		Timer timer = new Timer();
+		newsFeedScheduler = timer;
 		newsFeedTimerTask = new TimerTask() 
 		{
 			@Override
