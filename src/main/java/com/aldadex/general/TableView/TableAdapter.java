@@ -102,7 +102,8 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 				key = object.getCategoriesShortText();
 				break;
 			case INSTITUTION:
-				key = object.getInstitution().substring(0,1);
+				if (object.getInstitution().length() > 0)
+					key = object.getInstitution().substring(0,1);
 				break;
 		}
 		return key;
@@ -349,6 +350,8 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			if (object.getUseCount()) {
 				if (attenders.get(""+object.getId()) != null) {
 					holder.starText.setText("" + attenders.get("" + object.getId()));
+				} else {
+					holder.starText.setText("");
 				}
 			} else {
 				holder.starText.setText("");
@@ -371,8 +374,7 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 		if (sectionIndex >= sections.length) {
 			return 1;
 		}
-		String sectionName = sections[sectionIndex];
-		int position = azIndexer.get(sectionName);
+		int position = sectionPos[sectionIndex];
 		return position;
 	}
 
