@@ -439,7 +439,7 @@ public class TableView extends SlidingMenuActivity implements AbsListView.OnScro
 		if(appState.getSL(appState.getProjectName()).isUseFilterAsHighlight()){
 			for(int i=0; i < masterPdfList.size(); i++) {
 				PdfObject pdf = masterPdfList.get(i);
-				if(pdf.getSchemeDetail() == this.currentDay && pdf.isSchemeApproved())
+				if(listType == ListType.ABSTRACTS ? pdf.isAbstractApproved() : (pdf.getSchemeDetail() == this.currentDay && pdf.isSchemeApproved()))
 					pdfList.add(pdf);
 			}
 		}else{
