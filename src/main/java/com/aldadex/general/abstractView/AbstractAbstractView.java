@@ -296,6 +296,7 @@ public class AbstractAbstractView extends SlidingMenuActivity implements View.On
 				}
 			}
 		}
+		shouldShowSplash = true;
 		
 		// The note and favourite states are refreshed on every resume, because the note or
 		// favourite list may have changed in another screen. The note label is the same in both
