@@ -772,7 +772,9 @@ public class AbstractListView extends SlidingMenuActivity implements AbsListView
             String section = "";
             switch (sort) {
                 case TITLE:
-                    section = pdf.getTitle().substring(0, 1).toUpperCase();
+                    if (pdf.getTitle().length() > 0) {
+                        section = pdf.getTitle().substring(0, 1).toUpperCase();
+                    }
                     break;
                 case TIME:
                     // Without US format, the section is zero-padded "HH.MM". For example, 9 h 5
@@ -990,6 +992,7 @@ public class AbstractListView extends SlidingMenuActivity implements AbsListView
                             appState.setSelectedCategoriesId(mSelected);
                             filterProgram(listToFilter);
                         } else {
+                            mSelected = appState.getSelectedCategoriesIdNew(appState.getProjectName());
                             Toast.makeText(getApplicationContext(), getString(R.string.choose_category_info_choose_at_least_one), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -997,6 +1000,7 @@ public class AbstractListView extends SlidingMenuActivity implements AbsListView
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mSelected = appState.getSelectedCategoriesIdNew(appState.getProjectName());
                     }
                 });
 
