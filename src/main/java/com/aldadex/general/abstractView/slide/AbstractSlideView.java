@@ -252,9 +252,9 @@ public class AbstractSlideView extends SlidingMenuActivity implements
 
 			if (i == 0) {
 				lay2.setPadding(padding, 0, 0, 0);
-				if (actionBar.getTabCount() == 1)
+				if (mAppSectionsPagerAdapter.getCount() == 1)
 					lay2.setPadding(padding, 0, padding, 0);
-			} else if (i == actionBar.getTabCount() - 1)
+			} else if (i == mAppSectionsPagerAdapter.getCount() - 1)
 				lay2.setPadding(0, 0, padding, 0);
 
 			// Tab 0 starts highlighted to match the pager's initial page.
@@ -313,6 +313,7 @@ public class AbstractSlideView extends SlidingMenuActivity implements
 					new BackgroundThread(getBaseContext(), appState).start();
 			}
 		}
+		shouldShowSplash = true;
 	}
 
 	@Override
