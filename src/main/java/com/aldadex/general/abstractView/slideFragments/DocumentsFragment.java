@@ -49,6 +49,7 @@ import com.loopj.android.http.RequestHandle;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -305,6 +306,7 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 				try {
 					FileOutputStream os = appState.getFileOutputStream(presentation.getFilename().substring(presentation.getFilename().lastIndexOf("/") + 1));
 					os.write(responseBody);
+					os.close();
 					adapter.barDone[pos] = true;
 					LogHelper.debug(TAG, "downloadFile - Done downloading");
 					adapter.notifyDataSetChanged();
@@ -430,17 +432,23 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 					@Override
 					public void permissionGranted() {
 						shareItem.setVisible(true);
+						FileInputStream f = null;
+						FileOutputStream t = null;
 						try {
 
 							cacheFile.delete();
 							cacheFile.createNewFile();
-							FileInputStream f = appState.getFileInputStream(pdfFile.getName());
+							f = appState.getFileInputStream(pdfFile.getName());
 							LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + pdfFile.getName());
-							FileOutputStream t = new FileOutputStream(cacheFile);
+							t = new FileOutputStream(cacheFile);
 							appState.copyFile(f,t);
 							LogHelper.debug(TAG, "cacheFile.exists(): " + cacheFile.exists());
 						} catch (IOException e) {
 							e.printStackTrace();
+							shareItem.setVisible(false);
+						} finally {
+							closeQuietly(f);
+							closeQuietly(t);
 						}
 					}
 
@@ -454,19 +462,35 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 			}
 		} else {
 			shareItem.setVisible(true);
+			FileInputStream f = null;
+			FileOutputStream t = null;
 			try {
 				cacheFile.delete();
 				cacheFile.createNewFile();
-				FileInputStream f = appState.getFileInputStream(pdfFile.getName());
+				f = appState.getFileInputStream(pdfFile.getName());
 				LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + pdfFile.getName());
-				FileOutputStream t = new FileOutputStream(cacheFile);
+				t = new FileOutputStream(cacheFile);
 				appState.copyFile(f,t);
 				LogHelper.debug(TAG, "cacheFile.exists(): " + cacheFile.exists());
 			} catch (IOException e) {
 				e.printStackTrace();
+				shareItem.setVisible(false);
+			} finally {
+				closeQuietly(f);
+				closeQuietly(t);
 			}
 		}
 		return shareIntent;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
