@@ -134,6 +134,12 @@ public class GeneralFragment extends Fragment {
     private RecyclerView recyclerView;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outputFileUri != null) outState.putParcelable("output_file_uri", outputFileUri);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate (R.layout.slide_abstract_general, container, false);
         Helper.setBackgroundColorToView(rootView.findViewById(R.id.main_background));
@@ -143,6 +149,9 @@ public class GeneralFragment extends Fragment {
         pdf = (PdfObject) getActivity().getIntent().getExtras().get("pdf");
 
         appState = (Global) getActivity().getApplicationContext();
+        if (savedInstanceState != null && savedInstanceState.containsKey("output_file_uri")) {
+            outputFileUri = savedInstanceState.getParcelable("output_file_uri");
+        }
 
         sl = appState.getSL();
 
@@ -213,6 +222,7 @@ public class GeneralFragment extends Fragment {
                         break;
                     case ChoiceListAdapter.TAKE_PICTURE:
                         count++;
+                        appState.getSharedPreferences().edit().putInt("photo_count", count).commit();
                         // Example: with count at 4 before the tap, the file is picFolder/5.jpg.
                         // Its uri is kept in outputFileUri for onActivityResult.
                         String file = dir + count + ".jpg";
@@ -751,23 +761,23 @@ public class GeneralFragment extends Fragment {
             noteIconSelected.setColorFilter(colorSelected, PorterDuff.Mode.SRC_ATOP);
             mapIcon = res.getDrawable(R.drawable.icon_map).getConstantState().newDrawable().mutate();
             mapIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            moderatorIcon = res.getDrawable(R.drawable.icon_mic).getConstantState().newDrawable();
+            moderatorIcon = res.getDrawable(R.drawable.icon_mic).getConstantState().newDrawable().mutate();
             moderatorIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            shareIcon = res.getDrawable(R.drawable.icon_share).getConstantState().newDrawable();
+            shareIcon = res.getDrawable(R.drawable.icon_share).getConstantState().newDrawable().mutate();
             shareIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            wwwIcon = res.getDrawable(R.drawable.icon_web).getConstantState().newDrawable();
+            wwwIcon = res.getDrawable(R.drawable.icon_web).getConstantState().newDrawable().mutate();
             wwwIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            mailIcon = res.getDrawable(R.drawable.icon_at).getConstantState().newDrawable();
+            mailIcon = res.getDrawable(R.drawable.icon_at).getConstantState().newDrawable().mutate();
             mailIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            telIcon = res.getDrawable(R.drawable.icon_phone).getConstantState().newDrawable();
+            telIcon = res.getDrawable(R.drawable.icon_phone).getConstantState().newDrawable().mutate();
             telIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            cameraIcon = res.getDrawable(R.drawable.icon_camera).getConstantState().newDrawable();
+            cameraIcon = res.getDrawable(R.drawable.icon_camera).getConstantState().newDrawable().mutate();
             cameraIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            mentometerIcon = res.getDrawable(R.drawable.icon_bar_chart).getConstantState().newDrawable();
+            mentometerIcon = res.getDrawable(R.drawable.icon_bar_chart).getConstantState().newDrawable().mutate();
             mentometerIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            feedbackIcon = res.getDrawable(R.drawable.icon_attenders).getConstantState().newDrawable();
+            feedbackIcon = res.getDrawable(R.drawable.icon_attenders).getConstantState().newDrawable().mutate();
             feedbackIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            messageToSubmitterIcon = res.getDrawable(R.drawable.icon_at).getConstantState().newDrawable();
+            messageToSubmitterIcon = res.getDrawable(R.drawable.icon_at).getConstantState().newDrawable().mutate();
             messageToSubmitterIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
 
@@ -1250,12 +1260,12 @@ public class GeneralFragment extends Fragment {
                         }
 
                         LogHelper.debug("GeneralFragment", "span length: " + styles.length() + ", title: " + styles.toString());
-                        authors.append(styles);
-                        if (i != nameObjects.size() - 1) {
+                        if (authors.length() > 0) {
                             SpannableString comma = new SpannableString(", ");
                             comma.setSpan(new ForegroundColorSpan(sl.colorCellLabelMain), 0, comma.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             authors.append(comma);
                         }
+                        authors.append(styles);
                     }
                 }
             }
