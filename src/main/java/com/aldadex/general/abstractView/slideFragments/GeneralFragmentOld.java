@@ -84,6 +84,9 @@ public class GeneralFragmentOld extends Fragment {
 		// throws.
 		pdf = (PdfObject)getActivity().getIntent().getExtras().get("pdf");
 		appState = (Global) (getActivity().getApplicationContext());
+		if (savedInstanceState != null && savedInstanceState.containsKey("output_file_uri")) {
+			outputFileUri = savedInstanceState.getParcelable("output_file_uri");
+		}
 		setHasOptionsMenu(true);
 		
 		final String photoFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picFolder/";
@@ -136,6 +139,7 @@ public class GeneralFragmentOld extends Fragment {
 					// Each picture gets the next number as its file name. For example, a stored
 					// photo_count of 3 gives "4.jpg" for the first shot in this view.
 					count ++;
+					appState.getSharedPreferences().edit().putInt("photo_count", count).commit();
 					final String fileName = count + ".jpg";
 					File file = new File (photoFolder + fileName);
 					try {file.createNewFile();} catch (IOException e) {}
@@ -327,6 +331,12 @@ public class GeneralFragmentOld extends Fragment {
 	}
     
     @Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (outputFileUri != null) outState.putParcelable("output_file_uri", outputFileUri);
+	}
+
+    @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// On RESULT_OK the photo URI is appended to the JSON string array stored under
@@ -404,21 +414,23 @@ public class GeneralFragmentOld extends Fragment {
 					public void onUpdate(boolean b) {
 						// The result is shown via runOnUiThread, so onUpdate may be called off the
 						// main thread.
+						final Activity activity = getActivity();
+						if (activity == null) return;
 						if (b) {
 							LogHelper.debug(TAG, "Success");
 							// Success
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, activity.getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
 								}
 							});
 						} else {
 							// Not successful
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, activity.getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -478,7 +490,11 @@ public class GeneralFragmentOld extends Fragment {
 		// ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
 		// needed.
 		phoneIntent.setData(Uri.parse(call));
-		startActivity(phoneIntent);
+		try {
+			startActivity(phoneIntent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(getActivity(), R.string.es_could_not_make_the_call, Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	
@@ -563,22 +579,22 @@ public class GeneralFragmentOld extends Fragment {
 			mapIcon = context.getResources().getDrawable(R.drawable.map_icon).getConstantState().newDrawable().mutate();
 			mapIcon.setColorFilter(iconColor, Mode.SRC_ATOP);
 			
-			moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable();
+			moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable().mutate();
 			moderatorIcon.setColorFilter(iconColor, Mode.SRC_ATOP);
 
-			shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable();
+			shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable().mutate();
 			shareIcon.setColorFilter(iconColor, Mode.SRC_ATOP);
 			
-			wwwIcon = context.getResources().getDrawable(R.drawable.www_icon).getConstantState().newDrawable();
+			wwwIcon = context.getResources().getDrawable(R.drawable.www_icon).getConstantState().newDrawable().mutate();
 			wwwIcon.setColorFilter(iconColor, Mode.SRC_ATOP);
 			
-			mailIcon = context.getResources().getDrawable(R.drawable.email_icon).getConstantState().newDrawable();
+			mailIcon = context.getResources().getDrawable(R.drawable.email_icon).getConstantState().newDrawable().mutate();
 			mailIcon.setColorFilter(iconColor, Mode.SRC_ATOP);
 			
-			telIcon = context.getResources().getDrawable(R.drawable.phone_icon).getConstantState().newDrawable();
+			telIcon = context.getResources().getDrawable(R.drawable.phone_icon).getConstantState().newDrawable().mutate();
 			telIcon.setColorFilter(iconColor, Mode.SRC_ATOP);
 			
-			cameraIcon = context.getResources().getDrawable(R.drawable.near_me_icon).getConstantState().newDrawable();
+			cameraIcon = context.getResources().getDrawable(R.drawable.near_me_icon).getConstantState().newDrawable().mutate();
 			cameraIcon.setColorFilter(iconColor, Mode.SRC_ATOP);
 		}
 
