@@ -343,7 +343,8 @@ public class ActionBarHelper {
 	
 	/**
 	 * The varargs parameter exists only for recursion, and callers pass nothing. The search starts
-	 * at the framework "action_bar" view, or the root view if that id is unknown. It returns the
+	 * at the framework "action_bar" view, or the root view if that id is unknown or no view carries
+	 * it. It returns the
 	 * first ImageButton whose simple class name is "OverflowMenuButton", depth-first, or null.
 	 */
 	private static ImageButton getOverflowMenu(Activity activity, ViewGroup... v) 
@@ -356,7 +357,7 @@ public class ActionBarHelper {
 	        int actionBarId = activity.getResources().getIdentifier("action_bar", "id", "android");
 	        if (actionBarId != 0)
 	            vg = (ViewGroup) activity.findViewById(actionBarId);
-	        else
+	        if (vg == null)
 	            vg = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
 	    }
 
