@@ -339,8 +339,8 @@ public class AuthorMain extends SlidingMenuActivity {
 			}
 		}
 
-		// The counter text is parsed, or 0 if unparsable, then lowered by one without going below
-		// zero. For example "5" becomes "4", and "0" or "abc" becomes "0".
+		// The counter text is parsed, or 0 if unparsable, then raised by one when added or lowered
+		// by one without going below zero when removed.
 		if (pdf.getUseCount()) {
 			int improvedCounter = initialFavoriteCounter;
 
@@ -349,7 +349,9 @@ public class AuthorMain extends SlidingMenuActivity {
 			} catch (Exception e) {
 			}
 
-			if (improvedCounter > 0) {
+			if (((Integer)object) == 0) {
+				improvedCounter = improvedCounter + 1;
+			}	else if (improvedCounter > 0) {
 				improvedCounter = improvedCounter - 1;
 			}
 
