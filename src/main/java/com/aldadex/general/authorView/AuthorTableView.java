@@ -138,7 +138,7 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
         	Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
         	if (appData != null && appData.containsKey("listType")) {
         		listType = (ListType) appData.getSerializable("listType");
-                title = appData.getString("title");
+                title = appData.getString("title", title);
         	} else if (listType == null) {
         		listType = ((Global)getApplicationContext()).getSearchType();
         	}
@@ -340,6 +340,12 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 		
 		appState.setLatestPause(System.currentTimeMillis());
 	}	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("cols", mColumns);
+	}
 	
 	@Override
     public void onResume() {
