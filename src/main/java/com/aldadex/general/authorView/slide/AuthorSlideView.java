@@ -145,10 +145,10 @@ public class AuthorSlideView extends SlidingMenuActivity implements ActionBar.Ta
 			if (i == 0) {
 				tabLayoutHolder.setPadding(padding, 0, 0, 0);
 
-				if (actionBar.getTabCount() == 1) {
+				if (mAppSectionsPagerAdapter.getCount() == 1) {
 					tabLayoutHolder.setPadding(padding, 0, padding, 0);
 				}
-			} else if (i == (actionBar.getTabCount() - 1)) {
+			} else if (i == (mAppSectionsPagerAdapter.getCount() - 1)) {
 				tabLayoutHolder.setPadding(0, 0, padding, 0);
 			}
 
