@@ -436,9 +436,11 @@ public class AuthorGeneralFragment extends Fragment {
             mapIcon.setColorFilter(noteColor, PorterDuff.Mode.SRC_ATOP);
 
             moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable();
+            moderatorIcon = moderatorIcon.mutate();
             moderatorIcon.setColorFilter(noteColor, PorterDuff.Mode.SRC_ATOP);
 
             shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable();
+            shareIcon = shareIcon.mutate();
             shareIcon.setColorFilter(noteColor, PorterDuff.Mode.SRC_ATOP);
         }
 
