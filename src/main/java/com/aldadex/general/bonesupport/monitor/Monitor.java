@@ -272,11 +272,11 @@ public class Monitor {
         return counterIsRunning;
     }
 
-    public boolean isDone() {
+    synchronized public boolean isDone() {
         return done;
     }
 
-    public void setDone(boolean done) {
+    synchronized public void setDone(boolean done) {
         this.done = done;
     }
 
