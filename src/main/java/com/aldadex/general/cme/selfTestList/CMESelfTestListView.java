@@ -195,7 +195,7 @@ public class CMESelfTestListView extends SlidingMenuActivity implements Filterab
 
         presenters = new HashMap<Integer, CMEPresenter>();
         ArrayList<CMEPresenter> presentersList = appState.getCMEPresentersList(user.getClient());
-        if (presenters != null) {
+        if (presentersList != null) {
             for (CMEPresenter p : presentersList) {
                 presenters.put(p.getId(), p);
             }
