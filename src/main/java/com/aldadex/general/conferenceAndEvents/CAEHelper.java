@@ -54,6 +54,7 @@ public class CAEHelper {
             @Override
             public void onClick(View v) {
                 client.cancelRequests(act, true);
+                clearActiveUser(appState);
                 dialog.dismiss();
             }
         });
@@ -96,6 +97,7 @@ public class CAEHelper {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                clearActiveUser(appState);
                 dialog.dismiss();
             }
 
@@ -134,8 +136,11 @@ public class CAEHelper {
 
                 try {
                     OutputStream stream = appState.getRootFileOutputStream(proj.getName() + ".zip");
-                    stream.write(binaryData);
-                    stream.close();
+                    try {
+                        stream.write(binaryData);
+                    } finally {
+                        stream.close();
+                    }
                     final String path = appState.getRootStoragePath() + "/" + proj.getName() + ".zip";
 
                     if (new File(path).exists()) {
@@ -173,9 +178,11 @@ public class CAEHelper {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    clearActiveUser(appState);
                     if (dialog != null) dialog.dismiss();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    clearActiveUser(appState);
                     if (dialog != null) dialog.dismiss();
                 }
             }
@@ -193,6 +200,12 @@ public class CAEHelper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
+    }
+
+    private static void clearActiveUser(Global appState) {
+        SharedPreferences.Editor sharedPref = appState.getSharedPreferencesRoot().edit();
+        sharedPref.remove("ACTIVE_APP_USER");
+        sharedPref.commit();
     }
 
     public static void checkAccessAndDownloadProject(String username, String password, final Activity activity, final AsyncHttpClient client, final CAELoginCallback callback) {
@@ -233,6 +246,8 @@ public class CAEHelper {
                         if (callback != null) callback.onSuccess(user);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(appState, appState.getString(R.string.could_not_login), Toast.LENGTH_SHORT).show();
+                        if (callback != null) callback.onError();
                     }
                 } else {
                     Toast.makeText(appState, appState.getString(R.string.wrong_credentials), Toast.LENGTH_SHORT).show();
