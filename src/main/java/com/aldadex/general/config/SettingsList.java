@@ -372,13 +372,15 @@ public class SettingsList extends PlistObject {
             NSDictionary colorsDic = (NSDictionary) dictionary.objectForKey("Colors");
             if (colorsDic != null) {
 
-                // mainColor, secondColor and textColor exist only as locals that feed the defaults
-                // below. This block never writes colorMainColor, colorSecondColor or
-                // colorTextColor, so those fields keep the 0 set at the top of the constructor.
+                // mainColor, secondColor and textColor feed the defaults below and are also
+                // stored in colorMainColor, colorSecondColor and colorTextColor.
                 int mainColor = parseColor(getStringFromDic("mainColor", colorsDic), 0);
                 int secondColor = parseColor(getStringFromDic("secondColor", colorsDic), 0);
                 int textColorStd = parseColor(getStringFromDic("textColor", colorsDic), Color.BLACK);
                 int textColor = textColorStd;
+                colorMainColor = mainColor;
+                colorSecondColor = secondColor;
+                colorTextColor = textColor;
                 colorHomeButtonBack = parseColor(getStringFromDic("homeButtonBack", colorsDic), 0);
                 // Many defaults in this block read fields assigned earlier in the same block, so
                 // line order matters. Start and end fall back to homeButtonBack, which must
