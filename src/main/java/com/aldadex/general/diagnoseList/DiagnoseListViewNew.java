@@ -597,7 +597,11 @@ public class DiagnoseListViewNew extends SlidingMenuActivity implements Filterab
             // Store the favorites in the new group order
             ArrayList<Diagnose> diagnoseFavorites = new ArrayList<Diagnose>();
             for (GroupItem group : mList) {
-                diagnoseFavorites.addAll(group.items);
+                for (Diagnose d : group.items) {
+                    if (appState.diagnoseIsInFavorites(d)) {
+                        diagnoseFavorites.add(d);
+                    }
+                }
             }
 
             appState.setDiagnoseFavoritesList(diagnoseFavorites);
