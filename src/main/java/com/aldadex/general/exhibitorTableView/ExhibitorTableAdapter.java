@@ -30,6 +30,7 @@ import com.aldadex.general.image.ImageHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -497,8 +498,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 	public int getPositionForSection(int section) {
 		if (section >= sections.length)
 			return 1;
-		String letter = sections[section];
-		return azIndexer.get(letter);
+		return sectionPos[section];
 	}
 
 	/**
@@ -543,7 +543,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 		private final Map<Integer, Drawable> drawableIntMap;
 
 		public DrawableManager() {
-			drawableMap = new HashMap<String, Drawable>();
+			drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 			drawableIntMap = new HashMap<Integer, Drawable>();
 		}
 
@@ -593,7 +593,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 					// The placeholder is built once and kept under the "empty.png" key for later
 					// calls.
 					if (drawableMap.containsKey("empty.png")) {
-						imageView.setImageDrawable(drawableMap.get("empty.png"));
+						handler.sendMessage(handler.obtainMessage(1, drawableMap.get("empty.png")));
 					} else {
 						Bitmap bitmap = appState.bitmapWithKeptRatioAndSizeOfScreen(
 								R.drawable.empty, 0.25f, 0.1f);
