@@ -425,13 +425,13 @@ public class ExhibitorObject extends PlistObject implements Serializable, Compar
 		}
 	}
 
+	public int hashCode() {
+		return exhibitorId == null ? 0 : exhibitorId.hashCode();
+	}
+
 	public int compare(ExhibitorObject first, ExhibitorObject second) {
 
-		if (first.getTitle().equals(second.getTitle())) {
-			return 0;
-		} else {
-			return -1;
-		}
+		return first.getTitle().compareTo(second.getTitle());
 	}
 
 	/**
