@@ -210,6 +210,8 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements
 			} else {
 				title.setTextColor(sl.colorTabbedViewSegmentForegroundNormal);
 				bg.setBackgroundColor(Color.TRANSPARENT);
+				if (i == mAppSectionsPagerAdapter.getCount() - 1)
+					bgH.setPadding(0, 0, appState.getDip(20), 0);
 			}
 
 			actionBar.addTab(t);
@@ -249,6 +251,7 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements
 				}
 			}
 		}
+		shouldShowSplash = true;
 	}
 
 	/**
