@@ -227,7 +227,7 @@ public class ExhibitorGeneralFragmentOld extends Fragment {
 		i.putExtra(Intent.EXTRA_SUBJECT, eo.getTitle());
 		i.putExtra(Intent.EXTRA_TEXT, "\n\n\nSkickat via ExampleCo's kongressapplikation");
 
-		// Only the mail launch catches a missing handler. The toast tells the user no mail client
+		// The mail and call launches catch a missing handler. The toast tells the user no mail client
 		// is installed.
 		try {
 			startActivity(Intent.createChooser(i, "Skicka mail..."));
@@ -247,7 +247,11 @@ public class ExhibitorGeneralFragmentOld extends Fragment {
 		// The number is expected to keep its "tel:" scheme, because contactListener routes only
 		// strings containing "tel:" here.
 		i.setData(Uri.parse(number));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException ex) {
+			LogHelper.debug(TAG, "makeCall() - no dialer found for " + number);
+		}
 	}
 
 	public void openBrowser(String url) {
