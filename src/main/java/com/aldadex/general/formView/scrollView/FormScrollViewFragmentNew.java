@@ -489,7 +489,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 	public void onResume() {
 		// Restore the text of the input fields
 		for (EditText editText : editTexts.keySet())
-			editText.setText(editTexts.get(editText));
+			editText.setText(appState.getFormAnswer(formIdSave, (String) editText.getTag()));
 
 		super.onResume();
 	}
@@ -1004,7 +1004,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 			start = counter;
 			end = start + formSectionObject.getNbrOfQuestions();
 
-			if (position <= index && index < end) {
+			if (start <= index && index < end) {
 				return formList.get(position).getForms().get(index - start);
 			}
 
@@ -1029,7 +1029,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 			start = counter;
 			end = start + formSectionObject.getNbrOfQuestions();
 
-			if (position <= index && index < end) {
+			if (start <= index && index < end) {
 				return formList.get(position).getTitle();
 			}
 
