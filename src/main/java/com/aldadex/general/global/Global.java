@@ -1192,7 +1192,7 @@ public class Global extends MultiDexApplication {
 		int priority = getPriorityFromFilename(filepath);
 		
 		// This overload always passes empty checksums.
-		jobManager.addJobInBackground(new DownloadJob(filepath, projectName, from, false, "", "", forced, this, downloadListener, priority));	
+		jobManager.addJobInBackground(new DownloadJob(filepath, projectName, from, forced, "", "", from != null, this, downloadListener, priority));	
 	}
 
 	public synchronized void addDownloadJob(final String filepath, final String projectName, final String from, final boolean forced, final boolean fromAtlas, final String sha256Checksum, final String md5Checksum, final DownloadJob.OnDownloadListener downloadListener)
@@ -1560,7 +1560,10 @@ public class Global extends MultiDexApplication {
 				
 				LogHelper.debug("Global", "appState.getFileInputStream(): " + getStoragePath() + "/" + file.getName());
 													
-				copyFile(fis, new FileOutputStream(tempFile));
+				FileOutputStream fos = new FileOutputStream(tempFile);
+				copyFile(fis, fos);
+				fis.close();
+				fos.close();
 			} catch (IOException e1) 
 	        {
 				e1.printStackTrace();
@@ -1664,7 +1667,10 @@ public class Global extends MultiDexApplication {
 					
 					File tempFile = null;
 					tempFile = File.createTempFile("tmp_", ".pdf", target);
-					copyFile(ims, new FileOutputStream(tempFile));
+					FileOutputStream fos = new FileOutputStream(tempFile);
+					copyFile(ims, fos);
+					ims.close();
+					fos.close();
 					
 					if (tempFile != null)
 					{
@@ -1910,8 +1916,14 @@ public class Global extends MultiDexApplication {
                 abstractIds = new HashSet<>();
 
                 if (System.currentTimeMillis() - millisSincesLastForcedSchemeDownload > 20000) {
-                    LogHelper.debug("Global", "--- Forcing download of scheme.plist, corrupt");
-                    addDownloadJob("scheme.plist", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
+                    if (sl.isUseAtlasSchedule()) {
+                        LogHelper.debug("Global", "--- Forcing download of scheme.json, corrupt");
+                        addDownloadJob("scheme.json", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
+                    }
+                    else {
+                        LogHelper.debug("Global", "--- Forcing download of scheme.plist, corrupt");
+                        addDownloadJob("scheme.plist", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
+                    }
                     millisSincesLastForcedSchemeDownload = System.currentTimeMillis();
                 }
                 else {
@@ -2266,7 +2278,7 @@ public class Global extends MultiDexApplication {
 
         LogHelper.debug("Global", "registerAppForPush(): " + project + ", pushId: " + pushId);
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
         params.put("project", project);
         params.put("id", pushId);
@@ -2299,7 +2311,7 @@ public class Global extends MultiDexApplication {
 
         // With asyncRequest false, SyncHttpClient blocks the calling thread until the response and
         // runs the handler on that thread. That path must not run on the main thread.
-        AsyncHttpClient client = asyncRequest ? new AsyncHttpClient(true, 80, 443) : new SyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = asyncRequest ? new AsyncHttpClient(false, 80, 443) : new SyncHttpClient(false, 80, 443);
 
         String targetURL = "https://atlas.conference-vendor.example/api/projects/" + project + "/pushes/register";
 
@@ -2608,6 +2620,10 @@ public class Global extends MultiDexApplication {
             e.printStackTrace();
         }
 
+        if (authorArray == null) {
+            authorArray = new ArrayList<>();
+        }
+
         //check if object is already in array
         boolean bObjectAlreadyInArray = authorIsInAuthorList(authorId);
         //remove from or add to array
@@ -2659,6 +2675,10 @@ public class Global extends MultiDexApplication {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        }
+
+        if (attenderMap == null) {
+            attenderMap = new HashMap<String, ArrayList<NameObject>>();
         }
 
         ArrayList<NameObject> attenderArrayForCurrentCategory = attenderMap.get(userCategory);
@@ -3263,7 +3283,9 @@ public class Global extends MultiDexApplication {
                 }
             }
 
-            formList = formHandler.parseFormList(projectId);
+            if (formHandler != null) {
+                formList = formHandler.parseFormList(projectId);
+            }
         }
 
         if (formList != null) {
@@ -3397,7 +3419,7 @@ public class Global extends MultiDexApplication {
      * rewrites exhibitorsFavorites.txt with the full list.
      */
     public synchronized void addOrDeleteExhibitorToExhibitorFavorites(ExhibitorObject exhibitorObject) {
-        ArrayList<ExhibitorObject> exhibitorList = null;
+        ArrayList<ExhibitorObject> exhibitorList = new ArrayList<>();
         try {
             FileInputStream fisNoteList = getFileInputStream("exhibitorsFavorites.txt");
             ObjectInputStream oisFavorites = new ObjectInputStream(fisNoteList);
@@ -3434,7 +3456,7 @@ public class Global extends MultiDexApplication {
      * notes.txt.
      */
     public synchronized void addOrDeleteNoteToNoteList(Note note){
-        ArrayList<Note> noteList = null;
+        ArrayList<Note> noteList = new ArrayList<>();
         try {
             FileInputStream fisNoteList = getFileInputStream("notes.txt");
             ObjectInputStream oisFavorites = new ObjectInputStream(fisNoteList);
@@ -3489,6 +3511,10 @@ public class Global extends MultiDexApplication {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (notUploadedUnconferenceMap==null) {
+                notUploadedUnconferenceMap=new HashMap<>();
             }
 
             // A repeated questionnaire ID overwrites its stored isFreeForm flag rather than adding
@@ -3637,8 +3663,10 @@ public class Global extends MultiDexApplication {
                 noteList = noteObjectList;
             } catch (IOException e) {
                 e.printStackTrace();
+                noteList = new ArrayList<>();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                noteList = new ArrayList<>();
             }
         }
 
@@ -3683,8 +3711,10 @@ public class Global extends MultiDexApplication {
                 noteList = noteObjectList;
             } catch (IOException e) {
                 e.printStackTrace();
+                noteList = new ArrayList<>();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                noteList = new ArrayList<>();
             }
         }
         Note tempNote = new Note(nameObject,"");
@@ -3705,8 +3735,10 @@ public class Global extends MultiDexApplication {
                 noteList = noteObjectList;
             } catch (IOException e) {
                 e.printStackTrace();
+                noteList = new ArrayList<>();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                noteList = new ArrayList<>();
             }
         }
         Note tempNote = new Note(exhibitorObject,"");
@@ -3802,8 +3834,10 @@ public class Global extends MultiDexApplication {
                     authorsFavoriteList=favList;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    authorsFavoriteList = new ArrayList<>();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    authorsFavoriteList = new ArrayList<>();
                 }
 
             }
@@ -3831,8 +3865,10 @@ public class Global extends MultiDexApplication {
                 ois.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                attendersFavoriteMap = new HashMap<String, ArrayList<NameObject>>();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                attendersFavoriteMap = new HashMap<String, ArrayList<NameObject>>();
             }
         }
         ArrayList<NameObject> nameObjectList = attendersFavoriteMap.get(organisationKey);
@@ -3855,8 +3891,10 @@ public class Global extends MultiDexApplication {
                 noteList = noteObjectList;
             } catch (IOException e) {
                 e.printStackTrace();
+                noteList = new ArrayList<>();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                noteList = new ArrayList<>();
             }
         }
         // Adds the general note, titled from R.string.note_general, to the cached list when no
@@ -4021,6 +4059,7 @@ public class Global extends MultiDexApplication {
                 authorsFavoriteList=favList;
             } catch (Exception e) {
                 e.printStackTrace();
+                authorsFavoriteList = new ArrayList<>();
             }
 
         }
@@ -4038,6 +4077,7 @@ public class Global extends MultiDexApplication {
                 ois.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                attendersFavoriteMap = new HashMap<String, ArrayList<NameObject>>();
             }
 
         }
@@ -4949,16 +4989,20 @@ public class Global extends MultiDexApplication {
         if(f.exists())
         {
             try {
-                image = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-            } catch (FileNotFoundException e) {
+                FileInputStream fis = new FileInputStream(f);
+                image = BitmapFactory.decodeStream(fis, null, o);
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         else if(f2.exists())
         {
             try {
-                image = BitmapFactory.decodeStream(new FileInputStream(f2), null, o);
-            } catch (FileNotFoundException e) {
+                FileInputStream fis = new FileInputStream(f2);
+                image = BitmapFactory.decodeStream(fis, null, o);
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -5001,8 +5045,10 @@ public class Global extends MultiDexApplication {
         if(f.exists())
         {
             try {
-                image = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-            } catch (FileNotFoundException e) {
+                FileInputStream fis = new FileInputStream(f);
+                image = BitmapFactory.decodeStream(fis, null, o);
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -6223,8 +6269,19 @@ public class Global extends MultiDexApplication {
 					// Takes the text between "AIM:" and the last colon, e.g. "AIM:42:xyz" gives
 					// "42". contents is replaced by that number so the external-id comparison
 					// below uses it too.
-					String strId = contents.substring(contents.indexOf("AIM:") + 4, contents.lastIndexOf(":"));
-					id = Integer.parseInt(strId);
+					int idStart = contents.indexOf("AIM:") + 4;
+					int idEnd = contents.lastIndexOf(":");
+					if (idEnd < idStart)
+						return;
+					String strId = contents.substring(idStart, idEnd);
+					try
+					{
+						id = Integer.parseInt(strId);
+					}
+					catch (NumberFormatException e)
+					{
+						// not a number: id stays -1, so only the external id can match
+					}
 					contents = strId;
 				}
 				LogHelper.debug("Global", "AttenderId: " + id);
@@ -8002,7 +8059,7 @@ public class Global extends MultiDexApplication {
 						LogHelper.debug("fetchMedinetCookie()", "onSuccess - code: " + statusCode);
 						for (Header header : headers) {
 							// keep the session cookie unless it is the placeholder one
-							if(header.getName().equals("Set-Cookie"))
+							if(header.getName().equalsIgnoreCase("Set-Cookie"))
 							{
 								if(!header.getValue().contains("d-schema.medinet.se-medinet-session-id=xxxxx;"))
 								{
