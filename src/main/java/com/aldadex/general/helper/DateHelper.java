@@ -79,9 +79,9 @@ public class DateHelper {
         DateTime startDateTime = new DateTime().withTime(fromH, fromM, 0, 0);
         DateTime endDateTime = new DateTime().withTime(toH, toM, 0, 0);
 
-        // the start time only gets its AM/PM marker when the range crosses noon
+        // the start time only gets its AM/PM marker when start and end fall on different sides of noon
         String format = "h:mm";
-        if (fromH < 12 && toH >= 12) {
+        if ((fromH < 12) != (toH < 12)) {
             format += " a";
         }
 
