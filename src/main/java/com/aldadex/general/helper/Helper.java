@@ -119,7 +119,7 @@ public class Helper {
         if (menu.findItem(jumpToSectionId) != null) {
             menu.removeItem(jumpToSectionId);
         }
-        SubMenu titleSubMenu = menu.addSubMenu("Jump to section");
+        SubMenu titleSubMenu = menu.addSubMenu(Menu.NONE, jumpToSectionId, Menu.NONE, "Jump to section");
         for (int i = 0; i < toAdd.size(); i++) {
             final int j = toAdd.get(i);
             // Each entry gets the id jumpToSectionId plus its list position, inside the submenu's
@@ -207,10 +207,14 @@ public class Helper {
     public static Object readObjectFromDisk(String filename) throws IOException, ClassNotFoundException {
         Global appState = Global.getAppState();
         FileInputStream fis = appState.getFileInputStream(filename);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object obj = ois.readObject();
-        ois.close();
-        return obj;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object obj = ois.readObject();
+            ois.close();
+            return obj;
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -219,10 +223,14 @@ public class Helper {
     public static void writeObjectToDisk(String filename, Object o) throws IOException {
         Global appState = Global.getAppState();
         FileOutputStream fos = appState.getFileOutputStream(filename);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(o);
-        oos.flush();
-        oos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(o);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
