@@ -81,7 +81,7 @@ public class ImageHelper {
     public static void setImageToViewWithRatioOfScreen(String fileUrl, String bakFileUrl, final ImageView imageView, float widthRatio, float heightRatio, int fixImageSrc, boolean hideViewWhenNoImage, Global global){
         // The size is the screen pixel count times the ratio, truncated. For example, 1080 x 0.5
         // gives 540.
-        setImageToView(fileUrl, bakFileUrl, null, imageView, (int)(global.getScreenPixelsX() * widthRatio), (int)(global.getScreenPixelsY() * heightRatio), -1, true, global);
+        setImageToView(fileUrl, bakFileUrl, null, imageView, (int)(global.getScreenPixelsX() * widthRatio), (int)(global.getScreenPixelsY() * heightRatio), fixImageSrc, hideViewWhenNoImage, global);
     }
 
     public static void setImageToViewWithFullPath(String fileUrl, final ImageView imageView, int width, int height, Global global){
@@ -326,7 +326,13 @@ public class ImageHelper {
 
         // If decoding fails, it retries once from resIconID with the same sample size.
         if(bImage == null){
-            bImage = BitmapFactory.decodeStream(global.getResources().openRawResource(resIconID), null, bitmapOptions);
+            InputStream retryStream = global.getResources().openRawResource(resIconID);
+            bImage = BitmapFactory.decodeStream(retryStream, null, bitmapOptions);
+            try{
+                retryStream.close();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
         }
 
         return bImage;
@@ -340,9 +346,13 @@ public class ImageHelper {
         bitmapOptions.outHeight = height;
         bitmapOptions.outWidth = width;
 
-        Bitmap bImage = BitmapFactory.decodeStream(fIcon.exists() ? new FileInputStream(fIcon) : global.getResources().openRawResource(resIconID), null, bitmapOptions);
+        InputStream iconStream = fIcon.exists() ? new FileInputStream(fIcon) : global.getResources().openRawResource(resIconID);
+        Bitmap bImage = BitmapFactory.decodeStream(iconStream, null, bitmapOptions);
+        iconStream.close();
         if(bImage == null){
-            bImage = BitmapFactory.decodeStream(global.getResources().openRawResource(resIconID), null, bitmapOptions);
+            InputStream retryStream = global.getResources().openRawResource(resIconID);
+            bImage = BitmapFactory.decodeStream(retryStream, null, bitmapOptions);
+            retryStream.close();
         }
 
         // This never upscales, because each target side is capped at the decoded size. A decoded
