@@ -210,6 +210,8 @@ public class LoginActivity extends FragmentActivity {
 							} catch (JSONException e) {
 
 								e.printStackTrace();
+								Toast.makeText(appState, getString(R.string.could_not_login),
+										Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(appState, getString(R.string.wrong_credentials),
@@ -246,6 +248,7 @@ public class LoginActivity extends FragmentActivity {
 			public void onClick(View clickedView) {
 				// Stopping http requests
 				mClient.cancelRequests(LoginActivity.this, true);
+				clearActiveUser();
 				dialog.dismiss();
 			}
 		});
@@ -292,6 +295,7 @@ public class LoginActivity extends FragmentActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				clearActiveUser();
 				dialog.dismiss();
 			}
 
@@ -322,6 +326,7 @@ public class LoginActivity extends FragmentActivity {
 				LogHelper.debug(TAG, "Content-Type: " + contentType);
 				if (!isInsideRoot(appState.getRootStoragePath(), proj.getName())) {
 					LogHelper.debug(TAG, "Invalid project name: " + proj.getName());
+					clearActiveUser();
 					if(dialog != null){
 						dialog.dismiss();
 					}
@@ -336,7 +341,7 @@ public class LoginActivity extends FragmentActivity {
 					e1.printStackTrace();
 				}
 
-				OutputStream fos;
+				OutputStream fos = null;
 				try {
 					fos = appState.getRootFileOutputStream(proj.getName() + ".zip");
 					fos.write(responseBody);
@@ -389,12 +394,20 @@ public class LoginActivity extends FragmentActivity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					clearActiveUser();
 					if(dialog != null){
 						dialog.dismiss();
 
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
+					clearActiveUser();
 					if(dialog != null){
 						dialog.dismiss();
 
@@ -421,6 +434,12 @@ public class LoginActivity extends FragmentActivity {
 		dialog.getWindow().setAttributes(params);
 	}
 
+
+	private void clearActiveUser() {
+		SharedPreferences.Editor editor = appState.getSharedPreferencesRoot().edit();
+		editor.remove("ACTIVE_APP_USER");
+		editor.commit();
+	}
 
 	private boolean isInsideRoot(String root, String name) {
 		if (name == null) {
