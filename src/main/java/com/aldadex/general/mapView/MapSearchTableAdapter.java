@@ -196,18 +196,18 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
 		if (section >= sections.length) {
 			return 1;
 		}
-		return azIndexer.get(sections[section]);
+		return sectionPos[section];
 	}
 
 	@Override
 	public int getSectionForPosition(int pos) {
 
-		// A position strictly between two section starts returns the earlier one, e.g. pos 1 with
+		// A position from a section start up to the next start returns that section, e.g. pos 1 with
 		// starts [0,2,3] gives 0. Any other position returns the last index, or 0 when there are
 		// no sections.
 		for (int i = 0; i < sectionPos.length - 1; i++)
 		{
-			if (pos > sectionPos[i] && pos < sectionPos[i+1])
+			if (pos >= sectionPos[i] && pos < sectionPos[i+1])
 				return i;
 		}
 		return Math.max(0, sectionPos.length - 1);
