@@ -372,7 +372,9 @@ public class MessageBoardActivity extends SlidingMenuActivity {
 		@Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         	LogHelper.debug(TAG, "onReceivedError(), request: " + request);
-        	view.loadData("<html><head></head><body><h1>Could not load messages</h1></body></html", "text/html", "UTF-8");
+        	if(request.isForMainFrame()){
+        		view.loadData("<html><head></head><body><h1>Could not load messages</h1></body></html", "text/html", "UTF-8");
+        	}
         	super.onReceivedError(view, request, error);
         }
         
