@@ -263,7 +263,7 @@ public class ConferenceReport extends SlidingMenuActivity {
 		}
 
 		// create post request
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 
 		// add body to the request
 		RequestParams params = new RequestParams();
@@ -317,7 +317,7 @@ public class ConferenceReport extends SlidingMenuActivity {
 				LogHelper.debug(TAG, "Response: " + (responseBody == null ? "" : new String(responseBody)));
 
 				// error handling
-				if (statusCode == 400) {
+				if (statusCode == 400 && responseBody != null) {
 					try {
 						// a JSON body means the server rejected the email address
 						new JSONObject(
@@ -326,6 +326,8 @@ public class ConferenceReport extends SlidingMenuActivity {
 						alert_error.show();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast alert_error = Toast.makeText(ConferenceReport.this, getString(R.string.send_conference_report_unsuccessful), Toast.LENGTH_SHORT);
+						alert_error.show();
 					}
 				} else {
 					Toast alert_error = Toast.makeText(ConferenceReport.this, getString(R.string.send_conference_report_unsuccessful), Toast.LENGTH_SHORT);
