@@ -294,6 +294,8 @@ public class ConferenceReportFragment extends DialogFragment {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// show the report directly when the file cannot be written
+			webview.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
 		}
 
 	}
