@@ -76,6 +76,8 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 		this.roomId = p.roomId;
 		this.time = p.time;
 		this.type = p.type;
+		this.eInfo = p.eInfo;
+		this.pdfUrl = p.pdfUrl;
 		
 		// Integers
 		this.schemeDetail = p.schemeDetail;
@@ -1592,11 +1594,13 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 	}
 
 	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
 	public int compare(PdfObject obj1, PdfObject obj2) {
-		if (obj1.getAuthorLastFirst().equals(obj2.getAuthorLastFirst()))
-			return 0;
-		else 
-			return -1;
+		return obj1.getAuthorLastFirst().compareTo(obj2.getAuthorLastFirst());
 	}
 	
 	@Override
