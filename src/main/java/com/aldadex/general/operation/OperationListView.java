@@ -329,11 +329,11 @@ public class OperationListView extends SlidingMenuActivity {
 
         // Runs off the UI thread. It always removes this configuration's reminders first and only
         // adds new ones when reminders are on, so turning them off clears them and turning them on
-        // never duplicates them. The operation date is read when the task runs, not when it is
+        // never duplicates them. The operation date is read on the UI thread when the task is
         // queued.
+        final DateTime operationDate = new DateTime(getOperationDate());
         AsyncTask.execute(new Runnable() {
             public void run() {
-                DateTime operationDate = new DateTime(getOperationDate());
                 PatientHelper.removeReminders(OperationListView.this.appState, oc);
 
                 if (useReminders) {
@@ -445,6 +445,7 @@ public class OperationListView extends SlidingMenuActivity {
                 }
 
                 holder.title.setText(title);
+                holder.title.setTextColor(getResources().getColor(R.color.cellLabelMain));
                 holder.title.setPadding(0, 0, 0, appState.getDip(10));
                 holder.subTitle.setVisibility(View.GONE);
                 // Views are recycled between the date row, the add row and operation rows, so
@@ -585,15 +586,15 @@ public class OperationListView extends SlidingMenuActivity {
                     }
                 } else {
                     if (operation.getYearPlus() > 0) {
-                        holder.date.setText("+" + operation.getYearPlus() + " år");
+                        holder.date.append("+" + operation.getYearPlus() + " år");
                     }
 
                     if (operation.getMonthPlus() > 0) {
-                        holder.date.setText("+" + operation.getMonthPlus() + " månader");
+                        holder.date.append((holder.date.length() > 0 ? " " : "") + "+" + operation.getMonthPlus() + " månader");
                     }
 
                     if (operation.getDayPlus() > 0) {
-                        holder.date.setText("+" + operation.getDayPlus() + (operation.getDayPlus() == 1 ? " dag" : " dagar"));
+                        holder.date.append((holder.date.length() > 0 ? " " : "") + "+" + operation.getDayPlus() + (operation.getDayPlus() == 1 ? " dag" : " dagar"));
                     }
                 }
 
@@ -680,7 +681,7 @@ public class OperationListView extends SlidingMenuActivity {
                 holder = (HeaderViewHolder) cell.getTag();
             }
 
-            if (position < headerCells.size() && headerCells.get(position) == HEADER_DATE) {
+            if (position < headerCells.size() && (headerCells.get(position) == HEADER_DATE || headerCells.get(position) == HEADER_REMINDER)) {
                 holder.text.setText("Din operation");
             } else if (position < headerCells.size() && headerCells.get(position) == HEADER_TRAINING_CALENDAR) {
                 holder.text.setText("Träningskalender");
