@@ -307,6 +307,9 @@ public class OperationEditActivity extends SlidingMenuActivity
                 if (repeatId == -1)
                 {
                     Toast.makeText(this, "Var god välj ett upprepningsintervall.", Toast.LENGTH_SHORT).show();
+                    activity.setDayPlus(oldDayPlus);
+                    activity.setMonthPlus(oldMonthPlus);
+                    activity.setYearPlus(oldYearPlus);
 
                     return true;
                 } 
@@ -355,6 +358,9 @@ public class OperationEditActivity extends SlidingMenuActivity
                 if (end.hour < start.hour)
                 {
                     Toast.makeText(this, "Sluttid måste vara efter starttid.", Toast.LENGTH_SHORT).show();
+                    activity.setDayPlus(oldDayPlus);
+                    activity.setMonthPlus(oldMonthPlus);
+                    activity.setYearPlus(oldYearPlus);
                     return true;                
                 }
                 
