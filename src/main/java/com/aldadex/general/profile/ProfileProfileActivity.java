@@ -259,6 +259,12 @@ public class ProfileProfileActivity extends SlidingMenuActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.getLooper().quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Same return-from-background check as ProfileLoginActivity: a pause longer than the
