@@ -55,7 +55,7 @@ public class ProjectsSlideView extends Fragment {
 
         // Each page's type comes from pages, so adapter positions map to PAGE_ constants through
         // that list.
-        mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 
         mPager.setAdapter(mPagerAdapter);
         LogHelper.debug(TAG, "mPager: " + mPager);
