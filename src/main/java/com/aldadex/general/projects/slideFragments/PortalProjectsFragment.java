@@ -36,6 +36,7 @@ import com.aldadex.general.threads.DownloadJob;
 import com.aldadex.general.zipper.Decompress;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
@@ -53,6 +54,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.apache.commons.codec.binary.Hex;
@@ -72,6 +74,7 @@ public class PortalProjectsFragment extends Fragment implements
 	private boolean mIsDownloadedView;
 
 	private AsyncHttpClient mClient;
+	private HashMap<String, RequestHandle> mDownloadHandles = new HashMap<String, RequestHandle>();
 	private boolean mIsInEditMode;
 	private Global appState;
 	private AlertDialog dialog;
@@ -211,7 +214,9 @@ public class PortalProjectsFragment extends Fragment implements
 		
 		LogHelper.debug(TAG, "zipFileSize: " + proj.getZipFileSize() + ", free space: " + appState.getFreeAppSpace());
 
-		if (proj.getZipFileSize() * 3 > appState.getFreeAppSpace()) {
+		if (!mIsInEditMode
+				&& !appState.getDownloadedProjectsList(appState.getProjectName()).contains(proj)
+				&& proj.getZipFileSize() * 3 > appState.getFreeAppSpace()) {
 			Toast.makeText(getActivity(),
 					R.string.not_enough_available_space, Toast.LENGTH_LONG)
 					.show();
@@ -231,7 +236,10 @@ public class PortalProjectsFragment extends Fragment implements
 				openProject(proj);
 			} else if (mAdapter.getActiveDownloads().containsKey(
 					proj.getName())) {
-				mClient.cancelAllRequests(true);
+				RequestHandle handle = mDownloadHandles.remove(proj.getName());
+				if (handle != null) {
+					handle.cancel(true);
+				}
 				mAdapter.removeActiveDownload(proj.getName());
 			} else {
 
@@ -349,7 +357,7 @@ public class PortalProjectsFragment extends Fragment implements
 
 		LogHelper.debug(TAG, "Download zipFile: " + zipUrl);
 
-		mClient.get(zipUrl, new AsyncHttpResponseHandler() {
+		RequestHandle handle = mClient.get(zipUrl, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
@@ -471,8 +479,11 @@ public class PortalProjectsFragment extends Fragment implements
 					// Write to the created empty file
 					OutputStream os = appState.getRootFileOutputStream(""
 							+ proj.getName() + ".zip");
-					os.write(binaryData);
-					os.close();
+					try {
+						os.write(binaryData);
+					} finally {
+						os.close();
+					}
 
 					// If last modified is not null
 					if (lastModified != null) {
@@ -553,6 +564,7 @@ public class PortalProjectsFragment extends Fragment implements
 
 			}
 		});
+		mDownloadHandles.put(proj.getName(), handle);
 
 		LogHelper.debug(TAG, "Download proj: " + proj.getTitle() + ", name: "
 				+ proj.getName());
@@ -720,6 +732,10 @@ public class PortalProjectsFragment extends Fragment implements
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(getActivity(),
+												R.string.could_not_login,
+												Toast.LENGTH_SHORT).show();
+										dialog.dismiss();
 									}
 								}
 							}
@@ -780,7 +796,7 @@ public class PortalProjectsFragment extends Fragment implements
 			@Override
 			public void run() {
 				// Give up the refresh if it is still running
-				if (mSwipeLayout.isRefreshing()) {
+				if (mSwipeLayout.isRefreshing() && getActivity() != null) {
 					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(getActivity() , "Kunde inte uppdatera", Toast.LENGTH_SHORT).show();
 				}
@@ -792,11 +808,15 @@ public class PortalProjectsFragment extends Fragment implements
 			public void onDownloaded() {
 				PlistHelper.parseFile("projects.plist", "projects.plist", appState
 						.getRootProjectName(), appState);
-				mList.clear();
-				mList = appState.getProjectsList();
-				mAdapter.setData(mList);
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						mList.clear();
+						mList = appState.getProjectsList();
+						mAdapter.setData(mList);
 						mAdapter.notifyDataSetChanged();
 						mSwipeLayout.setRefreshing(false);
 						mCallback.onProjectedDownloaded();
@@ -808,7 +828,11 @@ public class PortalProjectsFragment extends Fragment implements
 
 			@Override
 			public void onDownloadFailed() {
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						mSwipeLayout.setRefreshing(false);
 						Toast.makeText(getActivity(), getString(R.string.updating_failed), Toast.LENGTH_SHORT).show();
@@ -819,7 +843,11 @@ public class PortalProjectsFragment extends Fragment implements
 
 			@Override
 			public void onAlreadyLatestVersion() {
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						// The stored file may be newer than the list shown: the update at start stores and parses it
 						reloadData();
