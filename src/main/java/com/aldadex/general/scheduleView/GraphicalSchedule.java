@@ -349,8 +349,8 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
                     public int compare(PdfObject arg0, PdfObject arg1) {
                         // Rooms missing from the configured list rank as 10000000, so they sort
                         // after every listed room. Both ranks stay between 0 and 10000000, so the
-                        // subtraction cannot overflow. Collections.sort is stable, so unlisted
-                        // rooms keep their incoming order among themselves.
+                        // subtraction cannot overflow. Unlisted rooms are ordered by room name
+                        // among themselves, so each one stays together.
                         int first = rooms.indexOf(arg0.getRoom());
                         int second = rooms.indexOf(arg1.getRoom());
                         if (first < 0) {
@@ -358,6 +358,11 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
                         }
                         if (second < 0) {
                             second = 10000000;
+                        }
+                        if (first == 10000000 && second == 10000000) {
+                            String a = arg0.getRoomName() == null ? "" : arg0.getRoomName();
+                            String b = arg1.getRoomName() == null ? "" : arg1.getRoomName();
+                            return a.compareTo(b);
                         }
                         return first - second;
                     }
