@@ -231,7 +231,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements OnSc
 							+ ", start.getYear(): " + start2.getYear()
 							+ ", today.getDayOfYear(): " + today.getDayOfYear()
 							+ ", start.plusDays("+i+").getDayOfYear(): " + start2.plusDays(i).getDayOfYear());
-					if (today.getYear() == start2.getYear() && today.getDayOfYear() == start2.plusDays(i).getDayOfYear()) {
+					if (today.getYear() == start2.plusDays(i).getYear() && today.getDayOfYear() == start2.plusDays(i).getDayOfYear()) {
 						currentDay = i;
 						break;
 					}
@@ -286,6 +286,8 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements OnSc
                     // Order by position in the room list; rooms not in the list go last
                     int firstIndex = rooms.indexOf(o1.getRoom()) < 0 ? 10000000 : rooms.indexOf(o1.getRoom());
                     int secondIndex = rooms.indexOf(o2.getRoom()) < 0 ? 10000000 : rooms.indexOf(o2.getRoom());
+                    if (firstIndex == secondIndex)
+                        return String.valueOf(o1.getRoomName()).compareTo(String.valueOf(o2.getRoomName()));
                     return firstIndex - secondIndex;
                 }
             });
@@ -867,12 +869,12 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements OnSc
 		int heightPx = getDip((int) (60 * eventZoom));
 
 		// When the schedule is narrower than the screen minus the room column, the lines are
-		// stretched to that width. If the hour span in pixels is also shorter, endHour is raised
-		// to cover it: with 300 px per hour and 1000 px available, 8 to 10 (600 px) becomes 8 to
-		// 12.
+		// stretched to that width. If the hour span in pixels is shorter than the visible height,
+		// endHour is raised to cover it: with 300 px per hour and 1000 px available, 8 to 10
+		// (600 px) becomes 8 to 12.
+		if ((endHour - startHour) * heightPx < h2)
+			endHour = startHour + h2 / heightPx + 1;
 		if (w3 > w){
-			if ((endHour - startHour) * heightPx < w3)
-				endHour = startHour + w3 / heightPx + 1;
 			w = w3;
 		}
 
