@@ -243,7 +243,9 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 
 		// INVISIBLE, unlike GONE, keeps the button's space in the bar. The button shows only when
 		// the feature is on and the PDF is on disk.
-		if(appState.getSL(appState.getProjectName()).isUseProgramme() && overviewFile.exists())
+		if(listType == ListType.SCHEDULE_FAVORITES)
+			pdfOverviewButton.setVisibility(View.GONE);
+		else if(appState.getSL(appState.getProjectName()).isUseProgramme() && overviewFile.exists())
 			pdfOverviewButton.setVisibility(ImageButton.VISIBLE);
 		else
 			pdfOverviewButton.setVisibility(ImageButton.INVISIBLE);
@@ -374,7 +376,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
         // result from onCreate.
         overviewFile = new File(appState.getStoragePath(), "programme.pdf");
         
-		if(appState.getSL(appState.getProjectName()).isUseProgramme() && overviewFile.exists())
+		if(!isSearching && this.listType != ListType.SCHEDULE_FAVORITES && appState.getSL(appState.getProjectName()).isUseProgramme() && overviewFile.exists())
 			menu.findItem(R.id.action_programme).setVisible(true);			
 		else
 			menu.findItem(R.id.action_programme).setVisible(false);
