@@ -146,7 +146,7 @@ public class ProgramListFragment extends Fragment {
 					// For day view in Program
 				} else if (pdf.getSchemeDetail() == mDay && pdf.isSchemeApproved()) {
 					// For day view in Discover with filter room
-					if (mFilterRoomId.length() > 0) {
+					if (mFilterRoomId != null && mFilterRoomId.length() > 0) {
 						if (pdf.getRoomId().equals(mFilterRoomId))
 							mList.add(pdf);
 						// For day view in Discover or Program
@@ -478,6 +478,7 @@ public class ProgramListFragment extends Fragment {
 								holder.colorLayout.setAlpha((float) 0.2);
 							}
 						} else {
+							holder.colorLayout.setBackgroundColor(currentCatId);
 							if (sdk >= 11) {
 								holder.colorLayout.setAlpha((float) 0.2);
 							}
