@@ -250,7 +250,7 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable{
 			DateTime startDT = new DateTime(start.getTime());
 			for(int i=0; i<mNbrOfDays; i++){
 				LogHelper.debug(TAG, "today.getYear(): " + todayDT.getYear() + ", start.getYear(): " + startDT.getYear() + ", today.getDayOfYear(): " + todayDT.getDayOfYear() + ", start.plusDays(" + i + ").getDayOfYear(): " + startDT.plusDays(i).getDayOfYear());
-				if(todayDT.getYear() == startDT.getYear() && todayDT.getDayOfYear() == startDT.plusDays(i).getDayOfYear()){
+				if(todayDT.getYear() == startDT.plusDays(i).getYear() && todayDT.getDayOfYear() == startDT.plusDays(i).getDayOfYear()){
 					mViewPager.setCurrentItem(i, true);
 					dayScrollTo = i;
 					timeScrollTo = todayDT;
@@ -274,8 +274,9 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable{
 		Global appState = (Global) getApplicationContext();
 		// Splash or background refresh only happens when more than getSplashTime has passed since
 		// the last onPause.
-		if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash){
-			shouldShowSplash = true;
+		boolean showSplash = shouldShowSplash;
+		shouldShowSplash = true;
+		if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && showSplash){
 			if(appState.getSL(appState.getProjectName()).isUseSplash()){
 				Intent	intent = new Intent(this, SplashScreen.class);
 				intent.putExtra("", "");
@@ -335,7 +336,7 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable{
 			menu.findItem(R.id.action_graphical_schedule).setVisible(false);
 
 		mOverviewFile = new File(appState.getStoragePath(), "programme.pdf");
-		if(!appState.getSL(appState.getProjectName()).isUseProgramme() || !mOverviewFile.exists())
+		if(isSearching || listType == ListType.SCHEDULE_FAVORITES || !appState.getSL(appState.getProjectName()).isUseProgramme() || !mOverviewFile.exists())
 			menu.findItem(R.id.action_programme).setVisible(false);
 		else
 			menu.findItem(R.id.action_programme).setVisible(true);
