@@ -340,13 +340,15 @@ public class SlidingMenuActivity extends AppCompatActivity {
 		LogHelper.debug(getLocalClassName(), "onRequestPermissionsResult(), result: " + grantResults);
 
 		boolean allAllowed = true;
+		boolean dialogShown = false;
 		// Grant state is read again per permission rather than taken from grantResults.
 		for(String perm : permissions){
 			if(!hasPermission(perm)){
 				allAllowed = false;
 
 				// User denied and chose never to be asked again
-				if (!shouldShowRequestPermissionRationale(perm)) {
+				if (!shouldShowRequestPermissionRationale(perm) && !dialogShown) {
+					dialogShown = true;
 
 					String message = "";
 
@@ -507,6 +509,9 @@ public class SlidingMenuActivity extends AppCompatActivity {
 			// show the dialog for user to allow/dis-allow permission(s)
 			requestPermissions(askArr, permissionRequestCode);
 
+		}else if (prevAsk.isEmpty()) {
+			if (pc != null)
+				pc.permissionGranted();
 		}else{
 
 			LogHelper.debug(TAG, "Show snackbar");
