@@ -48,7 +48,7 @@ public class SplashScreen extends SlidingMenuActivity {
 	private SettingsList sl;
 	private Global appState;
 	private boolean first;
-	private boolean _active =  true;
+	private volatile boolean _active =  true;
     protected int _splashTime;
     private boolean proceed;
     private String dots = "";
@@ -303,6 +303,7 @@ public class SplashScreen extends SlidingMenuActivity {
 				tv.setBackgroundColor(getResources().getColor(R.color.transparent));
 				tv.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						_active = false;
 						openBrowser(sc.getLink());
 					}
 				});
@@ -348,7 +349,7 @@ public class SplashScreen extends SlidingMenuActivity {
 						iv.setScaleType(ScaleType.FIT_CENTER);
 					}
 					else if(sei.getContentMode().equalsIgnoreCase("ScaleToFill")) {
-						iv.setScaleType(ScaleType.CENTER_INSIDE);
+						iv.setScaleType(ScaleType.FIT_XY);
 					}
 					else if(sei.getContentMode().equalsIgnoreCase("ScaleAspectFill")) {
 						iv.setScaleType(ScaleType.CENTER_CROP);
