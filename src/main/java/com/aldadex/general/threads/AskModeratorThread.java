@@ -59,7 +59,7 @@ public class AskModeratorThread
 
 		LogHelper.debug( TAG, "Starting to send AskModerator()... Id: " + eventId + ", username: " + username + ", " + question );
 		LogHelper.debug( TAG, "Send AskModerator(), sl.isUseAtlasAskModerator(): " + sl.isUseAtlasAskModerator() );
-		AsyncHttpClient client = new AsyncHttpClient( true, 80, 443 );
+		AsyncHttpClient client = new AsyncHttpClient( false, 80, 443 );
 
 		String url = "https://www.conference-host.example/kas/askmoderatorupload";
 		// The Atlas endpoint puts the project's Atlas id in the path.
