@@ -15,6 +15,7 @@ import com.aldadex.general.plist.PlistHelper;
 import com.aldadex.general.zipper.Decompress;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,10 +145,12 @@ public class BackgroundThread extends Thread
 				if ( !file.exists() || lastModified > file.lastModified() )
 				{
 					LogHelper.debug( TAG, "Decompressing: " + filename );
+					InputStream fileInputStream = null;
+					DataOutputStream fileOutputStream = null;
 					try
 					{
-						InputStream fileInputStream = appState.getResources().openRawResource( currentIdentifier );
-						DataOutputStream fileOutputStream = new DataOutputStream( new BufferedOutputStream( new FileOutputStream( file ) ) );
+						fileInputStream = appState.getResources().openRawResource( currentIdentifier );
+						fileOutputStream = new DataOutputStream( new BufferedOutputStream( new FileOutputStream( file ) ) );
 
 						int read;
 						// until end of stream (-1), write from inputstream to outputstream
@@ -164,6 +167,9 @@ public class BackgroundThread extends Thread
 					} catch ( IOException ioex )
 					{
 						System.err.println( "Error Writing/Reading Streams." );
+						closeQuietly( fileInputStream );
+						closeQuietly( fileOutputStream );
+						file.delete();
 					}
 					String zipFilePath = appState.getStoragePath() + "/" + filename;
 					File zipFile = new File( zipFilePath );
@@ -252,6 +258,17 @@ public class BackgroundThread extends Thread
 		}
 	}
 
+	private static void closeQuietly( Closeable closeable )
+	{
+		if ( closeable == null ) return;
+		try
+		{
+			closeable.close();
+		} catch ( IOException e )
+		{
+		}
+	}
+
 	/**
 	 * If favorite files doesn't exist this method add these files to disk.
 	 * 
@@ -274,6 +291,7 @@ public class BackgroundThread extends Thread
 			} catch ( FileNotFoundException e1 )
 			{
 			}
+			closeQuietly( fis );
 			// A file counts as missing only when opening it throws FileNotFoundException. Errors
 			// while creating it are ignored.
 			if ( fis == null )
@@ -325,6 +343,7 @@ public class BackgroundThread extends Thread
 			} catch ( FileNotFoundException e1 )
 			{
 			}
+			closeQuietly( fis );
 			if ( fis == null )
 			{
 				try
