@@ -195,8 +195,8 @@ public class DownloadJob extends Job{
 								FileOutputStream outFilePointer = appState.getFileOutputStream(tempFileName, projectName);
 								ByteArrayInputStream inFilePointer = new ByteArrayInputStream(responseBody);
 
-								// A missing Content-Length yields 0, so any non-empty body fails
-								// the size check below.
+								// A missing Content-Length yields 0, and the size check below is
+								// then skipped.
 								long expectedFileSize = getContentLengthFromHeaders(headers);
 
 								byte[] buf = new byte[4096];
@@ -243,9 +243,9 @@ public class DownloadJob extends Job{
 									LogHelper.debug(TAG, "----Download MD5 Hash matches: " + MD5HashMatched);
 								}
 
-								// If any check fails, the temp file is left in place and no
-								// listener callback fires.
-								if (expectedFileSize == downloadedSize && SHA256HashMatched && MD5HashMatched) {
+								// If any check fails, the temp file is removed and the listener
+								// is told of the failure.
+								if ((expectedFileSize == 0 || expectedFileSize == downloadedSize) && SHA256HashMatched && MD5HashMatched) {
 									// If the rename fails, the bytes are copied over the target
 									// and the temp file is removed.
 									boolean fileRenamed = tempFile.renameTo(file);
@@ -277,6 +277,9 @@ public class DownloadJob extends Job{
 									}
 
 									if (mDownloadListener != null) mDownloadListener.onDownloaded();
+								} else {
+									tempFile.delete();
+									if (mDownloadListener != null) mDownloadListener.onDownloadFailed();
 								}
 
 							}
@@ -299,11 +302,12 @@ public class DownloadJob extends Job{
 					}
 				}
 
-				// Network and HTTP errors end here silently. onRun does not throw, so the queue
-				// treats the job as done.
+				// Network and HTTP errors end here and are reported to the listener. onRun does
+				// not throw, so the queue treats the job as done.
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
+					if (mDownloadListener != null) mDownloadListener.onDownloadFailed();
 				}
 			});
 		} else {
@@ -325,7 +329,7 @@ public class DownloadJob extends Job{
 	}
 	
 	/**
-	 * The header name must match case-sensitively, and the first match wins. Returns null when the
+	 * The header name matches case-insensitively, and the first match wins. Returns null when the
 	 * header is absent or headers is null.
 	 */
 	private static String getLastModifiedFromHeaders(Header[] headers) {
@@ -337,7 +341,7 @@ public class DownloadJob extends Job{
 
             Header header = headers[index];
 
-            if (header.getName().equals("Last-Modified")) {
+            if (header.getName().equalsIgnoreCase("Last-Modified")) {
                 return header.getValue();
             }
         }
@@ -358,7 +362,7 @@ public class DownloadJob extends Job{
 
             Header header = headers[index];
 
-            if (header.getName().equals("Content-Length")) {
+            if (header.getName().equalsIgnoreCase("Content-Length")) {
                 return Long.parseLong(header.getValue());
             }
         }
