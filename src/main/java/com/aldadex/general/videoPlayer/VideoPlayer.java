@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.aldadex.general.R;
@@ -132,6 +133,8 @@ public class VideoPlayer extends SlidingMenuActivity {
 					// opens the path in this process.
 					fos = this.openFileOutput("test.mp4",MODE_PRIVATE );
 					appState.copyFile(fis, fos);
+					fis.close();
+					fos.close();
 				}
 				File test = new File(this.getBaseContext().getFilesDir().getAbsolutePath(), "test.mp4");
 				// Resource IDs are never 0, so 0 means no raw resource matches the name.
@@ -173,6 +176,8 @@ public class VideoPlayer extends SlidingMenuActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				pb.setVisibility(View.GONE);
+				Toast.makeText(this, "The video could not be loaded.", Toast.LENGTH_LONG).show();
 			}
 		}
 		
