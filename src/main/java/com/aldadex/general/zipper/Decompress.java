@@ -74,11 +74,21 @@ public class Decompress extends Thread {
 				} else if (overwriteExisting || !out.exists()) {
 					out.getParentFile().mkdirs();
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(out));
-					int read;
-					while ((read = zin.read(buffer)) != -1) {
-						bos.write(buffer, 0, read);
+					try {
+						int read;
+						while ((read = zin.read(buffer)) != -1) {
+							bos.write(buffer, 0, read);
+						}
+						bos.close();
+					} catch (IOException e) {
+						try {
+							bos.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+						out.delete();
+						throw e;
 					}
-					bos.close();
 				}
 				zin.closeEntry();
 			}
