@@ -575,11 +575,7 @@ public class AuthorTableAdapter extends ArrayAdapter<NameObject> implements
         if (section >= sections.length) {
             return 1;
         }
-        String letter = sections[section];
-
-        // Returns the start stored for the section's key. When a key repeats, this is the start of
-        // its last section.
-        return azIndexer.get(letter);
+        return sectionPos[section];
     }
 
     @Override
