@@ -256,7 +256,11 @@ public static final String TAG ="ExhibitorGeneralFragment";
 		// permission. The number string already carries the "tel:" scheme.
 		Intent callIntent = new Intent(Intent.ACTION_DIAL);
 		callIntent.setData(Uri.parse(phoneNumber));
-		startActivity(callIntent);
+		try {
+			startActivity(callIntent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(getActivity(), R.string.es_could_not_make_the_call, Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	public void openBrowser(String url){
