@@ -255,6 +255,8 @@ public class MyEventListView extends SlidingMenuActivity {
             LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + cacheFile.getName());
             FileOutputStream fos = new FileOutputStream(destFile);
             appState.copyFile(fis, fos);
+            fis.close();
+            fos.close();
 
             LogHelper.debug(TAG, "cacheFile.exists(): " + destFile.exists());
 
