@@ -631,7 +631,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject>{
 			// sectionSize is the exclusive end of this section in flat positions.
 			int sectionSize = section.getNbrOfQuestions()+nbrCount;
 			// Only a position within [nbrCount, sectionSize) returns this section's form.
-			if(i <= position && position < sectionSize) {
+			if(nbrCount <= position && position < sectionSize) {
 				return (FormObject)formList.get(i).getForms().get(position-nbrCount);
 			}else {
 				nbrCount += section.getNbrOfQuestions();
@@ -653,7 +653,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject>{
 		for(int i = 0; i < formList.size() ;i++) {
 			FormSectionObject section = formList.get(i);
 			int sectionSize = section.getNbrOfQuestions()+nbrCount;
-			if(i <= position && position < sectionSize) {
+			if(nbrCount <= position && position < sectionSize) {
 				return formList.get(i).getTitle();
 			}else {
 				nbrCount += section.getNbrOfQuestions();
