@@ -194,6 +194,15 @@ public class AbstractTest {
 	}
 
 	@Test
+	public void abstractWithoutATitleIsListedUnderTheTitleSort() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		store(dir, R.raw.scheme, "scheme.plist", "<string>Knee arthroplasty outcomes</string>", "<string></string>");
+		((Global) RuntimeEnvironment.getApplication()).resetAllFields();
+		AbstractListView abstracts = ProgramTest.openFromTile("Abstracts", AbstractListView.class);
+		assertTrue(AppHost.texts(list(abstracts)).contains("Meniscus repair"));
+	}
+
+	@Test
 	public void documentsAreDownloadedOpenedSharedAndProtectedByPassword() throws Exception {
 		AbstractSlideView session = openFromProgram(1);
 		((ViewGroup) page(session, 0).findViewById(R.id.slide_general_events_layout)).getChildAt(1).performClick();

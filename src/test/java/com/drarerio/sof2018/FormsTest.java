@@ -44,7 +44,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +232,17 @@ public class FormsTest {
 		String json = awaitPost("FormRecieveAnswer", before).get("answers");
 		assertTrue(json, json.contains("\"surveyId\":8") && json.contains("{\"questionId\":81,\"answer\":\"Erik Lund\"}")
 				&& json.contains("{\"questionId\":82,\"answer\":\"Knee\"}") && json.contains("{\"questionId\":83,\"answer\":\"4\"}"));
+	}
+
+	@Test
+	public void quizAnswerTypedIsKeptWhenTheScreenResumes() throws Exception {
+		ConferenceHomeActivity home = AppHost.startUntil(ConferenceHomeActivity.class, 40000);
+		AppStartTest.tileWithText(home, "Quiz").performClick();
+		ActivityController<FormScrollViewActivity> quiz = Robolectric.buildActivity(FormScrollViewActivity.class,
+				AppHost.nextStarted(home, System.currentTimeMillis() + 5000)).setup();
+		input(quiz.get(), "81").setText("Erik Lund");
+		quiz.pause().resume();
+		assertEquals("Erik Lund", input(quiz.get(), "81").getText().toString());
 	}
 
 	@Test

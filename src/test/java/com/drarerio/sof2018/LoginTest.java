@@ -149,6 +149,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void clientLoginWhoseProjectDownloadFailsKeepsNoUser() throws Exception {
+		server.handler = r -> r.path().endsWith("sof2018_course.zip") ? StandInServer.Response.text(404, "text/plain", "") : server.answer(r);
+		LoginActivity login = startLogin();
+		((EditText) login.findViewById(R.id.login_username)).setText("anna");
+		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		login.findViewById(R.id.login_login_layout).performClick();
+
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		waitFor(() -> server.requests.stream().anyMatch(r -> r.path().endsWith("sof2018_course.zip"))
+				&& app.getSharedPreferencesRoot().getString("ACTIVE_APP_USER", "").isEmpty());
+	}
+
+	@Test
 	public void wrongPasswordAloneShowsTheError() throws Exception {
 		// settings asking for the password alone: the one field's text is sent as name and password
 		LoginActivity login = startLogin("<key>useSplash</key>\n\t\t<true/>", "<key>useSplash</key>\n\t\t<true/>\n\t\t<key>useOnlyPasswordInClient</key>\n\t\t<true/>");

@@ -224,9 +224,24 @@ public class PeopleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Maria Holm"));
+		// a code with no id after its prefix adds nobody
+		shadowOf(list).clickMenuItem(R.id.action_qr_scan);
+		scan = shadowOf(list).getNextStartedActivityForResult();
+		shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "AIM:x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		shadowOf(Looper.getMainLooper()).idle();
 		// My event's scans
 		Intent myScans = new Intent(list, AttendersListView.class).putExtra("listType", ListType.QR_SCANS).putExtra("Object", "qr_scans");
 		assertEquals(Arrays.asList("Anna Annasson", "Bo Bengtsson", "Maria Holm"), names(AppHost.start(myScans)));
+		// with external ids, the ticket code carries the attendee's external id
+		g.getSL().setUseExternalNameObjectId(true);
+		shadowOf(list).clickMenuItem(R.id.action_qr_scan);
+		scan = shadowOf(list).getNextStartedActivityForResult();
+		shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "AIM:RS1001:AIM").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Anna Berg"));
 	}
 
 	@Test

@@ -28,7 +28,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,6 +107,25 @@ public class ProjectUpdateTest {
 		assertFalse(new File(app.getStoragePath("sof2018"), "home_config.plist").exists());
 		assertTrue(titles(app).contains("Program"));
 		assertFalse(titles(app).contains("Program 2018"));
+	}
+
+	@Test
+	public void headerNamesSentInLowerCaseAreRead() throws Exception {
+		server.handler = r -> {
+			StandInServer.Response rsp = server.answer(r);
+			if (r.path().equals(PATH)) {
+				Map<String, String> lower = new LinkedHashMap<String, String>();
+				for (Map.Entry<String, String> h : rsp.headers.entrySet()) lower.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue());
+				rsp.headers.clear();
+				rsp.headers.putAll(lower);
+			}
+			return rsp;
+		};
+		AppHost.startUntil(ConferenceHomeActivity.class, 40000);
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		waitForJobs(app);
+
+		assertArrayEquals(changed, Files.readAllBytes(new File(app.getStoragePath("sof2018"), "home_config.plist").toPath()));
 	}
 
 	private static boolean served(String path) {
