@@ -360,9 +360,7 @@ public class GraphicalSchedule extends SlidingMenuActivity implements OnScrollLi
                             second = 10000000;
                         }
                         if (first == 10000000 && second == 10000000) {
-                            String a = arg0.getRoomName() == null ? "" : arg0.getRoomName();
-                            String b = arg1.getRoomName() == null ? "" : arg1.getRoomName();
-                            return a.compareTo(b);
+                            return arg0.getRoomName().compareTo(arg1.getRoomName());
                         }
                         return first - second;
                     }

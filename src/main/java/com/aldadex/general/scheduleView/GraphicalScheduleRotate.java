@@ -287,7 +287,7 @@ public class GraphicalScheduleRotate extends SlidingMenuActivity implements OnSc
                     int firstIndex = rooms.indexOf(o1.getRoom()) < 0 ? 10000000 : rooms.indexOf(o1.getRoom());
                     int secondIndex = rooms.indexOf(o2.getRoom()) < 0 ? 10000000 : rooms.indexOf(o2.getRoom());
                     if (firstIndex == secondIndex)
-                        return String.valueOf(o1.getRoomName()).compareTo(String.valueOf(o2.getRoomName()));
+                        return o1.getRoomName().compareTo(o2.getRoomName());
                     return firstIndex - secondIndex;
                 }
             });
