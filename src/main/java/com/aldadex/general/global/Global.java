@@ -1870,20 +1870,7 @@ public class Global extends MultiDexApplication {
                 // forced at 100000 ms, a failed read at 115000 ms (a gap of 15000) is only logged.
                 // The timestamp is shared with getAbstractsList, so a forced download from either
                 // one holds back the other.
-                if (System.currentTimeMillis() - millisSincesLastForcedSchemeDownload > 20000) {
-                    if (sl.isUseAtlasSchedule()) {
-                        LogHelper.debug("Global", "--- Forcing download of scheme.json, corrupt");
-                        addDownloadJob("scheme.json", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
-                    }
-                    else {
-                        LogHelper.debug("Global", "--- Forcing download of scheme.plist, corrupt");
-                        addDownloadJob("scheme.plist", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
-                    }
-                    millisSincesLastForcedSchemeDownload = System.currentTimeMillis();
-                }
-                else {
-                    LogHelper.debug("Global", "--- scheme.plist was null but less than 20 seconds than download, not Forcing download of scheme.plist");
-                }
+                forceSchemeDownload();
             }
 
             ArrayList<PdfObject> list = new ArrayList<>();
@@ -1896,6 +1883,24 @@ public class Global extends MultiDexApplication {
                 }
             }
             return list;
+        }
+    }
+
+    /** Forces a new download of the schedule file (scheme.json or scheme.plist) after a failed read. */
+    private void forceSchemeDownload() {
+        if (System.currentTimeMillis() - millisSincesLastForcedSchemeDownload > 20000) {
+            if (sl.isUseAtlasSchedule()) {
+                LogHelper.debug("Global", "--- Forcing download of scheme.json, corrupt");
+                addDownloadJob("scheme.json", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
+            }
+            else {
+                LogHelper.debug("Global", "--- Forcing download of scheme.plist, corrupt");
+                addDownloadJob("scheme.plist", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
+            }
+            millisSincesLastForcedSchemeDownload = System.currentTimeMillis();
+        }
+        else {
+            LogHelper.debug("Global", "--- scheme.plist was null but less than 20 seconds than download, not Forcing download of scheme.plist");
         }
     }
 
@@ -1915,20 +1920,7 @@ public class Global extends MultiDexApplication {
             if (abstractIds == null) {
                 abstractIds = new HashSet<>();
 
-                if (System.currentTimeMillis() - millisSincesLastForcedSchemeDownload > 20000) {
-                    if (sl.isUseAtlasSchedule()) {
-                        LogHelper.debug("Global", "--- Forcing download of scheme.json, corrupt");
-                        addDownloadJob("scheme.json", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
-                    }
-                    else {
-                        LogHelper.debug("Global", "--- Forcing download of scheme.plist, corrupt");
-                        addDownloadJob("scheme.plist", getProjectName(), getAtlasId(), true, getAtlasId() != null, "", "", null);
-                    }
-                    millisSincesLastForcedSchemeDownload = System.currentTimeMillis();
-                }
-                else {
-                    LogHelper.debug("Global", "--- scheme.plist was null but less than 20 seconds than download, not Forcing download of scheme.plist");
-                }
+                forceSchemeDownload();
             }
             ArrayList<PdfObject> list = new ArrayList<>();
             for (int id : abstractIds) {
