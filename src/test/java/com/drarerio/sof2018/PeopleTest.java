@@ -36,6 +36,15 @@ public class PeopleTest {
 
 	/** Starts the app, taps the home tile and returns the screen it opens. */
 
+	/** Scans the code with the list's scan action: the scanner app's result is fed back. */
+	static void scan(Activity list, String code) {
+		shadowOf(list).clickMenuItem(R.id.action_qr_scan);
+		org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(list).getNextStartedActivityForResult();
+		shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static ViewGroup grid(Activity list) {
 		return (ViewGroup) list.findViewById(R.id.author_list_grid_view);
 	}
@@ -209,37 +218,21 @@ public class PeopleTest {
 		List<String> texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Anna Annasson"));
 		// another card is kept beside it; the first card scanned again is kept once
-		for (String card : new String[] { vcard.replace("Anna Annasson", "Bo Bengtsson"), vcard }) {
-			shadowOf(list).clickMenuItem(R.id.action_qr_scan);
-			scan = shadowOf(list).getNextStartedActivityForResult();
-			shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", card).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		for (String card : new String[] { vcard.replace("Anna Annasson", "Bo Bengtsson"), vcard })
+			scan(list, card);
 
 		// an attendee's ticket code (AIM:<id>:AIM) adds that attendee of qr_objects.plist
-		shadowOf(list).clickMenuItem(R.id.action_qr_scan);
-		scan = shadowOf(list).getNextStartedActivityForResult();
-		shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "AIM:3:AIM").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		shadowOf(Looper.getMainLooper()).idle();
+		scan(list, "AIM:3:AIM");
 		texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Maria Holm"));
 		// a code with no id after its prefix adds nobody
-		shadowOf(list).clickMenuItem(R.id.action_qr_scan);
-		scan = shadowOf(list).getNextStartedActivityForResult();
-		shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "AIM:x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		shadowOf(Looper.getMainLooper()).idle();
+		scan(list, "AIM:x");
 		// My event's scans
 		Intent myScans = new Intent(list, AttendersListView.class).putExtra("listType", ListType.QR_SCANS).putExtra("Object", "qr_scans");
 		assertEquals(Arrays.asList("Anna Annasson", "Bo Bengtsson", "Maria Holm"), names(AppHost.start(myScans)));
 		// with external ids, the ticket code carries the attendee's external id
 		g.getSL().setUseExternalNameObjectId(true);
-		shadowOf(list).clickMenuItem(R.id.action_qr_scan);
-		scan = shadowOf(list).getNextStartedActivityForResult();
-		shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "AIM:RS1001:AIM").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		shadowOf(Looper.getMainLooper()).idle();
+		scan(list, "AIM:RS1001:AIM");
 		texts = AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Anna Berg"));
 	}
