@@ -59,6 +59,18 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void scheduleFromTheAtlasWithAnEventWithoutATimeOpensSortedByTime() throws Exception {
+		java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "sof2018");
+		AbstractTest.store(dir, R.raw.settings, "settings.plist", "<key>useContactAuthor</key>", "<key>useAtlasSchedule</key>\n\t\t<true/>\n\t\t<key>useContactAuthor</key>",
+				"(<key>useFilter</key>\\s*)<true/>", "$1<false/>");
+		java.nio.file.Files.write(new java.io.File(dir, "scheme.json").toPath(), ("[{\"pdfId\":301,\"art_title\":\"Poster walk\",\"time\":\"\",\"scheme_detail\":2},"
+				+ "{\"pdfId\":302,\"art_title\":\"Closing lecture\",\"time\":\"15.00-16.00\",\"scheme_detail\":2}]").getBytes("UTF-8"));
+		((Global) org.robolectric.RuntimeEnvironment.getApplication()).resetAllFields();
+		ListView list = (ListView) openSchedule().findViewById(R.id.slide_abstract_list);
+		assertEquals(Arrays.asList("Poster walk", "Closing lecture"), titles(list));
+	}
+
+	@Test
 	public void speakerPageListsTheSpeakersEventsAndASessionItsTalks() throws Exception {
 		ScheduleListView schedule = openSchedule();
 		ListView list = (ListView) schedule.findViewById(R.id.slide_abstract_list);

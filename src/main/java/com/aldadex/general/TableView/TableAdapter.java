@@ -72,9 +72,9 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 				key = object.getTypeShort();
 				break;
 			case TIME:
-				// Expects a "-" in the time; the key is the text before it, e.g. "09:00-10:30"
-				// gives "09:00".
-				key = object.getTime().substring(0, object.getTime().indexOf("-"));
+				// The key is the text before the "-", e.g. "09:00-10:30" gives "09:00". A time
+				// without one, such as an empty time, is its own key.
+				key = object.getTime().contains("-") ? object.getTime().substring(0, object.getTime().indexOf("-")) : object.getTime();
 				break;
 			case AUTHOR_SCHEME:
 				if (object.getPeopleToShowInCellLastFirst().length() > 0)
