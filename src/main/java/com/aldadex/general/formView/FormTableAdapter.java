@@ -259,8 +259,8 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject>{
 			holder.highRating.setText(obj.getRatingHigh());
 			holder.noAnswer.setText(R.string.cant_answer); //Setting the "cant answer" - item
 
-			//Hides the no-answer button when getShowNoAnswer is set
-			if(obj.getShowNoAnswer()) {
+			//Hides the no-answer button unless getShowNoAnswer is set
+			if(!obj.getShowNoAnswer()) {
 				holder.noAnswer.setVisibility(View.GONE);
 				holder.noAnswerButton.setVisibility(View.GONE);
 			}else {
@@ -366,7 +366,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject>{
 
 			//Setting the text of the spinner
 			holder.spinner.setTag(position);
-			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_layout, obj.getChoices());
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_layout, new ArrayList<String>(obj.getChoices()));
 			holder.spinner.setAdapter(adapter);
 
 			//Answer changed in spinner
@@ -379,10 +379,12 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject>{
 					int index = (Integer) holder.spinner.getTag();
 					//The new Value									
 					String answer = holder.spinner.getSelectedItem().toString();
-					//Saving the answer
-					((FormObjectMultiple)getFormAtIndex(savedAnswersFormList, index)).setAnswer(answer);
-					appState.writeFormsToDisk(savedAnswersFormList, formAnswer);
-					savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
+					//Saving the answer; the fake-"Answer"-answer is not one
+					if(!answer.equals(Global.getContext().getString(R.string.answer))) {
+						((FormObjectMultiple)getFormAtIndex(savedAnswersFormList, index)).setAnswer(answer);
+						appState.writeFormsToDisk(savedAnswersFormList, formAnswer);
+						savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
+					}
 				}
 				public void onNothingSelected(AdapterView<?> arg0) {
 
@@ -396,7 +398,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject>{
 			if(index == -1) {
 
 				// No saved choice matched, for example an empty answer, so a placeholder is
-				// inserted at 0 and selected. The insert goes into the list backing this adapter.
+				// inserted at 0 and selected. The insert goes into this adapter's copy of the choices.
 				adapter.insert(Global.getContext().getString(R.string.answer), 0);	//Adds the fake-"Answer"-answer
 				index = 0;
 			}
