@@ -28,6 +28,7 @@ import com.aldadex.general.objects.NameHolder;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -230,6 +231,17 @@ public class Helper {
             oos.close();
         } finally {
             fos.close();
+        }
+    }
+
+    /** Closes c, if any, and only prints a failure to close. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

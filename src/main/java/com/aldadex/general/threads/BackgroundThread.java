@@ -15,7 +15,6 @@ import com.aldadex.general.plist.PlistHelper;
 import com.aldadex.general.zipper.Decompress;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -167,8 +166,8 @@ public class BackgroundThread extends Thread
 					} catch ( IOException ioex )
 					{
 						System.err.println( "Error Writing/Reading Streams." );
-						closeQuietly( fileInputStream );
-						closeQuietly( fileOutputStream );
+						Helper.closeQuietly( fileInputStream );
+						Helper.closeQuietly( fileOutputStream );
 						file.delete();
 					}
 					String zipFilePath = appState.getStoragePath() + "/" + filename;
@@ -258,17 +257,6 @@ public class BackgroundThread extends Thread
 		}
 	}
 
-	private static void closeQuietly( Closeable closeable )
-	{
-		if ( closeable == null ) return;
-		try
-		{
-			closeable.close();
-		} catch ( IOException e )
-		{
-		}
-	}
-
 	/**
 	 * If favorite files doesn't exist this method add these files to disk.
 	 * 
@@ -291,7 +279,7 @@ public class BackgroundThread extends Thread
 			} catch ( FileNotFoundException e1 )
 			{
 			}
-			closeQuietly( fis );
+			Helper.closeQuietly( fis );
 			// A file counts as missing only when opening it throws FileNotFoundException. Errors
 			// while creating it are ignored.
 			if ( fis == null )
@@ -343,7 +331,7 @@ public class BackgroundThread extends Thread
 			} catch ( FileNotFoundException e1 )
 			{
 			}
-			closeQuietly( fis );
+			Helper.closeQuietly( fis );
 			if ( fis == null )
 			{
 				try

@@ -49,7 +49,6 @@ import com.loopj.android.http.RequestHandle;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -447,8 +446,8 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 							e.printStackTrace();
 							shareItem.setVisible(false);
 						} finally {
-							closeQuietly(f);
-							closeQuietly(t);
+							Helper.closeQuietly(f);
+							Helper.closeQuietly(t);
 						}
 					}
 
@@ -476,21 +475,11 @@ public class DocumentsFragment extends Fragment implements ShareActionProvider.O
 				e.printStackTrace();
 				shareItem.setVisible(false);
 			} finally {
-				closeQuietly(f);
-				closeQuietly(t);
+				Helper.closeQuietly(f);
+				Helper.closeQuietly(t);
 			}
 		}
 		return shareIntent;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if(c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
