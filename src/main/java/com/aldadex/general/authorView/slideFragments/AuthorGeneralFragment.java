@@ -435,12 +435,10 @@ public class AuthorGeneralFragment extends Fragment {
             mapIcon = mapIcon.mutate();
             mapIcon.setColorFilter(noteColor, PorterDuff.Mode.SRC_ATOP);
 
-            moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable();
-            moderatorIcon = moderatorIcon.mutate();
+            moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable().mutate();
             moderatorIcon.setColorFilter(noteColor, PorterDuff.Mode.SRC_ATOP);
 
-            shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable();
-            shareIcon = shareIcon.mutate();
+            shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable().mutate();
             shareIcon.setColorFilter(noteColor, PorterDuff.Mode.SRC_ATOP);
         }
 
